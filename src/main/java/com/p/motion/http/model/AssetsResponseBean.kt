@@ -1,0 +1,10 @@
+package com.p.motion.http.model
+
+/**
+ * Gson fills fields by reflection, so next or previous can still be null.
+ */
+data class AssetsResponseBean(
+    val assets: List<Asset>,
+    val next: String,
+    val previous: String
+)

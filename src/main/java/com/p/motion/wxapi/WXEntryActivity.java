@@ -1,0 +1,74 @@
+package com.p.motion.wxapi;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.youth.banner.util.LogUtils;
+
+public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
+
+    private static final String TAG = "MicroMsg.SDKSample.WXPayEntryActivity";
+
+    private IWXAPI api;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LogUtils.d("jieguo ol");
+        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+        // The launch intent carries WeChat's reply. handleIntent parses it and calls onReq or
+        // onResp on this activity.
+        api.handleIntent(getIntent(), this);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // A reused instance gets the reply here. setIntent keeps getIntent in step with it.
+        setIntent(intent);
+        api.handleIntent(intent, this);
+    }
+
+    @Override
+    public void onReq(BaseReq req) {
+    }
+
+    @Override
+    public void onResp(BaseResp resp) {
+        // 0, -1 and -2 match the SDK's codes for success, common error and user cancel. Any other
+        // code shows nothing and leaves the activity open.
+        if (resp.errCode == 0) {
+            LogUtils.d("test支付成功的回调方法--onResp--");
+            new AlertDialog.Builder(this).setMessage("支付成功")
+                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                            // On success the activity stays open until the dialog is confirmed.
+                            finish();
+                        }
+                    }).setTitle("提示").create().show();
+        } else if (resp.errCode == -1) {
+            LogUtils.d("fail:-1 错误 可能的原因：签名错误、未注册APPID、项目设置APPID不正确、注册的APPID与设置的不匹配、其他异常等。");
+            new AlertDialog.Builder(this).setMessage("支付出错")
+                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                            finish();
+                        }
+                    }).setTitle("提示").create().show();
+            finish();
+        } else if (resp.errCode == -2) {
+            finish();
+        }
+    }
+}
