@@ -39,7 +39,7 @@ abstract class TitleBarFragment<A : AppActivity?> : AppFragment<A>(), TitleBarAc
             titleBar.setOnTitleBarListener(this)
         }
 
-        if (isStatusBarEnabled) {
+        if (isStatusBarEnabled()) {
             getStatusBarConfig().init()
 
             // 设置标题栏沉浸
@@ -52,7 +52,7 @@ abstract class TitleBarFragment<A : AppActivity?> : AppFragment<A>(), TitleBarAc
 
     override fun onResume() {
         super.onResume()
-        if (isStatusBarEnabled) {
+        if (isStatusBarEnabled()) {
             // Re-applied on every resume, so the config takes effect again when the fragment
             // returns.
             getStatusBarConfig().init()
@@ -75,7 +75,7 @@ abstract class TitleBarFragment<A : AppActivity?> : AppFragment<A>(), TitleBarAc
      */
     protected fun createStatusBarConfig(): ImmersionBar {
         return ImmersionBar.with(this)
-            .statusBarDarkFont(isStatusBarDarkFont) // 指定导航栏背景颜色
+            .statusBarDarkFont(isStatusBarDarkFont()) // 指定导航栏背景颜色
             .navigationBarColor(R.color.white) // 状态栏字体和导航栏内容自动变色
             .autoDarkModeEnable(true, 0.2f)
     }
@@ -83,18 +83,15 @@ abstract class TitleBarFragment<A : AppActivity?> : AppFragment<A>(), TitleBarAc
     /**
      * 是否使用沉浸式状态栏
      */
-    open val isStatusBarEnabled: Boolean
-        get() = false
+    open fun isStatusBarEnabled(): Boolean = false
 
     /**
      * 状态栏字体深色模式
+     *
+     * Throws if attachActivity is null, e.g. before attach.
      */
-    protected open val isStatusBarDarkFont: Boolean
-        /**
-         * Throws if attachActivity is null, e.g. before attach.
-         */
-        protected get() =// 返回真表示黑色字体
-            attachActivity!!.isStatusBarDarkFont()
+    protected open fun isStatusBarDarkFont(): Boolean =// 返回真表示黑色字体
+        attachActivity!!.isStatusBarDarkFont()
 
     /**
      * [TitleBarAction]

@@ -50,6 +50,7 @@ import retrofit2.http.POST
 import retrofit2.http.Part
 import retrofit2.http.Url
 
+@JvmSuppressWildcards
 interface SolnoNexApi {
     @POST("member/photo_list")
     fun photo_list(): Call<PhotoListBean>

@@ -1,5 +1,7 @@
 package com.p.motion.http.model
 
+import com.p.motion.http.api.WalletAssetsApi.Asset
+
 /**
  * Gson fills fields by reflection, so next or previous can still be null.
  */

@@ -1,5 +1,7 @@
 package com.p.motion.http.model
 
+import com.p.motion.http.api.WalletAssetsApi.DisplayData
+
 /**
  * Fee fields are basis points held as strings, so they must be parsed before arithmetic. For
  * example, "250" is 250 / 10000 = 2.5%. Equality compares every property, including the nested

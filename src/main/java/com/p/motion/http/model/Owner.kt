@@ -1,5 +1,7 @@
 package com.p.motion.http.model
 
+import com.p.motion.http.api.WalletAssetsApi.User
+
 /**
  * Data-class equality also compares the nested user through User's own equals.
  */

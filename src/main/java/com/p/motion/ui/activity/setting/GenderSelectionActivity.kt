@@ -91,7 +91,7 @@ class GenderSelectionActivity : AppActivity() {
     private fun postSex(sex: Int) {
         showDialog()
         val uid = MMKVUtils.getString("uid", "")
-        val dataMap: MutableMap<String, Any?> = HashMap()
+        val dataMap: MutableMap<String, Any> = HashMap()
         // A missing uid is sent as an empty member_id rather than null.
         dataMap["member_id"] = uid ?: ""
         dataMap["sex"] = sex

@@ -1,0 +1,14 @@
+package com.p.motion.bean
+
+/**
+ * Documents of one type (agreements, help entries); content is HTML.
+ */
+data class AboutUsBean2(
+    val code: Int,
+    val `data`: List<DataBean>?
+) {
+    data class DataBean(
+        val title: String?,
+        val content: String?
+    )
+}
