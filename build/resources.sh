@@ -12,8 +12,13 @@ for aar in "$target"/aar/*.aar; do
   name=$(basename "$aar" .aar)
   unzip -qo "$aar" -d "$aars/$name"
   for jar in "$aars/$name"/classes.jar "$aars/$name"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -d "$target/classes" -x 'META-INF/*' 'module-info.class'
+    [ -f "$jar" ] && unzip -qo "$jar" -d "$aars/$name/classes" -x 'META-INF/*' 'module-info.class'
   done
+  # Classes built against the support library are moved to AndroidX, as Android's build does.
+  if [ ! -d "$aars/$name/classes/android/support" ] && grep -rqs "android/support/" "$aars/$name/classes"; then
+    java -cp "$target/tools/*" build/Jetify.java "$aars/$name/classes"
+  fi
+  [ -d "$aars/$name/classes" ] && cp -r "$aars/$name/classes/." "$target/classes/"
   if [ -d "$aars/$name/res" ] && [ -n "$(ls -A "$aars/$name/res")" ]; then
     aapt2 compile --dir "$aars/$name/res" -o "$flat/$name.zip"
   fi

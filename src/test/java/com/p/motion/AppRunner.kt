@@ -6,30 +6,46 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import org.robolectric.RuntimeEnvironment
+import backend.Backend
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Runs the app as its launcher does: the launcher activity, then each activity it starts, until one stays. */
+/** Runs the app as its launcher does, against the backend stand-in (stubs/backend). */
 object AppRunner {
 
+    /** One backend for the whole run; the app reaches it through the motion.backend setting. */
+    val backend: Backend by lazy { Backend.start(0).also { System.setProperty("motion.backend", it.url()) } }
+
+    /** The launcher activity, then each activity it starts, until one stays. */
     fun launch(): Activity {
+        backend
         val context = RuntimeEnvironment.getApplication()
         var intent: Intent? = context.packageManager.getLaunchIntentForPackage(context.packageName)
         var activity: Activity? = null
         while (intent != null) {
-            val clazz = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-            activity = Robolectric.buildActivity(clazz, intent).setup().get()
+            activity = start(intent)
             intent = null
-            // Network answers come back on other threads; the clock moves on so timeouts fire too.
-            for (i in 0 until 40) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-                intent = shadowOf(activity).nextStartedActivity ?: continue.also { Thread.sleep(20) }
-                break
-            }
+            waitFor { shadowOf(activity).nextStartedActivity?.also { intent = it } != null }
         }
         return activity!!
+    }
+
+    fun start(intent: Intent): Activity {
+        backend
+        val clazz = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        return Robolectric.buildActivity(clazz, intent).setup().get()
+    }
+
+    /** Runs the main looper, and lets network answers come back, until [done] or about 5 s of app time. */
+    fun waitFor(done: () -> Boolean): Boolean {
+        for (i in 0 until 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (done()) return true
+            Thread.sleep(60)
+        }
+        return false
     }
 
     /** The texts a person sees in the view tree. */

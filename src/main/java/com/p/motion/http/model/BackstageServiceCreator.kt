@@ -61,7 +61,7 @@ object BackstageServiceCreator {
             // Headers are read from MMKV on every request, so a new token applies without
             // rebuilding the client.
             val newRequest: Request =
-                request.newBuilder().addHeader("token", MMKVUtils.getString("token", "").toString()).addHeader("member_id", MMKVUtils.getString("uid", "").toString()).addHeader("device_id", MMKVUtils.getString("device_id", "").toString())
+                request.newBuilder().addHeader("token", MMKVUtils.getString("token", "").toString()).addHeader("member_id", MMKVUtils.getString("uid", "").toString()).addHeader("device_id", MMKVUtils.getString("login_device_id", "").toString())
                     .build()
             val response = it.proceed(newRequest)
 
@@ -80,7 +80,8 @@ object BackstageServiceCreator {
         gson = GsonBuilder().setLenient().create()
     }
 
-    private val retrofit = Retrofit.Builder().baseUrl(BASE_URL)
+    // The system property motion.backend points the app at another server, e.g. the stand-in in stubs/backend.
+    private val retrofit = Retrofit.Builder().baseUrl(System.getProperty("motion.backend", BASE_URL))
         .addConverterFactory(GsonConverterFactory.create())
         .client(client).build()
 

@@ -60,7 +60,7 @@ class AboutUsActivity:AppActivity() {
     private fun sendDataUrl(num: Int){
         val paramsUrl = HashMap<String,Any>()
         paramsUrl["type"] = num
-        var call: Call<AboutUsBean2?> = BackstageServiceCreator.create(SolnoNexApi::class.java).aboutUs2(paramsUrl)
+        var call: Call<AboutUsBean2> = BackstageServiceCreator.create(SolnoNexApi::class.java).aboutUs2(paramsUrl)
         call.enqueue(object : Callback<AboutUsBean2?> {
             override fun onResponse(
                 call: Call<AboutUsBean2?>,
@@ -96,7 +96,7 @@ class AboutUsActivity:AppActivity() {
     private fun sendData(){
         val paramsAgreement = HashMap<String, Any>()
 
-        var call: Call<AboutUsBean1?> = BackstageServiceCreator.create(SolnoNexApi::class.java).aboutUs1(paramsAgreement)
+        var call: Call<AboutUsBean1> = BackstageServiceCreator.create(SolnoNexApi::class.java).aboutUs1(paramsAgreement)
         call.enqueue(object : Callback<AboutUsBean1?> {
             // On Android, Retrofit runs this callback on the main thread, so views can be set here
             // directly.

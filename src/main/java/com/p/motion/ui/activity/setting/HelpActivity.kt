@@ -51,7 +51,7 @@ class HelpActivity : AppActivity() {
 
     //网络请求数据-----------------------------------------------------------------------------------------
     private fun sendDataUrl() {
-        val dataMap: MutableMap<String, Any?> = HashMap()
+        val dataMap: MutableMap<String, Any> = HashMap()
         dataMap["type"] = 1
 
         BackstageServiceCreator.create(SolnoNexApi::class.java).aboutUs2(dataMap).enqueue(object :

@@ -132,7 +132,7 @@ class SettingsActivity : AppActivity(), SwitchButton.OnCheckedChangeListener {
             // Without a stored uid no request is sent, and the local setting stays as shown.
             if (userId.isNullOrEmpty()) return
 
-            val postData = HashMap<String, Any?>()
+            val postData = HashMap<String, Any>()
             postData["member_id"] = userId
 
             BackstageServiceCreator.create(SolnoNexApi::class.java)
@@ -177,7 +177,7 @@ class SettingsActivity : AppActivity(), SwitchButton.OnCheckedChangeListener {
             val userId = MMKVUtils.getString("uid", "")
             if (userId.isNullOrEmpty()) return
 
-            val postData = HashMap<String, Any?>()
+            val postData = HashMap<String, Any>()
             postData["member_id"] = userId
             // Sent as 1/0 to match how syncTrainPushFromServer reads it back.
             postData["enable"] = if (enable) 1 else 0

@@ -1,0 +1,233 @@
+package com.p.motion
+
+import android.app.Activity
+import android.content.Intent
+import android.widget.EditText
+import android.widget.TextView
+import com.p.motion.AppRunner.backend
+import com.p.motion.AppRunner.waitFor
+import com.p.motion.http.api.SolnoNexApi
+import com.p.motion.http.model.BackstageServiceCreator
+import com.p.motion.other.CrashHandler
+import com.p.motion.ui.activity.common.HomeActivity
+import com.p.motion.ui.activity.login.ForgetActivity
+import com.p.motion.ui.activity.login.LoginActivity
+import com.p.motion.ui.activity.login.RegisterActivity
+import com.p.motion.ui.activity.setting.GenderSelectionActivity
+import com.p.motion.ui.activity.setting.SettingsActivity
+import com.p.motion.utils.DeviceUtils
+import com.p.motion.utils.MMKVUtils
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class AccountTest {
+
+    private val context = RuntimeEnvironment.getApplication()
+
+    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+    /** A person's tap: a moment after the last one, so the screens' double-tap guard lets it through. */
+    private fun Activity.click(id: Int): Boolean {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600))
+        return findViewById<android.view.View>(id).performClick()
+    }
+
+    private fun Activity.next(): Intent? {
+        var next: Intent? = null
+        waitFor { shadowOf(this).nextStartedActivity?.also { next = it } != null }
+        return next
+    }
+
+    private fun toastShown(text: String) = waitFor { ShadowToast.getTextOfLatestToast() == text }
+
+    private fun loginScreen(): Activity {
+        MMKVUtils.putBoolean("isFirst", false)
+        return AppRunner.start(Intent(context, LoginActivity::class.java))
+    }
+
+    /** Asks for a code on the screen and types the code the backend "texted". */
+    private fun Activity.enterCode(phone: String, phoneId: Int) {
+        type(phoneId, phone)
+        ShadowToast.reset()
+        click(R.id.tv_send_code)
+        assertTrue(toastShown("发送成功"))
+        type(R.id.et_verification_code, backend.smsCode(phone))
+    }
+
+    private fun register(phone: String, password: String): Activity {
+        val screen = AppRunner.start(Intent(context, RegisterActivity::class.java))
+        screen.enterCode(phone, R.id.et_register_phone)
+        screen.type(R.id.et_register_pwd, password)
+        screen.type(R.id.et_register_again, password)
+        screen.findViewById<android.widget.CheckBox>(R.id.cb).isChecked = true
+        screen.click(R.id.btn_register)
+        return screen
+    }
+
+    private fun assertLoggedIn(screen: Activity, phone: String) {
+        assertEquals(HomeActivity::class.java.name, screen.next()?.component?.className)
+        assertEquals(phone, MMKVUtils.getString("phone", null))
+        assertFalse(MMKVUtils.getString("token", "").isNullOrEmpty())
+        assertFalse(MMKVUtils.getString("uid", "").isNullOrEmpty())
+    }
+
+    @Test
+    fun privacyPopupAcceptStoresFlagAndRunsInitPermissions() {
+        val login = AppRunner.launch()
+        val popup = ShadowDialog.getLatestDialog()
+        popup.findViewById<TextView>(R.id.btn_cancel).performClick()
+        assertFalse(MMKVUtils.getBoolean("isFirst", true))
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() is CrashHandler)
+        assertFalse(login.isFinishing)
+    }
+
+    @Test
+    fun privacyPopupRefuseClosesTheApp() {
+        val login = AppRunner.launch()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.btn_exit).performClick()
+        assertTrue(login.isFinishing)
+        assertTrue(MMKVUtils.getBoolean("isFirst", true))
+    }
+
+    @Test
+    fun smsCodeLoginStoresLoginAndOpensHome() {
+        register("13800000001", "secret1").next()
+        MMKVUtils.clearAll()
+        val login = loginScreen()
+        login.enterCode("13800000001", R.id.et_login_phone)
+        login.findViewById<android.widget.CheckBox>(R.id.cb).isChecked = true
+        login.click(R.id.btn_login)
+        assertLoggedIn(login, "13800000001")
+        assertEquals(DeviceUtils.getDeviceId(context), MMKVUtils.getString("login_device_id", null))
+    }
+
+    @Test
+    fun wrongCodeAndMissingFieldsAreRefused() {
+        val login = loginScreen()
+        login.findViewById<android.widget.CheckBox>(R.id.cb).isChecked = true
+        login.click(R.id.btn_login)
+        assertTrue(toastShown("请先获取验证码"))
+        login.enterCode("13800000002", R.id.et_login_phone)
+        login.type(R.id.et_verification_code, "000000".takeIf { it != backend.smsCode("13800000002") } ?: "111111")
+        login.click(R.id.btn_login)
+        assertTrue(waitFor { ShadowToast.getTextOfLatestToast() != "发送成功" })
+        assertEquals(null, shadowOf(login).nextStartedActivity)
+        login.click(R.id.tv_sms_login)
+        login.type(R.id.et_sms_phone, "13800000002")
+        login.click(R.id.btn_login)
+        assertTrue(toastShown("请输入密码"))
+    }
+
+    @Test
+    fun registerThenChooseGenderOpensHome() {
+        val screen = register("13800000003", "secret1")
+        assertEquals(GenderSelectionActivity::class.java.name, screen.next()?.component?.className)
+        val gender = AppRunner.start(Intent(context, GenderSelectionActivity::class.java))
+        gender.click(R.id.ll_woman)
+        gender.click(R.id.btn_confirm)
+        assertEquals(HomeActivity::class.java.name, gender.next()?.component?.className)
+        assertEquals("13800000003", MMKVUtils.getString("phone", null))
+    }
+
+    @Test
+    fun passwordLoginAndForgottenPassword() {
+        register("13800000004", "secret1").next()
+        val forget = AppRunner.start(Intent(context, ForgetActivity::class.java))
+        forget.enterCode("13800000004", R.id.et_register_phone)
+        forget.type(R.id.et_register_pwd, "secret2")
+        forget.type(R.id.et_register_again, "secret2")
+        forget.click(R.id.btn_register)
+        assertEquals(HomeActivity::class.java.name, forget.next()?.component?.className)
+        MMKVUtils.clearAll()
+        val login = loginScreen()
+        login.click(R.id.tv_sms_login)
+        login.type(R.id.et_sms_phone, "13800000004")
+        login.type(R.id.et_sms_code, "secret1")
+        login.findViewById<android.widget.CheckBox>(R.id.cb).isChecked = true
+        login.click(R.id.btn_login)
+        assertTrue(waitFor { ShadowToast.getTextOfLatestToast()?.isNotEmpty() == true })
+        assertEquals(null, shadowOf(login).nextStartedActivity)
+        login.type(R.id.et_sms_code, "secret2")
+        login.click(R.id.btn_login)
+        assertLoggedIn(login, "13800000004")
+    }
+
+    @Test
+    fun guestLoginOpensHome() {
+        val login = loginScreen()
+        login.click(R.id.tv_guest_login)
+        login.findViewById<android.widget.CheckBox>(R.id.cb).isChecked = true
+        login.click(R.id.btn_login)
+        assertLoggedIn(login, "")
+        assertTrue(MMKVUtils.getBoolean("is_guest", false))
+    }
+
+    @Test
+    fun loginFromAnotherDeviceKicksThisOneOut() {
+        register("13800000005", "secret1").next()
+        MMKVUtils.clearAll()
+        val login = loginScreen()
+        login.enterCode("13800000005", R.id.et_login_phone)
+        login.findViewById<android.widget.CheckBox>(R.id.cb).isChecked = true
+        login.click(R.id.btn_login)
+        assertLoggedIn(login, "13800000005")
+        val home = AppRunner.start(Intent(context, HomeActivity::class.java))
+        // The same member logs in on another phone.
+        OkHttpClient().newCall(Request.Builder().url(backend.url() + "member/sendsms")
+            .post(FormBody.Builder().add("phone", "13800000005").build()).build()).execute().use { answer ->
+            val vifity = com.google.gson.JsonParser.parseString(answer.body!!.string()).asJsonObject
+                .getAsJsonObject("data").get("vifity_code").asString
+            OkHttpClient().newCall(Request.Builder().url(backend.url() + "member/login").post(FormBody.Builder()
+                .add("phone", "13800000005").add("code", backend.smsCode("13800000005")).add("vifity_code", vifity)
+                .add("device_id", "other-phone").add("device_name", "other").build()).build()).execute().close()
+        }
+        val answer = BackstageServiceCreator.create(SolnoNexApi::class.java)
+            .myInfo(mapOf("member_id" to MMKVUtils.getString("uid", "")!!)).execute()
+        assertEquals(401, answer.body()!!.code)
+        assertEquals(LoginActivity::class.java.name, home.next()?.component?.className)
+        assertTrue(MMKVUtils.getString("token", "").isNullOrEmpty())
+    }
+
+    private fun loggedInSettings(phone: String): Activity {
+        register(phone, "secret1").next()
+        return AppRunner.start(Intent(context, SettingsActivity::class.java))
+    }
+
+    private fun assertLoggedOut(settings: Activity) {
+        assertEquals(LoginActivity::class.java.name, settings.next()?.component?.className)
+        assertTrue(MMKVUtils.getString("token", "").isNullOrEmpty())
+        assertTrue(MMKVUtils.getString("uid", "").isNullOrEmpty())
+    }
+
+    @Test
+    fun logoutClearsTheStoredLogin() {
+        val settings = loggedInSettings("13800000006")
+        settings.click(R.id.btn_logout)
+        assertLoggedOut(settings)
+    }
+
+    @Test
+    fun cancellingTheAccountAsksThenClearsTheStoredLogin() {
+        val settings = loggedInSettings("13800000007")
+        settings.click(R.id.sb_zhuxiao)
+        val confirm = ShadowDialog.getLatestDialog().window!!.decorView.findViewWithText("确定")
+        confirm.performClick()
+        assertEquals("7天内将注销成功", ShadowToast.getTextOfLatestToast())
+        assertLoggedOut(settings)
+    }
+
+    private fun android.view.View.findViewWithText(text: String): android.view.View =
+        ArrayList<android.view.View>().also { findViewsWithText(it, text, android.view.View.FIND_VIEWS_WITH_TEXT) }.first()
+}
