@@ -162,9 +162,10 @@ public class Backend {
     int need(Store.Member x) { for (Object t : (List<?>) seed.get("levels")) if (x.integral < n(t)) return n(t) - x.integral; return 0; }
     static int sum(List<Store.Log> ls) { int t = 0; for (Store.Log l : ls) t += l.time; return t; }
 
-    boolean smsOk(Req q) {
-        Store.Sms s = st.sms.get(q.s("vifity_code"));
-        return s != null && s.phone.equals(q.s("phone")) && s.code.equals(q.s("code"));
+    boolean smsOk(Req q) { return smsOk(q.s("vifity_code"), q.s("phone"), q.s("code")); }
+    boolean smsOk(String vifity, String phone, String code) {
+        Store.Sms s = st.sms.get(vifity);
+        return s != null && s.phone.equals(phone) && s.code.equals(code);
     }
     String pwdCheck(Req q) {
         if (q.s("password").isEmpty()) return "请输入密码";
@@ -313,10 +314,10 @@ public class Backend {
         });
         r("member/update_phone", (q, me) -> {
             if (me.phone.isEmpty() || !q.s("old_phone").equals(me.phone)) return no("原手机号不正确");
-            if (!q.s("old_code").equals(st.lastCode.get(me.phone))) return no("原手机号验证码错误");
+            if (!smsOk(q.s("old_vifity_code"), me.phone, q.s("old_code"))) return no("原手机号验证码错误");
             if (!q.s("phone").matches("1\\d{10}")) return no("新手机号格式不正确");
             if (st.byPhone(q.s("phone")) != null) return no("该手机号已注册");
-            if (!q.s("code").equals(st.lastCode.get(q.s("phone")))) return no("新手机号验证码错误");
+            if (!smsOk(q.s("vifity_code"), q.s("phone"), q.s("code"))) return no("新手机号验证码错误");
             me.phone = q.s("phone");
             return m("code", 200, "msg", "手机号修改成功，请重新登录");
         });

@@ -175,10 +175,10 @@ class FixPhoneNumActivity : AppActivity() {
                     if (response.code() == 200) {
 
                         if (num == 1) {
-                            old_vifity_code = response.body().toString()
+                            old_vifity_code = baseBean.data.vifity_code
                             time1?.start()
                         }else{
-                            vifity_code = response.body().toString()
+                            vifity_code = baseBean.data.vifity_code
                             time2?.start()
                         }
                         toast("发送成功")
