@@ -273,7 +273,7 @@ public class Backend {
         r("member/sendsms", (q, me) -> {
             if (!q.s("phone").matches("1\\d{10}")) return no("手机号格式不正确");
             Store.Sms s = new Store.Sms();
-            s.phone = q.s("phone"); s.code = String.format("%06d", rnd.nextInt(1000000));
+            s.phone = q.s("phone"); s.code = String.format("%04d", rnd.nextInt(10000));
             String id = UUID.randomUUID().toString();
             st.sms.put(id, s); st.lastCode.put(s.phone, s.code);
             System.out.println("SMS to " + s.phone + ": " + s.code);

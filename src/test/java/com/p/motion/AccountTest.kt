@@ -36,46 +36,6 @@ class AccountTest {
 
     private val context = RuntimeEnvironment.getApplication()
 
-    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-
-    /** A person's tap: a moment after the last one, so the screens' double-tap guard lets it through. */
-    private fun Activity.click(id: Int): Boolean {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600))
-        return findViewById<android.view.View>(id).performClick()
-    }
-
-    private fun Activity.next(): Intent? {
-        var next: Intent? = null
-        waitFor { shadowOf(this).nextStartedActivity?.also { next = it } != null }
-        return next
-    }
-
-    private fun toastShown(text: String) = waitFor { ShadowToast.getTextOfLatestToast() == text }
-
-    private fun loginScreen(): Activity {
-        MMKVUtils.putBoolean("isFirst", false)
-        return AppRunner.start(Intent(context, LoginActivity::class.java))
-    }
-
-    /** Asks for a code on the screen and types the code the backend "texted". */
-    private fun Activity.enterCode(phone: String, phoneId: Int) {
-        type(phoneId, phone)
-        ShadowToast.reset()
-        click(R.id.tv_send_code)
-        assertTrue(toastShown("发送成功"))
-        type(R.id.et_verification_code, backend.smsCode(phone))
-    }
-
-    private fun register(phone: String, password: String): Activity {
-        val screen = AppRunner.start(Intent(context, RegisterActivity::class.java))
-        screen.enterCode(phone, R.id.et_register_phone)
-        screen.type(R.id.et_register_pwd, password)
-        screen.type(R.id.et_register_again, password)
-        screen.findViewById<android.widget.CheckBox>(R.id.cb).isChecked = true
-        screen.click(R.id.btn_register)
-        return screen
-    }
-
     private fun assertLoggedIn(screen: Activity, phone: String) {
         assertEquals(HomeActivity::class.java.name, screen.next()?.component?.className)
         assertEquals(phone, MMKVUtils.getString("phone", null))
@@ -227,7 +187,4 @@ class AccountTest {
         assertEquals("7天内将注销成功", ShadowToast.getTextOfLatestToast())
         assertLoggedOut(settings)
     }
-
-    private fun android.view.View.findViewWithText(text: String): android.view.View =
-        ArrayList<android.view.View>().also { findViewsWithText(it, text, android.view.View.FIND_VIEWS_WITH_TEXT) }.first()
 }

@@ -16,7 +16,14 @@ import java.time.Duration
 object AppRunner {
 
     /** One backend for the whole run; the app reaches it through the motion.backend setting. */
-    val backend: Backend by lazy { Backend.start(0).also { System.setProperty("motion.backend", it.url()) } }
+    val backend: Backend by lazy {
+        // Retrofit answers on the main thread only where java.vm.name says Dalvik, as on a device.
+        val vm = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        Class.forName("retrofit2.Platform")
+        System.setProperty("java.vm.name", vm)
+        Backend.start(0).also { System.setProperty("motion.backend", it.url()) }
+    }
 
     /** The launcher activity, then each activity it starts, until one stays. */
     fun launch(): Activity {

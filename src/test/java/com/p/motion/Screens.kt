@@ -1,0 +1,64 @@
+package com.p.motion
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import com.p.motion.AppRunner.backend
+import com.p.motion.AppRunner.waitFor
+import com.p.motion.ui.activity.login.LoginActivity
+import com.p.motion.ui.activity.login.RegisterActivity
+import com.p.motion.utils.MMKVUtils
+import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** What a person does on the app's screens, for the tests. */
+private val context get() = RuntimeEnvironment.getApplication()
+
+fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+/** A person's tap: a moment after the last one, so the screens' double-tap guard lets it through. */
+fun Activity.click(id: Int): Boolean {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+    return findViewById<View>(id).performClick()
+}
+
+fun Activity.next(): Intent? {
+    var next: Intent? = null
+    waitFor { shadowOf(this).nextStartedActivity?.also { next = it } != null }
+    return next
+}
+
+fun toastShown(text: String) = waitFor { ShadowToast.getTextOfLatestToast() == text }
+
+fun loginScreen(): Activity {
+    MMKVUtils.putBoolean("isFirst", false)
+    return AppRunner.start(Intent(context, LoginActivity::class.java))
+}
+
+/** Asks for a code on the screen and types the code the backend "texted". */
+fun Activity.enterCode(phone: String, phoneId: Int, sendId: Int = R.id.tv_send_code, codeId: Int = R.id.et_verification_code) {
+    type(phoneId, phone)
+    ShadowToast.reset()
+    click(sendId)
+    assertTrue(toastShown("发送成功"))
+    type(codeId, backend.smsCode(phone))
+}
+
+fun register(phone: String, password: String): Activity {
+    val screen = AppRunner.start(Intent(context, RegisterActivity::class.java))
+    screen.enterCode(phone, R.id.et_register_phone)
+    screen.type(R.id.et_register_pwd, password)
+    screen.type(R.id.et_register_again, password)
+    screen.findViewById<CheckBox>(R.id.cb).isChecked = true
+    screen.click(R.id.btn_register)
+    return screen
+}
+
+fun View.findViewWithText(text: String): View =
+    ArrayList<View>().also { findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.first()

@@ -1,0 +1,142 @@
+package com.p.motion
+
+import android.app.Activity
+import android.app.NotificationManager
+import android.content.Intent
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.hjq.widget.layout.SettingBar
+import com.p.motion.AppRunner.waitFor
+import com.p.motion.ui.activity.common.FeedbackActivity
+import com.p.motion.ui.activity.setting.AboutUsActivity
+import com.p.motion.ui.activity.setting.ChangePasswordActivity
+import com.p.motion.ui.activity.setting.EditProfileActivity
+import com.p.motion.ui.activity.setting.FixPhoneNumActivity
+import com.p.motion.ui.activity.setting.HelpActivity
+import com.p.motion.ui.activity.setting.SettingsActivity
+import com.p.motion.ui.activity.setting.TextActivity
+import com.p.motion.utils.TrainPushReceiver
+import com.p.motion.utils.TrainPushUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsTest {
+
+    private val context = RuntimeEnvironment.getApplication()
+
+    private fun settings(phone: String): Activity {
+        register(phone, "secret1").next()
+        return AppRunner.start(Intent(context, SettingsActivity::class.java))
+    }
+
+    private fun <T : Activity> open(clazz: Class<T>) = AppRunner.start(Intent(context, clazz))
+
+    @Test
+    fun menuShowsTheMaskedPhoneAndOpensEachRow() {
+        val screen = settings("13800000101")
+        assertEquals("138*****101", screen.findViewById<SettingBar>(R.id.sb_setting_phone).rightText.toString())
+        mapOf(R.id.sb_infor to EditProfileActivity::class.java, R.id.sb_setting_phone to FixPhoneNumActivity::class.java,
+            R.id.sb_setting_password to ChangePasswordActivity::class.java, R.id.sb_setting_about to AboutUsActivity::class.java,
+            R.id.sb_feedback to FeedbackActivity::class.java, R.id.sb_setting_help to HelpActivity::class.java
+        ).forEach { (row, target) ->
+            screen.click(row)
+            assertEquals(target.name, screen.next()?.component?.className)
+        }
+    }
+
+    @Test
+    fun reminderSwitchedOnSchedulesTheAlarmWhoseNotificationOpensTheApp() {
+        val screen = settings("13800000102")
+        screen.click(R.id.sb_setting_switch)
+        assertTrue(TrainPushUtils.isEnable())
+        assertNotNull(shadowOf(context.getSystemService(android.app.AlarmManager::class.java)).peekNextScheduledAlarm())
+        TrainPushReceiver().onReceive(context, null)
+        val notification = shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals(MainActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component?.className)
+    }
+
+    @Test
+    fun reminderWithoutNotificationPermissionSavesNothing() {
+        val screen = settings("13800000103")
+        shadowOf(context.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+        screen.click(R.id.sb_setting_switch)
+        assertTrue(ShadowToast.showedToast(context.getString(R.string.train_push_need_notification)))
+        assertFalse(TrainPushUtils.isEnable())
+    }
+
+    @Test
+    fun changePasswordThenLogInWithTheNewOne() {
+        settings("13800000104")
+        val screen = open(ChangePasswordActivity::class.java)
+        screen.enterCode("13800000104", R.id.etPhone)
+        screen.type(R.id.et_register_pwd, "secret9")
+        screen.type(R.id.et_register_again, "secret9")
+        screen.click(R.id.tvBtn)
+        assertTrue(toastShown("修改密码成功"))
+        val login = loginScreen()
+        login.click(R.id.tv_sms_login)
+        login.type(R.id.et_sms_phone, "13800000104")
+        login.type(R.id.et_sms_code, "secret9")
+        login.findViewById<android.widget.CheckBox>(R.id.cb).isChecked = true
+        login.click(R.id.btn_login)
+        assertEquals(com.p.motion.ui.activity.common.HomeActivity::class.java.name, login.next()?.component?.className)
+    }
+
+    @Test
+    fun changePhoneNeedsBothCodes() {
+        settings("13800000105")
+        val screen = open(FixPhoneNumActivity::class.java)
+        screen.enterCode("13800000105", R.id.etPhone1, R.id.tv_send_code1, R.id.etCode1)
+        screen.enterCode("13800000106", R.id.etPhone2, R.id.tv_send_code2, R.id.etCode2)
+        screen.click(R.id.tvBtn)
+        assertTrue(waitFor { ShadowToast.getTextOfLatestToast() != "发送成功" })
+        assertEquals("手机号修改成功，请重新登录", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun manualUpdateCheckSaysUpToDate() {
+        val screen = settings("13800000107")
+        screen.click(R.id.sb_setting_update)
+        assertTrue(toastShown("当前已是最新版本"))
+    }
+
+    @Test
+    fun aboutUsShowsTheTextsAndOpensALegalText() {
+        settings("13800000108")
+        val screen = open(AboutUsActivity::class.java)
+        assertTrue(waitFor { screen.findViewById<SettingBar>(R.id.sbServiceWechat).rightText.isNotEmpty() })
+        screen.click(R.id.sbYinSi)
+        val text = screen.next()!!
+        assertEquals(TextActivity::class.java.name, text.component?.className)
+        val legal = AppRunner.start(text)
+        assertTrue(legal.findViewById<TextView>(R.id.tvContent).text.isNotEmpty())
+    }
+
+    @Test
+    fun helpListsTheQuestions() {
+        settings("13800000109")
+        val screen = open(HelpActivity::class.java)
+        assertTrue(waitFor { (screen.findViewById<RecyclerView>(R.id.rcv_help).adapter?.itemCount ?: 0) > 0 })
+    }
+
+    @Test
+    fun feedbackIsRefusedWhenEmptyAndSentWithText() {
+        settings("13800000110")
+        val screen = open(FeedbackActivity::class.java)
+        screen.click(R.id.tvBtn)
+        assertEquals("请输入您的反馈内容", ShadowToast.getTextOfLatestToast())
+        screen.findViewById<EditText>(R.id.et1).setText("训练结束后能否显示心率")
+        screen.click(R.id.tvBtn)
+        assertTrue(waitFor { screen.isFinishing })
+    }
+}
