@@ -66,6 +66,17 @@ public class Backend {
 
     public void stop() { server.stop(0); }
 
+    /** The publisher's side: a new app version is released, forced or not. */
+    @SuppressWarnings("unchecked")
+    public void release(int versionCode, boolean force) {
+        synchronized (st) {
+            Map<String, Object> v = (Map<String, Object>) seed.get("app_version");
+            v.put("versionCode", versionCode);
+            v.put("versionName", "1." + (versionCode - 1));
+            v.put("isForce", force);
+        }
+    }
+
     /** The last code "texted" to this phone, as the user would read it from the SMS. */
     public String smsCode(String phone) { synchronized (st) { return st.lastCode.get(phone); } }
 

@@ -3,6 +3,7 @@ package com.p.motion
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.Intent
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -138,5 +140,34 @@ class SettingsTest {
         screen.findViewById<EditText>(R.id.et1).setText("训练结束后能否显示心率")
         screen.click(R.id.tvBtn)
         assertTrue(waitFor { screen.isFinishing })
+    }
+
+    @Test
+    fun optionalUpdateDownloadsButRefusesAPackageNotSignedLikeTheApp() {
+        val screen = settings("13800000111")
+        AppRunner.backend.release(2, false)
+        try {
+            screen.click(R.id.sb_setting_update)
+            assertTrue(waitFor { ShadowDialog.getLatestDialog()?.isShowing == true })
+            val dialog = ShadowDialog.getLatestDialog().window!!.decorView
+            assertTrue(dialog.findViewById<View>(R.id.btn_update_later).isShown)
+            dialog.findViewById<View>(R.id.btn_update_now).performClick()
+            assertTrue(toastShown(context.getString(R.string.update_download_failed)))
+        } finally {
+            AppRunner.backend.release(1, false)
+        }
+    }
+
+    @Test
+    fun forcedUpdateBlocksTheStart() {
+        AppRunner.backend.release(2, true)
+        try {
+            val screen = AppRunner.launch()
+            assertEquals(com.p.motion.ui.activity.common.SplashActivity::class.java, screen.javaClass)
+            val dialog = ShadowDialog.getLatestDialog().window!!.decorView
+            assertFalse(dialog.findViewById<View>(R.id.btn_update_later).isShown)
+        } finally {
+            AppRunner.backend.release(1, false)
+        }
     }
 }
