@@ -77,6 +77,13 @@ class SettingsTest {
     }
 
     @Test
+    fun notificationRowSaysWhetherNotificationsAreOn() {
+        val screen = settings("13800000112")
+        screen.click(R.id.sb_notification)
+        assertEquals(context.getString(R.string.train_push_open_tip), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun changePasswordThenLogInWithTheNewOne() {
         settings("13800000104")
         val screen = open(ChangePasswordActivity::class.java)

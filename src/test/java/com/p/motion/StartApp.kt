@@ -2,6 +2,7 @@ package com.p.motion
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import com.p.motion.utils.MMKVUtils
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,6 +19,14 @@ class StartApp {
 
     @Test
     fun start() {
+        // -Dmotion.ads=on (README) sets the keys that turn PangleAdManager's ads on for this run.
+        if (System.getProperty("motion.ads") == "on") {
+            MMKVUtils.putBoolean("pangle_enable", true)
+            MMKVUtils.putString("pangle_app_id", "5000001")
+            MMKVUtils.putString("pangle_splash_code", "887000001")
+            MMKVUtils.putString("pangle_inter_code", "887000002")
+            MMKVUtils.putString("pangle_reward_code", "887000003")
+        }
         val activity = AppRunner.launch()
         val root = activity.window.decorView
         // The activity's window, then the windows of the dialogs and popups shown over it.
