@@ -166,6 +166,33 @@ class SettingsTest {
     }
 
     @Test
+    fun updateSignedLikeTheAppOpensTheInstaller() {
+        val screen = settings("13800000113")
+        // The host's part: the installed app and the downloaded package carry the same signature.
+        val packages = shadowOf(context.packageManager)
+        val signature = android.content.pm.Signature("0102030405")
+        packages.getInternalMutablePackageInfo(context.packageName).signatures = arrayOf(signature)
+        val apk = java.io.File(context.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), "solnonex_update.apk")
+        packages.setPackageArchiveInfo(apk.absolutePath, android.content.pm.PackageInfo().apply {
+            packageName = context.packageName
+            signatures = arrayOf(signature)
+        })
+        packages.setCanRequestPackageInstalls(true)
+        AppRunner.backend.release(2, false)
+        try {
+            screen.click(R.id.sb_setting_update)
+            assertTrue(waitFor { ShadowDialog.getLatestDialog()?.isShowing == true })
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_update_now).performClick()
+            val install = screen.next()!!
+            assertEquals(Intent.ACTION_VIEW, install.action)
+            assertEquals("application/vnd.android.package-archive", install.type)
+            assertTrue(apk.length() > 0)
+        } finally {
+            AppRunner.backend.release(1, false)
+        }
+    }
+
+    @Test
     fun forcedUpdateBlocksTheStart() {
         AppRunner.backend.release(2, true)
         try {
