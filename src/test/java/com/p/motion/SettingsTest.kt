@@ -139,11 +139,19 @@ class SettingsTest {
     }
 
     @Test
-    fun feedbackIsRefusedWhenEmptyAndSentWithText() {
+    fun feedbackIsRefusedWhenEmptyAndSentWithAScreenshot() {
         settings("13800000110")
         val screen = open(FeedbackActivity::class.java)
         screen.click(R.id.tvBtn)
         assertEquals("请输入您的反馈内容", ShadowToast.getTextOfLatestToast())
+        // The add cell opens PictureSelector's gallery; the person picks a screenshot there.
+        val grid = screen.findViewById<RecyclerView>(R.id.rv1)
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val shot = java.io.File(context.cacheDir, "shot.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        val picked = com.luck.picture.lib.entity.LocalMedia().apply { path = shot.path; realPath = shot.path }
+        com.luck.picture.lib.config.SelectorProviders.getInstance().selectorConfig.onResultCallListener.onResult(arrayListOf(picked))
+        assertTrue(waitFor { ShadowDialog.getLatestDialog()?.isShowing == false })
+        assertEquals(2, grid.adapter!!.itemCount)
         screen.findViewById<EditText>(R.id.et1).setText("训练结束后能否显示心率")
         screen.click(R.id.tvBtn)
         assertTrue(waitFor { screen.isFinishing })
