@@ -11,6 +11,7 @@ import com.player.core.VideoModel;
 import com.player.core.VideoPlayer;
 import com.player.util.Dispatcher;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -52,7 +53,7 @@ public class MultiVideoPlayer implements VideoPlayer {
         this.sources = sources;
         this.playlist = playlist;
         durations = computeDurations(playlist);
-        totalDuration = durations[durations.length - 1];
+        totalDuration = Arrays.stream(durations).sum();
         currentIndex = 0;
         VideoModel video = playlist.get(0);
         player.setDataSource(sources.get(video));

@@ -1,0 +1,6 @@
+package com.lorradex.callback;
+
+/** The next step of an action, called with its arguments (none, or the action's params). */
+public interface Callback2 {
+    void call(Object... args);
+}

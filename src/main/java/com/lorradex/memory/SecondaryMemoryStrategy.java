@@ -1,0 +1,13 @@
+package com.lorradex.memory;
+
+import com.lorradex.api.StrategyOption;
+import com.lorradex.sdk.SdkContext;
+
+import java.util.Queue;
+
+/** Second tier of the in-memory cache (its option: CacheSettings or DefaultOptions). */
+public class SecondaryMemoryStrategy extends MemoryCacheStrategy {
+    public SecondaryMemoryStrategy(StrategyOption option, Queue<String> queue, SdkContext context) {
+        super(option, queue, context);
+    }
+}

@@ -1,0 +1,5 @@
+package com.lorradex.provider;
+
+/** Gives the SDK the host's accounts. */
+public interface AccountProvider {
+}

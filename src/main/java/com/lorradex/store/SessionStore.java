@@ -1,0 +1,5 @@
+package com.lorradex.store;
+
+/** Where a session keeps its data. */
+public class SessionStore {
+}

@@ -1,0 +1,21 @@
+/* Stand-in for the Pangle (CSJ) ad SDK's MediationRewardManager (com.bytedance.sdk.openadsdk, not served):
+   the mediation facts of a loaded reward video ad. */
+package com.bytedance.sdk.openadsdk.mediation.manager;
+
+import java.util.List;
+
+public interface MediationRewardManager {
+    boolean isReady();
+
+    List<MediationAdLoadInfo> getAdLoadInfo();
+
+    List<MediationAdEcpmInfo> getMultiBiddingEcpm();
+
+    MediationAdEcpmInfo getBestEcpm();
+
+    List<MediationAdEcpmInfo> getCacheList();
+
+    MediationAdEcpmInfo getShowEcpm();
+
+    void destroy();
+}
