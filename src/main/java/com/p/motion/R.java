@@ -68,6 +68,8 @@ public final class R {
         public static final int common_text_color = 2131099786;
         public static final int common_text_hint_color = 2131099787;
         public static final int common_window_background_color = 2131099788;
+        public static final int green = 2131099848;
+        public static final int ic_title_text_color = 2131099849;
         public static final int purple_200 = 2131100534;
         public static final int purple_500 = 2131100535;
         public static final int purple_700 = 2131100536;

@@ -65,11 +65,7 @@ class AccountTest {
     fun smsCodeLoginStoresLoginAndOpensHome() {
         register("13800000001", "secret1").next()
         MMKVUtils.clearAll()
-        val login = loginScreen()
-        login.enterCode("13800000001", R.id.et_login_phone)
-        login.findViewById<android.widget.CheckBox>(R.id.cb).isChecked = true
-        login.click(R.id.btn_login)
-        assertLoggedIn(login, "13800000001")
+        assertLoggedIn(smsLogin("13800000001"), "13800000001")
         assertEquals(DeviceUtils.getDeviceId(context), MMKVUtils.getString("login_device_id", null))
     }
 
@@ -111,12 +107,7 @@ class AccountTest {
         forget.click(R.id.btn_register)
         assertEquals(HomeActivity::class.java.name, forget.next()?.component?.className)
         MMKVUtils.clearAll()
-        val login = loginScreen()
-        login.click(R.id.tv_sms_login)
-        login.type(R.id.et_sms_phone, "13800000004")
-        login.type(R.id.et_sms_code, "secret1")
-        login.findViewById<android.widget.CheckBox>(R.id.cb).isChecked = true
-        login.click(R.id.btn_login)
+        val login = passwordLogin("13800000004", "secret1")
         assertTrue(waitFor { ShadowToast.getTextOfLatestToast()?.isNotEmpty() == true })
         assertEquals(null, shadowOf(login).nextStartedActivity)
         login.type(R.id.et_sms_code, "secret2")
@@ -128,9 +119,7 @@ class AccountTest {
     fun guestLoginOpensHome() {
         val login = loginScreen()
         login.click(R.id.tv_guest_login)
-        login.findViewById<android.widget.CheckBox>(R.id.cb).isChecked = true
-        login.click(R.id.btn_login)
-        assertLoggedIn(login, "")
+        assertLoggedIn(login.logIn(), "")
         assertTrue(MMKVUtils.getBoolean("is_guest", false))
     }
 
@@ -138,11 +127,7 @@ class AccountTest {
     fun loginFromAnotherDeviceKicksThisOneOut() {
         register("13800000005", "secret1").next()
         MMKVUtils.clearAll()
-        val login = loginScreen()
-        login.enterCode("13800000005", R.id.et_login_phone)
-        login.findViewById<android.widget.CheckBox>(R.id.cb).isChecked = true
-        login.click(R.id.btn_login)
-        assertLoggedIn(login, "13800000005")
+        assertLoggedIn(smsLogin("13800000005"), "13800000005")
         val home = AppRunner.start(Intent(context, HomeActivity::class.java))
         // The same member logs in on another phone.
         OkHttpClient().newCall(Request.Builder().url(backend.url() + "member/sendsms")

@@ -62,3 +62,21 @@ fun register(phone: String, password: String): Activity {
 
 fun View.findViewWithText(text: String): View =
     ArrayList<View>().also { findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.first()
+
+/** The login screen after a tap on its login button, with the agreement ticked. */
+fun Activity.logIn(): Activity {
+    findViewById<CheckBox>(R.id.cb).isChecked = true
+    click(R.id.btn_login)
+    return this
+}
+
+/** Logs in with an SMS code on the login screen. */
+fun smsLogin(phone: String): Activity = loginScreen().apply { enterCode(phone, R.id.et_login_phone) }.logIn()
+
+/** Logs in with a password on the login screen's password tab. */
+fun passwordLogin(phone: String, password: String): Activity = loginScreen().apply {
+    click(R.id.tv_sms_login)
+    type(R.id.et_sms_phone, phone)
+    type(R.id.et_sms_code, password)
+}.logIn()
+

@@ -92,12 +92,7 @@ class SettingsTest {
         screen.type(R.id.et_register_again, "secret9")
         screen.click(R.id.tvBtn)
         assertTrue(toastShown("修改密码成功"))
-        val login = loginScreen()
-        login.click(R.id.tv_sms_login)
-        login.type(R.id.et_sms_phone, "13800000104")
-        login.type(R.id.et_sms_code, "secret9")
-        login.findViewById<android.widget.CheckBox>(R.id.cb).isChecked = true
-        login.click(R.id.btn_login)
+        val login = passwordLogin("13800000104", "secret9")
         assertEquals(com.p.motion.ui.activity.common.HomeActivity::class.java.name, login.next()?.component?.className)
     }
 

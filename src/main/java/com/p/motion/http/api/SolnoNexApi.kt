@@ -391,6 +391,13 @@ interface SolnoNexApi {
     fun get_lesson_log(@FieldMap param: Map<String, Any>): Call<GetLessonLog>
 
     /**
+     *     课程详情
+     */
+    @FormUrlEncoded
+    @POST("lesson/lesson_detail")
+    fun lessonLessonDetail(@FieldMap param: Map<String, Any>): Call<TrainDetailsBean>
+
+    /**
      *     首页banner
      */
     @FormUrlEncoded

@@ -14,5 +14,31 @@ data class HomePageData(
     val sign: Any,
     val time_count: Int,
     val watch_count: Int,
-    val all_count: Int
+    val all_count: Int,
+    val days_list: List<DaysList>?,
+    val is_vip: Int,
+    val nikename: String,
+    val week_finished: Int,
+    val week_all: Int,
+    val task_finished: Int,
+    val task_num: Int,
+    val need_tasks: Int,
+    val dou: Int,
+    val contiuous_num: Int,
+    val lesson_list: List<HomeLessonType>
+)
+
+/**
+ * A day with training, time in year-month-day form.
+ */
+data class DaysList(val time: String)
+
+/**
+ * A programme type with its level-1 lessons.
+ */
+data class HomeLessonType(
+    val id: Int,
+    val type_name: String,
+    val photo: String,
+    val lesson_list: List<HomeLessonListDatas>
 )

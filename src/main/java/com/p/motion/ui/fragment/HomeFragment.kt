@@ -223,11 +223,22 @@ class HomeFragment : TitleBarFragment<HomeActivity>(),
     }
 
     fun showOpenAd() {
-        PangleAdManager.showInterstitial(requireActivity(), object : PangleAdManager.InterstitialListener {})
+        PangleAdManager.showInterstitial(requireActivity(), object : PangleAdManager.InterstitialListener {
+            override fun onInterstitialShow() {}
+            override fun onInterstitialClose() {}
+            override fun onInterstitialError(message: String) {}
+        })
     }
 
     fun initAd() {
-        PangleAdManager.setRewardListener(object : PangleAdManager.RewardListener {})
+        PangleAdManager.setRewardListener(object : PangleAdManager.RewardListener {
+            override fun onRewardLoaded() {}
+            override fun onRewardVerify(rewardVerify: Boolean, amount: Int, name: String) {}
+            override fun onRewardShow() {}
+            // 关闭后预加载下一条
+            override fun onRewardClose() = PangleAdManager.loadReward(requireActivity(), MMKVUtils.getString("uid", "0"))
+            override fun onRewardError(message: String) {}
+        })
         PangleAdManager.loadReward(requireActivity(), MMKVUtils.getString("uid", "0"))
     }
 
@@ -301,7 +312,7 @@ class HomeFragment : TitleBarFragment<HomeActivity>(),
                 override fun onPageScrollStateChanged(state: Int) {}
             })
             it.setOnBannerListener { baen, i ->
-                LogUtil.e("点击的数据：$baen" + " 下标：" + i + " 学校ID：${adapter.getData(i).id}")
+                LogUtil.e("点击的数据：$baen" + " 下标：" + i + " 学校ID：${adapter.getData(i)?.id}")
                 ArticleListActivity.start(requireContext())
             }
             it.isAutoLoop(true)
@@ -606,7 +617,7 @@ class HomeFragment : TitleBarFragment<HomeActivity>(),
                         bean.data.let {
 
                             primaryTitleView?.text = it[0].type_name
-                            primaryContentView?.text = AppUtils.formatSecondsToMinutesAndSeconds(it[0].time)
+                            primaryContentView?.text = AppUtils.formatSecondsToMinutesAndSeconds(it[0].time.toLong())
                             programmeTypeId=it[0].type_id
                             GlideApp.with(requireContext()).load(it[0].photo).into(ilMemberView!!)
                         }

@@ -309,7 +309,7 @@ class TrainingDetailsActivity : AppActivity() {
             context.startActivity(intent)
         }
 
-        fun start(context: Context, typeId: Int, id : Int, level : MutableList<String>, title: String) {
+        fun start(context: Context, typeId: Int, id : Int, level : List<String>, title: String) {
             val intent = Intent(context, TrainingDetailsActivity::class.java)
             intent.putExtra("typeId", typeId)
             intent.putExtra("id", id)

@@ -53,7 +53,7 @@ class PrimaryPromoteAdapter(context: Context) :
                 titleView!!.text = item.title
             }
             if (contentView != null) {
-                contentView!!.text = AppUtils.formatSecondsToMinutesAndSeconds(item.time)
+                contentView!!.text = AppUtils.formatSecondsToMinutesAndSeconds(item.time.toLong())
             }
             // A positive today_use_count picks home_text_39 with color_FDA01C. Zero or less picks
             // home_text_15 with common_color_8f86ff.
