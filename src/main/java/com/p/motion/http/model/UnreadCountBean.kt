@@ -1,6 +1,6 @@
 package com.p.motion.http.model
 
 /**
- * Reply type of unreadCount, which nothing calls; it has no fields.
+ * Reply type of unreadCount; data holds "count", the member's unread messages.
  */
-class UnreadCountBean
+data class UnreadCountBean(val code: Int, val data: Map<String, Int>?)

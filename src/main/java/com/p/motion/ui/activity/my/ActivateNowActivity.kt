@@ -179,7 +179,7 @@ class ActivateNowActivity : AppActivity(),IWXAPIEventHandler {
 
     private fun queryVipListData() {
         val uid = MMKVUtils.getString("uid", "")
-        val requestBody: MutableMap<String, Any?> = HashMap()
+        val requestBody: MutableMap<String, Any> = HashMap()
         requestBody["member_id"] = uid ?: ""
         BackstageServiceCreator.create(SolnoNexApi::class.java).vipList(requestBody).enqueue(object :
             Callback<VipListBean> {
@@ -219,7 +219,7 @@ class ActivateNowActivity : AppActivity(),IWXAPIEventHandler {
      */
     private fun buyVip(id: Int) {
         val uid = MMKVUtils.getString("uid", "")
-        val requestBody: MutableMap<String, Any?> = HashMap()
+        val requestBody: MutableMap<String, Any> = HashMap()
         requestBody["member_id"] = uid ?: ""
         requestBody["id"] = id
         BackstageServiceCreator.create(SolnoNexApi::class.java).buyVip(requestBody).enqueue(object :
@@ -250,7 +250,7 @@ class ActivateNowActivity : AppActivity(),IWXAPIEventHandler {
         wxApi.registerApp(appId)
 
         val uid = MMKVUtils.getString("uid", "")
-        val requestBody: MutableMap<String, Any?> = HashMap()
+        val requestBody: MutableMap<String, Any> = HashMap()
         requestBody["member_id"] = uid ?: ""
         requestBody["id"] = id
         BackstageServiceCreator.create(SolnoNexApi::class.java).buyVip2(requestBody).enqueue(object :
@@ -443,7 +443,7 @@ class ActivateNowActivity : AppActivity(),IWXAPIEventHandler {
     private fun getBannerData() {
         // Clearing first means repeated calls replace the banner items instead of adding to them.
         bannerImageList.clear()
-        val requestBody: MutableMap<String, Any?> = HashMap()
+        val requestBody: MutableMap<String, Any> = HashMap()
         // Type 5 selects which banner set the server returns for this page.
         requestBody["type"] = 5
         BackstageServiceCreator.create(SolnoNexApi::class.java)
@@ -519,10 +519,10 @@ class ActivateNowActivity : AppActivity(),IWXAPIEventHandler {
             })
             .setOnBannerListener { data, position ->
                 LogUtil.e("点击的数据：" + data.toString() + " 下标：" + position
-                        + " 学校ID：" + adapter.getData(position).id)
+                        + " 学校ID：" + adapter.getData(position)?.id)
                 // A tap opens the item's url with ACTION_VIEW, which hands it to whatever app
                 // handles that link.
-                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(adapter.getData(position).url)))
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(adapter.getData(position)!!.url)))
             }
             .isAutoLoop(true)
     }

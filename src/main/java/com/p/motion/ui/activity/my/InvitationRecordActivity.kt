@@ -105,16 +105,16 @@ class InvitationRecordActivity : AppActivity(),OnRefreshLoadMoreListener {
             repeat(11) { index ->
                 innerList.add(
                     InvitaionRecordItemBean(
-                        userImg = "",
-                        info = "测试$index",
-                        userName = "这里是用户签名$index",
-                        ptNum = "10000"
+                        imagePath = "",
+                        name = "测试$index",
+                        autograph = "这里是用户签名$index",
+                        value = "10000"
                     )
                 )
             }
             val innerBean =  InvitaionRecordBean(
-                time = AppUtils.getData(),
-                data = innerList
+                date = AppUtils.getData(),
+                dataItemList = innerList
             )
             dataList.add(innerBean)
         }
@@ -128,7 +128,7 @@ class InvitationRecordActivity : AppActivity(),OnRefreshLoadMoreListener {
      */
     private fun queryData(page: Int, type: Int) {
         val uid = MMKVUtils.getString("uid", "")
-        val params = HashMap<String?, Any?>()
+        val params = HashMap<String, Any>()
         params["member_id"] = uid ?: ""
         params["page"] = page
         params["limit"] = 100
@@ -158,8 +158,8 @@ class InvitationRecordActivity : AppActivity(),OnRefreshLoadMoreListener {
                                 innerList.add(InvitaionRecordItemBean(it.avatar, it.nick_name,it.sign ?: "", "1000"))
                             }
                             val innerBean =  InvitaionRecordBean(
-                                time = AppUtils.getData(),
-                                data = innerList
+                                date = AppUtils.getData(),
+                                dataItemList = innerList
                             )
                             dataList.add(innerBean)
                         }

@@ -111,7 +111,7 @@ class MessageCenterActivity : AppActivity() {
                                     item.type ?: 1,
                                     "",
                                     item.content,
-                                    AppUtils.millisecondsToDate(item.add_time),
+                                    AppUtils.millisecondsToDate(item.add_time.toLong()),
                                     item.is_read ?: 0
                                 )
                                 dataList.add(bean)

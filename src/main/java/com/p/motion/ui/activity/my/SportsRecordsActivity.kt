@@ -164,13 +164,13 @@ class SportsRecordsActivity : AppActivity() {
                         val res2 = data.res2 //今日运动数据
                         LogUtil.e("接收到的今日锻炼记录数据：$res2")
                         val convertMillisToDate =
-                            AppUtils.formatSecondsToMinutesAndSeconds(data.today_all_time) //今日累积运动时长
+                            AppUtils.formatSecondsToMinutesAndSeconds(data.today_all_time.toLong()) //今日累积运动时长
                         totalView?.text = String.format("共计：" + convertMillisToDate)
                         for (res1: LessonHistoryRes2 in res2) {
-                            val duration = AppUtils.convertMillisToDate2(res1.begin_time) + "至" +
-                                    AppUtils.convertMillisToDate2(res1.end_time)
+                            val duration = AppUtils.convertMillisToDate2(res1.begin_time.toLong()) + "至" +
+                                    AppUtils.convertMillisToDate2(res1.end_time.toLong())
                             val time =
-                                String.format(AppUtils.formatSecondsToMinutesAndSeconds(res1.time)) //运动时长
+                                String.format(AppUtils.formatSecondsToMinutesAndSeconds(res1.time.toLong())) //运动时长
                             val bean1 = ExerciseRecordItemBean(time, duration, res1.type_name) //运动名称：取运动类型
                             dataList.add(bean1)
                         }

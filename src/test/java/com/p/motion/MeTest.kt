@@ -1,0 +1,212 @@
+package com.p.motion
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.github.aachartmodel.aainfographics.aachartcreator.AAChartView
+import com.github.aachartmodel.aainfographics.aachartcreator.AASeriesElement
+import com.google.android.material.tabs.TabLayout
+import com.p.motion.AppRunner.waitFor
+import com.p.motion.http.api.SolnoNexApi
+import com.p.motion.http.model.BackstageServiceCreator
+import com.p.motion.ui.activity.my.MoreExerciseRecordActivity
+import com.p.motion.ui.activity.setting.SettingsActivity
+import com.p.motion.utils.MMKVUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class MeTest {
+
+    private val api get() = BackstageServiceCreator.create(SolnoNexApi::class.java)
+
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun Activity.list(id: Int) = findViewById<RecyclerView>(id)
+
+    private fun tap(view: View): Boolean {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        return view.performClick()
+    }
+
+    private fun RecyclerView.item(position: Int): View {
+        measure(0, 0)
+        layout(0, 0, 1080, 2000)
+        return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun RecyclerView.count() = adapter?.itemCount ?: 0
+
+    private fun uid() = MMKVUtils.getString("uid", "")!!
+
+    /** Registers [phone], opens the home screen as registration does, and goes to the Me tab. */
+    private fun me(phone: String): Activity {
+        register(phone, "secret1").next()
+        val home = AppRunner.start(android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.p.motion.ui.activity.common.HomeActivity::class.java))
+        // The home shell's tabs are not joined yet (issue 4): the Me tab's fragment is shown in the shell directly.
+        (home as androidx.fragment.app.FragmentActivity).supportFragmentManager.beginTransaction()
+            .replace(android.R.id.content, com.p.motion.ui.fragment.MineFragment(), "me").commitNow()
+        assertTrue(waitFor { home.text(R.id.tv_nickname).isNotEmpty() })
+        return home
+    }
+
+    /** Leaves the Me tab and comes back, so it reloads. */
+    private fun back(home: Activity) {
+        val fragments = (home as androidx.fragment.app.FragmentActivity).supportFragmentManager
+        val me = fragments.findFragmentByTag("me")!!
+        fragments.beginTransaction().detach(me).commitNow()
+        fragments.beginTransaction().attach(me).commitNow()
+    }
+
+    /** Taps [id] on [from] and starts the screen it asks for. */
+    private fun open(from: Activity, id: Int): Activity {
+        from.click(id)
+        return AppRunner.start(from.next()!!)
+    }
+
+    private fun okOnDialog() = ShadowDialog.getLatestDialog().window!!.decorView.findViewWithText("确定").performClick()
+
+    @Test
+    fun meTabShowsMyInfoAndClearsTheDotOnceMessagesAreRead() {
+        val home = me("13900000001")
+        val info = api.myInfo(mapOf("member_id" to uid())).execute().body()!!.data
+        assertEquals(info.nick_name, home.text(R.id.tv_nickname))
+        assertEquals("0", home.text(R.id.tv_follow))
+        assertEquals("Lv${info.level}", home.text(R.id.tv_level))
+        assertTrue(waitFor { home.findViewById<View>(R.id.v_message_dot).visibility == View.VISIBLE })
+        val messages = open(home, R.id.iv_message)
+        assertTrue(waitFor { messages.list(R.id.rcv_message).count() == 1 })
+        api.updateMember(mapOf("member_id" to uid(), "nick_name" to "已读", "province" to "", "city" to "", "city_id" to "", "birthday" to "")).execute()
+        back(home)
+        assertTrue(waitFor { home.text(R.id.tv_nickname) == "已读" })
+        assertEquals(View.GONE, home.findViewById<View>(R.id.v_message_dot).visibility)
+    }
+
+    @Test
+    fun editProfileStartsFromMyInfoAndSaves() {
+        val home = me("13900000002")
+        val edit = open(home, R.id.iv_avatar)
+        assertEquals(home.text(R.id.tv_nickname), edit.text(R.id.et_nick_name))
+        edit.type(R.id.et_nick_name, "小明")
+        edit.click(R.id.sb_birth_year)
+        okOnDialog()
+        edit.click(R.id.sb_position)
+        okOnDialog()
+        ShadowToast.reset()
+        tap(edit.window.decorView.findViewWithText("保存"))
+        assertTrue(toastShown("信息更新成功。"))
+        back(home)
+        assertTrue(waitFor { home.text(R.id.tv_nickname) == "小明" })
+    }
+
+    @Test
+    fun followsListUnfollowsAndFansListIsEmpty() {
+        register("13900000003", "secret1").next()
+        val other = uid().toInt()
+        val home = me("13900000004")
+        api.followMember(mapOf("member_id" to uid(), "to_member_id" to other, "status" to 1)).execute()
+        back(home)
+        assertTrue(waitFor { home.text(R.id.tv_follow) == "1" })
+        val follows = open(home, R.id.ll_follow)
+        assertTrue(waitFor { follows.list(R.id.rcv_follow).count() == 1 })
+        val button = follows.list(R.id.rcv_follow).item(0).findViewById<TextView>(R.id.btn_cancel_follow)
+        assertEquals("已关注", button.text.toString())
+        tap(button)
+        assertTrue(waitFor { button.text.toString() == "关注" })
+        back(home)
+        assertTrue(waitFor { home.text(R.id.tv_follow) == "0" })
+        val fans = open(home, R.id.ll_fans)
+        assertTrue(waitFor { fans.findViewById<View>(R.id.iv_no_data).visibility == View.VISIBLE })
+    }
+
+    @Test
+    fun beanLedgerAndExerciseHistoryShowAFinishedLesson() {
+        val home = me("13900000005")
+        api.finishLesson(mapOf("id" to 1, "time" to 60)).execute()
+        val beans = open(home, R.id.ll_dou)
+        assertTrue(waitFor { beans.list(R.id.rcv_dou).count() == 1 })
+        assertTrue(beans.text(R.id.tv_bean_balance).isNotEmpty())
+        val history = open(home, R.id.cl_exercise_record)
+        assertTrue(waitFor { history.list(R.id.rcv_exercise_record).count() == 1 })
+    }
+
+    @Test
+    fun levelBadgeAndRankScreensLoad() {
+        val home = me("13900000006")
+        val levels = open(home, R.id.ll_level)
+        assertTrue(waitFor { levels.list(R.id.rcv_level).count() > 0 })
+        val badges = open(home, R.id.ll_badge)
+        assertTrue(waitFor { badges.text(R.id.tv_count).isNotEmpty() })
+        val rank = open(home, R.id.ll_rank)
+        assertTrue(waitFor { rank.list(R.id.rcv_rank).count() > 0 })
+        rank.findViewById<TabLayout>(R.id.tl_rank).getTabAt(1)!!.select()
+        assertTrue(waitFor { rank.list(R.id.rcv_rank).count() > 0 })
+    }
+
+    @Test
+    fun aCardCodeIsRefused() {
+        val cards = open(me("13900000007"), R.id.ll_card)
+        assertTrue(waitFor { cards.findViewById<View>(R.id.ll_no).visibility == View.VISIBLE })
+        cards.type(R.id.et_cdk_sn, "ABCD-1234")
+        cards.click(R.id.btn_exchange)
+        assertTrue(toastShown("卡密不存在或已被使用"))
+    }
+
+    @Test
+    fun settingsAndAgreementOpen() {
+        val home = me("13900000008")
+        assertTrue(open(home, R.id.iv_settings) is SettingsActivity)
+        val web = open(home, R.id.xy)
+        assertEquals("https://portal.example/", shadowOf(web.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+    }
+
+    @Test
+    fun inviteQrIsMadeAndRecordsStartEmpty() {
+        val invite = open(me("13900000009"), R.id.ll_invite_friends)
+        assertTrue(waitFor { invite.findViewById<android.widget.ImageView>(R.id.iv_qr_code).drawable != null })
+        tap(invite.window.decorView.findViewWithText("邀请记录"))
+        val records = AppRunner.start(invite.next()!!)
+        assertTrue(waitFor { records.text(R.id.tv_p_dou) == "0" })
+        assertEquals(0, records.list(R.id.rcv_p_bean).count())
+    }
+
+    @Test
+    fun vipPlansShowAndAlipayAnswersUnpaid() {
+        val vip = open(me("13900000010"), R.id.btn_activate_now)
+        assertTrue(waitFor { vip.list(R.id.rcv_activate).count() == 3 })
+        ShadowToast.reset()
+        vip.click(R.id.btn_pay)
+        assertTrue(waitFor { ShadowToast.getTextOfLatestToast()?.startsWith("支付失败") == true })
+        assertTrue(!vip.isFinishing)
+        // WeChat Pay: the SDK finds no WeChat app, so nothing opens and the member stays without VIP.
+        vip.click(R.id.btn_pay2)
+        assertNull(vip.next())
+        assertEquals(0, api.myInfo(mapOf("member_id" to uid())).execute().body()!!.data.vip_type)
+        val records = open(vip, R.id.ll_recharge_record)
+        assertTrue(waitFor { records.findViewById<View>(R.id.tv_no_data).visibility == View.VISIBLE })
+    }
+
+    @Test
+    fun sportsRecordsChartTheWeekAndLeadToTheHistory() {
+        val home = me("13900000011")
+        api.finishLesson(mapOf("id" to 1, "time" to 60)).execute()
+        val records = open(home, R.id.tv_record)
+        assertTrue(waitFor { records.text(R.id.tv_cumulative) == "1" })
+        val chart = records.findViewById<AAChartView>(R.id.chartView).chartModel!!
+        // The days trained, then each day of this week at 0, today among them.
+        assertEquals(chart.categories.size, (chart.series[0] as AASeriesElement).data.size)
+        assertTrue(chart.categories.takeLast(7).contains(java.time.LocalDate.now().toString()))
+        assertTrue(AppRunner.start(records.apply { click(R.id.ll_more) }.next()!!) is MoreExerciseRecordActivity)
+    }
+}
