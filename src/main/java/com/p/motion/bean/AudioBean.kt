@@ -1,7 +1,7 @@
 package com.p.motion.bean
 
 /**
- * Equality and hashCode compare both Tag and content.
+ * Equality and hashCode compare both tag and content.
  */
-data class AudioBean(var Tag: Int,
+data class AudioBean(var tag: Int,
                      var content: String)

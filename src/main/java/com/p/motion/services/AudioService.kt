@@ -30,7 +30,7 @@ class AudioService : Service() {
                 }
 
                 override fun onEnd() {
-                    TODO("Not yet implemented")
+                    player.playNextAudio()
                 }
 
                 override fun start(duration: Long) {
@@ -47,9 +47,9 @@ class AudioService : Service() {
 
     lateinit var player: AudioPlayer
 
-    class LBinder : Binder() {
+    inner class LBinder : Binder() {
         fun getService(): AudioService {
-            return getService()
+            return this@AudioService
         }
     }
 

@@ -9,7 +9,7 @@ import android.util.Log
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.Timeline
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.upstream.AssetDataSource
 import com.p.motion.callback.OnVoiceComplete
@@ -92,9 +92,9 @@ class AudioPlayer(val context: Context, val onVoiceComplete: OnVoiceComplete) {
 
                 // Strips the app files-directory prefix so the rest is read as a path inside the
                 // APK assets. Paths without that prefix are used unchanged.
-                val audioFilePath= audioFiles[currentFileIndex].replace("/data/user/0/com.p.motion/files/",""
+                val audioFilePath= audioFiles[currentFileIndex].replace("${context.filesDir}/",""
                 )
-                val mediaSource: MediaSource = ExtractorMediaSource.Factory {
+                val mediaSource: MediaSource = ProgressiveMediaSource.Factory {
                     AssetDataSource(
                         context
                     )
