@@ -15,6 +15,7 @@ import com.p.motion.ui.activity.my.ActivateNowActivity
 import com.p.motion.ui.activity.my.CardExchangeActivity
 import com.p.motion.ui.activity.my.FollowActivity
 import com.p.motion.ui.activity.my.InviteFriendsActivity
+import com.p.motion.ui.activity.my.LiveChatSupportActivity
 import com.p.motion.ui.activity.my.MessageCenterActivity
 import com.p.motion.ui.activity.my.MoreExerciseRecordActivity
 import com.p.motion.ui.activity.my.MyBadgeActivity
@@ -55,7 +56,7 @@ class MineFragment : TitleBarFragment<HomeActivity>() {
     override fun initView() {
         setOnClickListener(R.id.iv_avatar, R.id.iv_settings, R.id.iv_message, R.id.ll_follow, R.id.ll_fans,
             R.id.ll_dou, R.id.ll_level, R.id.ll_badge, R.id.ll_rank, R.id.ll_invite_friends, R.id.ll_card, R.id.tv_record,
-            R.id.cl_exercise_record, R.id.btn_activate_now, R.id.xy)
+            R.id.cl_exercise_record, R.id.btn_activate_now, R.id.xy, R.id.iv_cs)
     }
 
     override fun initData() {}
@@ -86,6 +87,7 @@ class MineFragment : TitleBarFragment<HomeActivity>() {
             R.id.cl_exercise_record -> MoreExerciseRecordActivity.start(requireContext())
             R.id.btn_activate_now -> ActivateNowActivity.start(requireContext(), "开通会员", "解锁会员专属权益")
             R.id.xy -> MyWebActivity.start(requireContext())
+            R.id.iv_cs -> LiveChatSupportActivity.start(requireContext(), MMKVUtils.getString("avatar", "").toString())
         }
     }
 

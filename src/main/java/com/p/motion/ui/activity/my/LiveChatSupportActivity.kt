@@ -109,13 +109,13 @@ class LiveChatSupportActivity : AppActivity(), OnRefreshListener{
         val baseReceiveMessage = getBaseReceiveMessage(MsgType.TEXT)
         val messageBody = TextMsgBody()
         messageBody.setMessage("收到的消息")
-        baseReceiveMessage.setBody(messageBody)
+        baseReceiveMessage.body = messageBody
         list.add(baseReceiveMessage)
 
         val baseReceiveMessage2 = getBaseReceiveMessage(MsgType.IMAGE)
         val messageBody2 = ImageMsgBody()
-        messageBody2.setThumbUrl("https://c-ssl.duitang.com/uploads/item/201208/30/20120830173930_PBfJE.thumb.700_0.jpeg")
-        baseReceiveMessage2.setBody(messageBody2)
+        messageBody2.thumbUrl = "https://c-ssl.duitang.com/uploads/item/201208/30/20120830173930_PBfJE.thumb.700_0.jpeg"
+        baseReceiveMessage2.body = messageBody2
         list.add(baseReceiveMessage2)
         val itemCount = mAdapter!!.getData().size
     }
@@ -169,7 +169,7 @@ class LiveChatSupportActivity : AppActivity(), OnRefreshListener{
         val baseReceiveMessage = getBaseReceiveMessage(MsgType.TEXT)
         val messageBody = TextMsgBody()
         messageBody.setMessage(message)
-        baseReceiveMessage.setBody(messageBody)
+        baseReceiveMessage.body = messageBody
         list.add(baseReceiveMessage)
         // Inserted at index 0 rather than appended, so this incoming message shows at the top of
         // the list, above any earlier messages.
@@ -184,14 +184,14 @@ class LiveChatSupportActivity : AppActivity(), OnRefreshListener{
      */
     private fun getBaseSendMessage(msgType: MsgType): Message {
         val baseBean = Message()
-        baseBean.setUuid("" + UUID.randomUUID().toString())
-        baseBean.setSenderId(mSenderId)
-        baseBean.setTargetId(mTargetId)
-        baseBean.setSentTime(System.currentTimeMillis())
+        baseBean.uuid = "" + UUID.randomUUID().toString()
+        baseBean.senderId = mSenderId
+        baseBean.targetId = mTargetId
+        baseBean.sentTime = System.currentTimeMillis()
         // Both builders start in SENDING. The random uuid is the key updateMsg uses to find the
         // row again.
-        baseBean.setSentStatus(MsgSendStatus.SENDING)
-        baseBean.setMsgType(msgType)
+        baseBean.sentStatus = MsgSendStatus.SENDING
+        baseBean.msgType = msgType
         return baseBean
     }
 
@@ -200,14 +200,14 @@ class LiveChatSupportActivity : AppActivity(), OnRefreshListener{
      */
     private fun getBaseReceiveMessage(msgType: MsgType): Message {
         val baseBean = Message()
-        baseBean.setUuid("" + UUID.randomUUID().toString())
+        baseBean.uuid = "" + UUID.randomUUID().toString()
         // Sender and target are the reverse of getBaseSendMessage, which marks the message as
         // coming from the other side.
-        baseBean.setSenderId(mTargetId)
-        baseBean.setTargetId(mSenderId)
-        baseBean.setSentTime(System.currentTimeMillis())
-        baseBean.setSentStatus(MsgSendStatus.SENDING)
-        baseBean.setMsgType(msgType)
+        baseBean.senderId = mTargetId
+        baseBean.targetId = mSenderId
+        baseBean.sentTime = System.currentTimeMillis()
+        baseBean.sentStatus = MsgSendStatus.SENDING
+        baseBean.msgType = msgType
         return baseBean
     }
 
@@ -268,7 +268,7 @@ class LiveChatSupportActivity : AppActivity(), OnRefreshListener{
         // Type 0 marks an outgoing text. updateRcvMsg uses 1 for replies.
         messageBody.setType(0)
         messageBody.setAvatar(avatarPath)
-        baseSendMessage.setBody(messageBody)
+        baseSendMessage.body = messageBody
         LogUtil.e("添加文本数据：$baseSendMessage")
         mAdapter!!.addData(baseSendMessage)
         LogUtil.e("发送数据")
@@ -281,8 +281,8 @@ class LiveChatSupportActivity : AppActivity(), OnRefreshListener{
     private fun sendImageMessage(imagePath: String) {
         val baseSendMessage = getBaseSendMessage(MsgType.IMAGE)
         val messageBody = ImageMsgBody()
-        messageBody.setThumbUrl(imagePath)
-        baseSendMessage.setBody(messageBody)
+        messageBody.thumbUrl = imagePath
+        baseSendMessage.body = messageBody
         mAdapter!!.addData(baseSendMessage)
         // Image messages are marked SENT before the request starts. sendMsgData marks them again
         // when a 200 response arrives. Text messages only become SENT on that response.
@@ -303,7 +303,7 @@ class LiveChatSupportActivity : AppActivity(), OnRefreshListener{
      */
     private fun sendMsgData(content: String, messgae: Message) {
         val uid = MMKVUtils.getString("uid", "")
-        val params: MutableMap<String, Any?> = HashMap()
+        val params: MutableMap<String, Any> = HashMap()
         // With no stored uid, the request goes out with an empty member_id.
         params["member_id"] = uid ?: ""
         params["text"] = content
@@ -314,7 +314,7 @@ class LiveChatSupportActivity : AppActivity(), OnRefreshListener{
                 // Only HTTP 200 counts as delivered. Other codes and onFailure leave the message
                 // in SENDING.
                 if (response.code() == 200) {
-                    var data = response.body()!!.getData()
+                    var data = response.body()!!.data
                     LogUtil.e("消息发送成功: $data")
                     updateMsg(messgae)
                     // A non-empty reply payload is appended as an incoming text message after the
@@ -368,12 +368,12 @@ class LiveChatSupportActivity : AppActivity(), OnRefreshListener{
     private var taskList: MutableList<TaskListData> = ArrayList<TaskListData>()
     private fun talkListData(){
         val uid = MMKVUtils.getString("uid", "")
-        val params: MutableMap<String, Any?> = HashMap()
+        val params: MutableMap<String, Any> = HashMap()
         params["member_id"] = uid ?: ""
         BackstageServiceCreator.create(SolnoNexApi::class.java).talkList(params).enqueue(object : Callback<TaskListBean> {
             override fun onResponse(call: Call<TaskListBean>, response: Response<TaskListBean>) {
                 if (response.code() == 200) {
-                    var data = response.body()!!.getData()
+                    var data = response.body()!!.data
                     LogUtil.e("常用语数据: $data")
                     taskList = data.toMutableList()
                     // taskList is replaced by the response, and the timer restarts only when at
@@ -402,7 +402,7 @@ class LiveChatSupportActivity : AppActivity(), OnRefreshListener{
         mRvChat.scrollToPosition(mAdapter!!.itemCount - 1)
         // The status is changed on the shared Message object before notifying, so the rebound row
         // shows SENT.
-        messgae.setSentStatus(MsgSendStatus.SENT)
+        messgae.sentStatus = MsgSendStatus.SENT
         // If no item matches the uuid, position 0 stays selected and the first row is refreshed.
         // When several rows match, the last one wins.
         var mposinion = 0
@@ -423,7 +423,7 @@ class LiveChatSupportActivity : AppActivity(), OnRefreshListener{
         val messageBody = TextMsgBody()
         messageBody.setMessage(message)
         messageBody.setType(1)
-        baseSendMessage.setBody(messageBody)
+        baseSendMessage.body = messageBody
         mAdapter!!.addData(baseSendMessage)
         updateMsg(baseSendMessage)
     }
