@@ -4,12 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.Button
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.p.motion.AppRunner.waitFor
 import com.p.motion.ui.activity.common.HomeActivity
 import com.p.motion.ui.activity.common.ImageSelectActivity
-import com.p.motion.ui.fragment.MineFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,11 +20,11 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
 
-    /** Registers [phone], shows the Me tab in the home shell as MeTest does, and taps its support icon. */
+    /** Registers [phone], goes to the home shell's Me tab and taps its support icon. */
     private fun chat(phone: String): Activity {
         register(phone, "secret1").next()
-        val home = AppRunner.start(Intent(RuntimeEnvironment.getApplication(), HomeActivity::class.java)) as FragmentActivity
-        home.supportFragmentManager.beginTransaction().replace(android.R.id.content, MineFragment(), "me").commitNow()
+        val home = AppRunner.start(Intent(RuntimeEnvironment.getApplication(), HomeActivity::class.java))
+        home.tab(3)
         home.click(R.id.iv_cs)
         return AppRunner.start(home.next()!!)
     }

@@ -31,9 +31,9 @@ class MeTest {
 
     private val api get() = BackstageServiceCreator.create(SolnoNexApi::class.java)
 
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+    private fun Activity.text(id: Int) = view<TextView>(id).text.toString()
 
-    private fun Activity.list(id: Int) = findViewById<RecyclerView>(id)
+    private fun Activity.list(id: Int) = view<RecyclerView>(id)
 
     private fun tap(view: View): Boolean {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
@@ -54,19 +54,15 @@ class MeTest {
     private fun me(phone: String): Activity {
         register(phone, "secret1").next()
         val home = AppRunner.start(android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.p.motion.ui.activity.common.HomeActivity::class.java))
-        // The home shell's tabs are not joined yet (issue 4): the Me tab's fragment is shown in the shell directly.
-        (home as androidx.fragment.app.FragmentActivity).supportFragmentManager.beginTransaction()
-            .replace(android.R.id.content, com.p.motion.ui.fragment.MineFragment(), "me").commitNow()
+        home.tab(3)
         assertTrue(waitFor { home.text(R.id.tv_nickname).isNotEmpty() })
         return home
     }
 
     /** Leaves the Me tab and comes back, so it reloads. */
     private fun back(home: Activity) {
-        val fragments = (home as androidx.fragment.app.FragmentActivity).supportFragmentManager
-        val me = fragments.findFragmentByTag("me")!!
-        fragments.beginTransaction().detach(me).commitNow()
-        fragments.beginTransaction().attach(me).commitNow()
+        home.tab(0)
+        home.tab(3)
     }
 
     /** Taps [id] on [from] and starts the screen it asks for. */
@@ -84,13 +80,13 @@ class MeTest {
         assertEquals(info.nick_name, home.text(R.id.tv_nickname))
         assertEquals("0", home.text(R.id.tv_follow))
         assertEquals("Lv${info.level}", home.text(R.id.tv_level))
-        assertTrue(waitFor { home.findViewById<View>(R.id.v_message_dot).visibility == View.VISIBLE })
+        assertTrue(waitFor { home.view<View>(R.id.v_message_dot).visibility == View.VISIBLE })
         val messages = open(home, R.id.iv_message)
         assertTrue(waitFor { messages.list(R.id.rcv_message).count() == 1 })
         api.updateMember(mapOf("member_id" to uid(), "nick_name" to "已读", "province" to "", "city" to "", "city_id" to "", "birthday" to "")).execute()
         back(home)
         assertTrue(waitFor { home.text(R.id.tv_nickname) == "已读" })
-        assertEquals(View.GONE, home.findViewById<View>(R.id.v_message_dot).visibility)
+        assertEquals(View.GONE, home.view<View>(R.id.v_message_dot).visibility)
     }
 
     @Test

@@ -6,6 +6,9 @@ import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.hjq.base.FragmentPagerAdapter
 import com.p.motion.AppRunner.backend
 import com.p.motion.AppRunner.waitFor
 import com.p.motion.ui.activity.login.LoginActivity
@@ -20,12 +23,27 @@ import java.time.Duration
 /** What a person does on the app's screens, for the tests. */
 private val context get() = RuntimeEnvironment.getApplication()
 
-fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+/** The home shell keeps its four tabs' views, some with the same ids: [id] is looked up on the tab shown first. */
+fun <V : View> Activity.view(id: Int): V {
+    val pager = findViewById<ViewPager?>(R.id.vp_home_pager)
+    return (pager?.adapter as? FragmentPagerAdapter<*>)?.getItem(pager.currentItem)?.view?.findViewById(id) ?: findViewById(id)
+}
+
+/** Taps the home shell's tab [index] (0 training, 1 news, 2 community, 3 me). */
+fun Activity.tab(index: Int) {
+    val navigation = findViewById<RecyclerView>(R.id.rv_home_navigation)
+    navigation.measure(0, 0)
+    navigation.layout(0, 0, 1080, 200)
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+    navigation.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+}
+
+fun Activity.type(id: Int, text: String) = view<EditText>(id).setText(text)
 
 /** A person's tap: a moment after the last one, so the screens' double-tap guard lets it through. */
 fun Activity.click(id: Int): Boolean {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-    return findViewById<View>(id).performClick()
+    return view<View>(id).performClick()
 }
 
 fun Activity.next(): Intent? {

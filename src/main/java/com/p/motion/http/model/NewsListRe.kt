@@ -4,7 +4,7 @@ package com.p.motion.http.model
  * is_del and sex are plain Ints; no range or value check happens here.
  */
 data class NewsListRe(
-    val add_time: Int,
+    val add_time: Long,
     val content: String,
     val id: Int,
     val is_del: Int,

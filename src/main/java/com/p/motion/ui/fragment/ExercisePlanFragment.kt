@@ -70,7 +70,7 @@ class ExercisePlanFragment : TitleBarFragment<HomePageActivity>() {
                 val list: ArrayList<ExerciseRecordItemBean> = ArrayList()
                 for (j in 0..4) {
                     var timeInfo = getString(R.string.exercise_time)
-                    timeInfo = String.format(timeInfo, AppUtils.time, AppUtils.time)
+                    timeInfo = String.format(timeInfo, AppUtils.getTime(), AppUtils.getTime())
 
                     var minutesInfo = getString(R.string.exercise_minutes)
                     minutesInfo = String.format(minutesInfo, j)
@@ -80,7 +80,7 @@ class ExercisePlanFragment : TitleBarFragment<HomePageActivity>() {
                 var info = getString(R.string.training_statistics)
                 info = String.format(info, i, i + 10)
                 LogUtil.e("训练统计：$info")
-                val bean = ExerciseRecordBean(AppUtils.data, info, list)
+                val bean = ExerciseRecordBean(AppUtils.getData(), info, list)
                 dataList.add(bean)
             }
             adapter?.setData(dataList)

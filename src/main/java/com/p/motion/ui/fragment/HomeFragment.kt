@@ -215,7 +215,7 @@ class HomeFragment : TitleBarFragment<HomeActivity>(),
                 }
             }
             // The interstitial is skipped only when the stored flag is exactly 1.
-            if (MMKVUtils.getInt("is_vip", 0) != 1) {
+            if (MMKVUtils.getInt("isVip", 0) != 1) {
                 showOpenAd()
             }
             initAd()

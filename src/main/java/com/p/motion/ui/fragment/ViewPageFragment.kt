@@ -59,7 +59,7 @@ class ViewPageFragment : TitleBarFragment<CommunityListActivity>(){
     private val rg1: RadioGroup? by lazy { findViewById(R.id.rg1) }
     private val rv1: RecyclerView? by lazy { findViewById(R.id.rv1) }
     private val noDataView: ImageView? by lazy { findViewById(R.id.iv_no_data) }
-    private var sex : String? = "1"
+    private var sex : String = "1"
     /**
      * param1 is the category id read into type_id, param2 is the tab title tested in submit(), and
      * sex is forwarded to detail screens and to the list query.
@@ -265,7 +265,7 @@ class ViewPageFragment : TitleBarFragment<CommunityListActivity>(){
     }
 
     fun delete(id :String?){
-        val map = HashMap<String, Any?>()
+        val map = HashMap<String, Any>()
         map["id"] = id.toString()
         map["member_id"] = uid
         val iCommunity = BackstageServiceCreator.create(SolnoNexApi::class.java)
@@ -340,7 +340,7 @@ class ViewPageFragment : TitleBarFragment<CommunityListActivity>(){
     }
 
     private fun submit(){
-        val map = HashMap<String, Any?>()
+        val map = HashMap<String, Any>()
         val param2 = getString("param2")
         LogUtil.e("标题：$param2")
         // type_id is left out only when the title is "全部" and the category is "1", so that tab
@@ -365,9 +365,10 @@ class ViewPageFragment : TitleBarFragment<CommunityListActivity>(){
                 val result: ArticleListBean = response.body()!!
                 when (result.code) {
                     200 -> {
-                        if (result.data.res.size >0){
-                            // Page 1 replaces the list and later pages append to it. An empty
-                            // response changes neither the list nor the load-more state.
+                        if (result.data.res.size >0 || page == 1){
+                            // Page 1 replaces the list, even with no rows left, and later pages
+                            // append to it. An empty later page changes neither the list nor the
+                            // load-more state.
                             if (page ==1){
                                 dataBeans.clear()
                             }
@@ -407,7 +408,7 @@ class ViewPageFragment : TitleBarFragment<CommunityListActivity>(){
 
     private fun like(is_like :String ,forum_id:String){
         val uid = MMKVUtils.getString("uid","")
-        val map = HashMap<String, Any?>()
+        val map = HashMap<String, Any>()
         map["status"] = is_like
         map["forum_id"] = forum_id
         map["member_id"] = uid.toString()

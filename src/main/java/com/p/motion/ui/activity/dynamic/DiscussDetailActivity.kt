@@ -241,10 +241,10 @@ class DiscussDetailActivity : AppActivity() {
 
                         renderVideo(bean.data)
 
-                            if (bean.data.reply_list.size > 0) {
-                                // Page 1 replaces the list and later pages append to it. A page
-                                // with an empty reply_list leaves both the list and the adapter as
-                                // they were.
+                            if (bean.data.reply_list.size > 0 || current == 1) {
+                                // Page 1 replaces the list, even with no replies left, and later
+                                // pages append to it. A later page with an empty reply_list leaves
+                                // both the list and the adapter as they were.
                                 if (current == 1) {
                                     dataBeans.clear()
                                 }

@@ -61,7 +61,7 @@ class NewsSearchActivity: AppActivity(){
 
     override fun initData() {
         //获取搜索的历史记录
-        val searchStr = MMKVUtils.getString("serarchRecord","")!!
+        val searchStr = MMKVUtils.getString("serarchRecord","[]")!!
         LogUtil.e("读取到的搜索历史数据："+searchStr)
         // This replaces the list built at field setup, so new searches append to the loaded
         // history.

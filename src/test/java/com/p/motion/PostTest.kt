@@ -1,0 +1,135 @@
+package com.p.motion
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.luck.picture.lib.config.SelectorProviders
+import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.utils.DoubleUtils
+import com.p.motion.AppRunner.backend
+import com.p.motion.AppRunner.visibleTexts
+import com.p.motion.AppRunner.waitFor
+import com.p.motion.http.api.SolnoNexApi
+import com.p.motion.http.model.BackstageServiceCreator
+import com.p.motion.ui.activity.my.HomePageActivity
+import com.p.motion.utils.MMKVUtils
+import com.renj.flowlayout.FlowLayout
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.net.URL
+
+/** Registers [phone], does [first] as that member, then opens a member's home page as the app does: mode 0 own page, 1 [memberId]'s page. */
+private fun homePage(phone: String, mode: Int, memberId: Int = 0, first: () -> Unit = {}): Activity {
+    val screen = register(phone, "secret1").also { it.next() }
+    first()
+    HomePageActivity.start(screen, mode, memberId)
+    return AppRunner.start(screen.next()!!)
+}
+
+@RunWith(RobolectricTestRunner::class)
+class PostTest {
+
+    private val api get() = BackstageServiceCreator.create(SolnoNexApi::class.java)
+
+    private fun uid() = MMKVUtils.getString("uid", "")!!
+
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun Activity.count(id: Int) = findViewById<RecyclerView>(id).adapter?.itemCount ?: 0
+
+    private fun myPosts() = api.forumList(mapOf("page" to 1, "limit" to 10, "member_id" to uid(), "info_member_id" to uid())).execute().body()!!.data.res
+
+    private fun train() {
+        api.start_lesson(mapOf("id" to 1)).execute()
+        api.finishLesson(mapOf("id" to 1, "time" to 120, "feel" to 1)).execute()
+    }
+
+    /** The own page's release button, then the release screen with its categories loaded. */
+    private fun releaseScreen(page: Activity): Activity {
+        page.click(R.id.releaseBtn)
+        val post = AppRunner.start(page.next()!!)
+        assertTrue(waitFor { post.findViewById<FlowLayout>(R.id.flow_layout_forum).childCount == 3 })
+        return post
+    }
+
+    /** Picks [file] from the screen's "add material" list; PictureSelector hands it to the screen's result callback. */
+    private fun pick(post: Activity, choice: String, file: File) {
+        // PictureSelector's double-tap guard keeps its last tap time in a static across tests, while each test's clock
+        // starts again: it is cleared before and after, as a fresh process has it.
+        val guard = DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }
+        guard.setLong(null, 0)
+        post.click(R.id.iv1)
+        ShadowDialog.getLatestDialog().window!!.decorView.findViewWithText(choice).performClick()
+        SelectorProviders.getInstance().selectorConfig.onResultCallListener
+            .onResult(arrayListOf(LocalMedia().apply { path = file.path; realPath = file.path }))
+        guard.setLong(null, 0)
+    }
+
+    @Test
+    fun postWithCategoryTextAndImageIsUploadedSentAndListed() {
+        val page = homePage("13500000001", 0)
+        assertEquals(View.GONE, page.findViewById<View>(R.id.btn_follow).visibility)
+        val post = releaseScreen(page)
+        post.findViewById<FlowLayout>(R.id.flow_layout_forum).getChildAt(2).performClick()
+        post.type(R.id.et1, "今天练了腿")
+        val image = File(post.cacheDir, "leg.jpg").apply { writeBytes(byteArrayOf(1, 2, 3, 4)) }
+        pick(post, "从相册选择图片", image)
+        assertTrue(waitFor { !ShadowDialog.getLatestDialog().isShowing })
+        post.click(R.id.tvBtn)
+        assertTrue(toastShown("发布成功"))
+        assertTrue(post.isFinishing)
+        assertTrue(waitFor { page.count(R.id.rv1) == 1 && "今天练了腿" in visibleTexts(page.window.decorView) })
+        val row = myPosts().single()
+        assertEquals("3", row.type_id)
+        val photo = row.photo!!.removeSurrounding("[", "]")
+        assertArrayEquals(image.readBytes(), URL(backend.url() + photo.removePrefix("https://media.example/")).readBytes())
+    }
+
+    @Test
+    fun emptyTextIsRefusedAndAFailedVideoUploadIsReported() {
+        val post = releaseScreen(homePage("13500000002", 0))
+        ShadowToast.reset()
+        post.click(R.id.tvBtn)
+        assertTrue(toastShown("请输入内容"))
+        pick(post, "从相册选择视频", File(post.cacheDir, "clip.mp4").apply { writeBytes(ByteArray(0)) })
+        assertTrue(toastShown("视频上传失败，请重试"))
+        assertEquals("添加视频", post.text(R.id.tv_video_state))
+        assertTrue(myPosts().isEmpty())
+    }
+
+    @Test
+    fun anotherMembersPageShowsPostsBadgesAndPlanAndFollows() {
+        register("13500000011", "secret1").next()
+        val author = uid().toInt()
+        api.releaseForum(mapOf("content" to "跑步打卡", "photo" to "[]", "type_id" to 1, "member_id" to author, "video" to "", "video_is_vip" to 0, "sex" to "1")).execute()
+        train()
+        // The plan tab lists the viewer's own training (ExercisePlanFragment reads the stored uid).
+        val page = homePage("13500000012", 1, author) { train() }
+        val info = api.myInfo(mapOf("member_id" to author)).execute().body()!!.data
+        assertTrue(waitFor { page.text(R.id.tv_nickname) == info.nick_name && "跑步打卡" in visibleTexts(page.window.decorView) })
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.btn_follow).visibility)
+        val tabs = page.findViewById<RecyclerView>(R.id.rv_dynamic_tab)
+        tabs.getChildAt(1).performClick()
+        assertEquals(1, page.findViewById<ViewPager>(R.id.vp_dynamic_pager).currentItem)
+        assertTrue(waitFor { page.findViewById<View>(R.id.iv_days)?.visibility == View.VISIBLE })
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.iv_year_1).visibility)
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.iv_level).visibility)
+        tabs.getChildAt(2).performClick()
+        assertTrue(waitFor { page.findViewById<RecyclerView>(R.id.rcv_exercise_plan)?.adapter?.itemCount == 1 })
+        ShadowToast.reset()
+        page.click(R.id.btn_follow)
+        assertTrue(toastShown("操作成功"))
+        assertTrue(waitFor { page.text(R.id.tv_fans) == "1" })
+        assertEquals("已关注", page.text(R.id.btn_follow))
+        assertEquals(1, api.myInfo(mapOf("member_id" to author, "from_member_id" to uid())).execute().body()!!.data.is_guanzhu)
+    }
+}

@@ -1,0 +1,194 @@
+package com.p.motion
+
+import android.app.Dialog
+import android.content.Intent
+import android.media.AudioManager
+import android.view.View
+import android.view.WindowManager
+import android.widget.ImageView
+import android.widget.TextView
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.p.motion.AppRunner.backend
+import com.p.motion.AppRunner.waitFor
+import com.p.motion.bean.AudioBean
+import com.p.motion.services.AudioService
+import com.p.motion.ui.activity.home.GoTrainingActivity
+import com.p.motion.ui.activity.home.TrainingDetailsActivity
+import com.p.motion.ui.activity.home.TrainingEvaluationActivity
+import com.p.motion.ui.bean.StartTrainBean
+import com.p.motion.utils.MMKVUtils
+import com.solnonex.circleprogress.CircleProgress
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowVibrator
+import org.robolectric.shadows.ShadowWindowManagerImpl
+
+@RunWith(RobolectricTestRunner::class)
+class TrainingTest {
+
+    private val context = RuntimeEnvironment.getApplication()
+
+    /** The backend, asked as the logged-in member. */
+    private fun post(path: String, vararg fields: Pair<String, Any>): JsonObject {
+        val form = FormBody.Builder().apply { fields.forEach { add(it.first, it.second.toString()) } }.build()
+        val request = Request.Builder().url(backend.url() + path).header("token", MMKVUtils.getString("token", "")!!).post(form).build()
+        return OkHttpClient().newCall(request).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject }
+    }
+
+    /** Logs in, then starts lesson 1 of programme 1 as TrainingDetailsActivity does: lesson_detail, start_lesson, GoTrainingActivity. */
+    private fun startLesson(phone: String, content: (String) -> String = { it }): GoTrainingActivity {
+        register(phone, "abc12345").next()
+        val data = post("lesson/lesson_detail", "type_id" to 1, "day_time" to 1, "level" to 1).getAsJsonObject("data")
+        val res = data.getAsJsonObject("res")
+        TrainingDetailsActivity.mainId = res.get("id").asInt
+        post("lesson/start_lesson", "type_id" to 1, "level" to 1, "id" to TrainingDetailsActivity.mainId)
+        val start = StartTrainBean(TrainingDetailsActivity.mainId, res.get("title").asString, 1, TrainingDetailsActivity.mainId,
+            res.get("time").asLong, 1, 0, data.get("member_use_count").asInt, "", res.getAsJsonArray("all_level").map { it.asString },
+            res.getAsJsonArray("prompt").map { it.asString })
+        return AppRunner.start(Intent(context, GoTrainingActivity::class.java).putExtra("startTrainData", Gson().toJson(start))
+            .putExtra("content", content(res.get("content").asString))) as GoTrainingActivity
+    }
+
+    /** Up to 40 s of app time: the whole cue script runs in about 15. */
+    private fun until(done: () -> Boolean) = (1..8).any { waitFor(done) }
+
+    private fun GoTrainingActivity.unit() = circleProgressView.getUnit()
+
+    private fun ImageView.icon() = shadowOf(drawable).createdFromResId
+
+    private fun Dialog.tap(text: String) = ArrayList<View>().also { window!!.decorView.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }
+        .first { (it as TextView).text == text }.performClick()
+
+    private fun overlays() = Shadow.extract<ShadowWindowManagerImpl>(context.getSystemService(WindowManager::class.java)).views
+        .filter { (it.layoutParams as WindowManager.LayoutParams).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY }
+
+    @Test
+    fun sessionFollowsTheCuesAndCountsDown() {
+        val screen = startLesson("13900000101")
+        assertEquals("认识盆底肌", screen.findViewById<TextView>(R.id.tv_go_title).text)
+        val clock = screen.findViewById<TextView>(R.id.tv_go_time)
+        assertTrue(until { screen.unit() == "收" })
+        assertEquals(500L, shadowOf(screen.vibrator!!).milliseconds)
+        val shown = clock.text
+        assertTrue(until { screen.unit() == "放" && clock.text != shown })
+    }
+
+    @Test
+    fun pauseHoldsTheSession() {
+        val screen = startLesson("13900000102")
+        screen.findViewById<View>(R.id.iv_pause).performClick()
+        assertEquals(R.mipmap.icon_play, screen.findViewById<ImageView>(R.id.iv_pause).icon())
+        val left = screen.mainDownTime
+        assertFalse(waitFor { screen.mainDownTime != left || screen.num > 0 })
+        screen.click(R.id.iv_pause)
+        assertTrue(until { screen.mainDownTime < left && screen.unit() == "收" })
+    }
+
+    @Test
+    fun voiceAndVibrationSwitches() {
+        val screen = startLesson("13900000103")
+        screen.click(R.id.iv_horn)
+        assertEquals(R.mipmap.icon_unhorn, screen.findViewById<ImageView>(R.id.iv_horn).icon())
+        assertEquals(0, context.getSystemService(AudioManager::class.java).getStreamVolume(AudioManager.STREAM_MUSIC))
+        screen.click(R.id.iv_shock)
+        assertEquals(R.mipmap.icon_unshock, screen.findViewById<ImageView>(R.id.iv_shock).icon())
+        assertFalse(MMKVUtils.getBoolean("isOpenVibration", true)!!)
+        ShadowVibrator.reset()
+        val cue = screen.num
+        assertTrue(until { screen.num >= cue + 3 })
+        assertEquals(0L, shadowOf(screen.vibrator!!).milliseconds)
+    }
+
+    @Test
+    fun exitAsksFirst() {
+        val screen = startLesson("13900000104")
+        screen.click(R.id.iv_back)
+        ShadowDialog.getLatestDialog().tap("取消")
+        assertFalse(screen.isFinishing)
+        assertTrue(screen.player.mediaPlayer.playWhenReady)
+        screen.click(R.id.iv_back)
+        ShadowDialog.getLatestDialog().tap("确定")
+        assertTrue(screen.isFinishing)
+        assertEquals(TrainingDetailsActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun restPopupCountsDownAndMinimises() {
+        val screen = startLesson("13900000105") { it.replaceFirst("，", "，休息一下，") }
+        assertTrue(until { ShadowDialog.getLatestDialog()?.isShowing == true })
+        val rest = ShadowDialog.getLatestDialog()
+        assertTrue(screen.prompt.contains(rest.findViewById<TextView>(R.id.tv_content).text.toString()))
+        assertTrue(waitFor { rest.findViewById<TextView>(R.id.tv_time).text == "8" })
+        rest.findViewById<View>(R.id.tv_minimize).performClick()
+        assertFalse(rest.isShowing)
+        assertEquals(1, overlays().size)
+        assertTrue(until { screen.unit() == "收" })
+    }
+
+    @Test
+    fun floatingRingFollowsTheSession() {
+        ShadowSettings.setCanDrawOverlays(true)
+        val screen = startLesson("13900000106")
+        screen.click(R.id.iv_scan)
+        assertTrue(MMKVUtils.getBoolean("isShowStart", false)!!)
+        val ring = overlays().single()
+        assertTrue(until { ring.findViewById<CircleProgress>(R.id.circle_progress_bar1).getUnit() == "收" })
+        ring.findViewById<View>(R.id.wave_train).performClick()
+        assertEquals(GoTrainingActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+        screen.click(R.id.iv_back)
+        ShadowDialog.getLatestDialog().tap("确定")
+        assertTrue(overlays().isEmpty())
+    }
+
+    @Test
+    fun endRecordsTheTimeAndShowsTheScore() {
+        val screen = startLesson("13900000107")
+        var next: Intent? = null
+        assertTrue(until { shadowOf(screen).nextStartedActivity?.also { next = it } != null })
+        assertEquals(TrainingEvaluationActivity::class.java.name, next!!.component!!.className)
+        val time = MMKVUtils.getLong("time", 0)
+        assertEquals(time, post("lesson/lesson_history", "time" to 0).getAsJsonObject("data").get("today_all_time").asLong)
+        val evaluation = AppRunner.start(next!!)
+        assertTrue(toastShown("上传成功"))
+        assertEquals("${minOf(100, time * 100 / 39)}", evaluation.findViewById<TextView>(R.id.tv_score).text)
+    }
+
+    @Test
+    fun refusedTimeKeepsTheSessionOpen() {
+        val screen = startLesson("13900000108")
+        TrainingDetailsActivity.mainId = 0
+        assertTrue(until { ShadowToast.getTextOfLatestToast() == "上传失败" })
+        assertFalse(screen.isFinishing)
+        assertNull(shadowOf(screen).nextStartedActivity)
+    }
+
+    @Test
+    fun audioServiceSpeaksEvents() {
+        val controller = Robolectric.buildService(AudioService::class.java).create()
+        val service = (controller.get().onBind(Intent()) as AudioService.LBinder).getService()
+        EventBus.getDefault().post(AudioBean(1, "收，放"))
+        assertTrue(service.player.audioFiles.isEmpty())
+        EventBus.getDefault().post(AudioBean(1, "开始。收，放。结束"))
+        assertEquals(listOf("${context.filesDir}/shou.mp3", "${context.filesDir}/fang.mp3"), service.player.audioFiles)
+        assertTrue(until { service.player.currentFileIndex == 2 })
+        controller.destroy()
+    }
+}
