@@ -9,6 +9,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.github.aachartmodel.aainfographics.aachartcreator.AAChartView
 import com.github.aachartmodel.aainfographics.aachartcreator.AASeriesElement
 import com.google.android.material.tabs.TabLayout
+import com.luck.picture.lib.config.SelectorProviders
+import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.utils.DoubleUtils
 import com.p.motion.AppRunner.waitFor
 import com.p.motion.http.api.SolnoNexApi
 import com.p.motion.http.model.BackstageServiceCreator
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -104,6 +108,24 @@ class MeTest {
         assertTrue(toastShown("信息更新成功。"))
         back(home)
         assertTrue(waitFor { home.text(R.id.tv_nickname) == "小明" })
+    }
+
+    @Test
+    fun avatarIsUploadedAndLinkedAndAFailedUploadSaysSo() {
+        val edit = open(me("13900000012"), R.id.iv_avatar)
+        fun pick(bytes: ByteArray) {
+            // PictureSelector keeps its last tap time in a static across tests, while each test's clock starts again.
+            DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
+            edit.click(R.id.iv_person_data_avatar)
+            val file = File(edit.cacheDir, "avatar.jpg").apply { writeBytes(bytes) }
+            SelectorProviders.getInstance().selectorConfig.onResultCallListener
+                .onResult(arrayListOf(LocalMedia().apply { path = file.path; realPath = file.path }))
+        }
+        pick(byteArrayOf(1, 2, 3, 4))
+        assertTrue(waitFor { api.myInfo(mapOf("member_id" to uid())).execute().body()!!.data.avatar.endsWith(".jpg") })
+        // The stand-in refuses an empty file.
+        pick(ByteArray(0))
+        assertTrue(toastShown("上传失败"))
     }
 
     @Test
