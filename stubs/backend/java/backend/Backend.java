@@ -502,7 +502,7 @@ public class Backend {
             int author = q.i("info_member_id") > 0 ? q.i("info_member_id") : q.i("look_member_id");
             List<Store.Post> l = new ArrayList<>();
             for (Store.Post p : st.posts.values())
-                if ((author == 0 || p.member_id == author) && (q.s("type_id").isEmpty() || p.type_id == q.i("type_id")) && (q.s("sex").isEmpty() || q.s("sex").equals(p.sex))) l.add(p);
+                if ((author == 0 || p.member_id == author) && (q.s("type_id").isEmpty() || p.type_id == q.i("type_id")) && (q.i("sex") == 0 || q.s("sex").equals(p.sex))) l.add(p);
             Comparator<Store.Post> c = Comparator.comparingInt(p -> -p.id);
             if (q.i("order") == 2) c = Comparator.<Store.Post>comparingInt(p -> -p.likes.size()).thenComparing(c);
             if (q.i("order") == 3) c = Comparator.<Store.Post>comparingInt(p -> -st.replyCount(p.id)).thenComparing(c);

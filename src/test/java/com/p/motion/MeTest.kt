@@ -11,7 +11,6 @@ import com.github.aachartmodel.aainfographics.aachartcreator.AASeriesElement
 import com.google.android.material.tabs.TabLayout
 import com.luck.picture.lib.config.SelectorProviders
 import com.luck.picture.lib.entity.LocalMedia
-import com.luck.picture.lib.utils.DoubleUtils
 import com.p.motion.AppRunner.waitFor
 import com.p.motion.http.api.SolnoNexApi
 import com.p.motion.http.model.BackstageServiceCreator
@@ -114,8 +113,7 @@ class MeTest {
     fun avatarIsUploadedAndLinkedAndAFailedUploadSaysSo() {
         val edit = open(me("13900000012"), R.id.iv_avatar)
         fun pick(bytes: ByteArray) {
-            // PictureSelector keeps its last tap time in a static across tests, while each test's clock starts again.
-            DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
+            clearPickerTapGuard()
             edit.click(R.id.iv_person_data_avatar)
             val file = File(edit.cacheDir, "avatar.jpg").apply { writeBytes(bytes) }
             SelectorProviders.getInstance().selectorConfig.onResultCallListener

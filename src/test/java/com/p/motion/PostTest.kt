@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.luck.picture.lib.config.SelectorProviders
 import com.luck.picture.lib.entity.LocalMedia
-import com.luck.picture.lib.utils.DoubleUtils
 import com.p.motion.AppRunner.backend
 import com.p.motion.AppRunner.visibleTexts
 import com.p.motion.AppRunner.waitFor
@@ -29,10 +28,13 @@ import java.net.URL
 
 /** Registers [phone], does [first] as that member, then opens a member's home page as the app does: mode 0 own page, 1 [memberId]'s page. */
 private fun homePage(phone: String, mode: Int, memberId: Int = 0, first: () -> Unit = {}): Activity {
-    val screen = register(phone, "secret1").also { it.next() }
+    register(phone, "secret1").next()
     first()
-    HomePageActivity.start(screen, mode, memberId)
-    return AppRunner.start(screen.next()!!)
+    val home = AppRunner.start(android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.p.motion.ui.activity.common.HomeActivity::class.java))
+    assertTrue(waitFor { MMKVUtils.getString("genderSex", "")!!.isNotEmpty() })
+    // The own page opens from the home tab's avatar; another member's as the forum's avatars open it.
+    if (mode == 0) home.click(R.id.iv_avatar) else HomePageActivity.start(home, 1, memberId)
+    return AppRunner.start(home.next()!!)
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -63,15 +65,12 @@ class PostTest {
 
     /** Picks [file] from the screen's "add material" list; PictureSelector hands it to the screen's result callback. */
     private fun pick(post: Activity, choice: String, file: File) {
-        // PictureSelector's double-tap guard keeps its last tap time in a static across tests, while each test's clock
-        // starts again: it is cleared before and after, as a fresh process has it.
-        val guard = DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }
-        guard.setLong(null, 0)
+        clearPickerTapGuard()
         post.click(R.id.iv1)
         ShadowDialog.getLatestDialog().window!!.decorView.findViewWithText(choice).performClick()
         SelectorProviders.getInstance().selectorConfig.onResultCallListener
             .onResult(arrayListOf(LocalMedia().apply { path = file.path; realPath = file.path }))
-        guard.setLong(null, 0)
+        clearPickerTapGuard()
     }
 
     @Test
@@ -90,6 +89,8 @@ class PostTest {
         assertTrue(waitFor { page.count(R.id.rv1) == 1 && "今天练了腿" in visibleTexts(page.window.decorView) })
         val row = myPosts().single()
         assertEquals("3", row.type_id)
+        // Posted under the member's own sex, which the forum lists by.
+        assertEquals(api.myInfo(mapOf("member_id" to uid())).execute().body()!!.data.sex.toString(), row.sex)
         val photo = row.photo!!.removeSurrounding("[", "]")
         assertArrayEquals(image.readBytes(), URL(backend.url() + photo.removePrefix("https://media.example/")).readBytes())
     }

@@ -9,6 +9,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.hjq.base.FragmentPagerAdapter
+import com.luck.picture.lib.utils.DoubleUtils
 import com.p.motion.AppRunner.backend
 import com.p.motion.AppRunner.waitFor
 import com.p.motion.ui.activity.login.LoginActivity
@@ -51,6 +52,10 @@ fun Activity.next(): Intent? {
     waitFor { shadowOf(this).nextStartedActivity?.also { next = it } != null }
     return next
 }
+
+/** PictureSelector keeps its last tap time in a static across tests, while each test's clock starts again: a fresh
+ *  process has it at 0, so a picker opened in a later test is not taken for a double tap. */
+fun clearPickerTapGuard() = DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
 
 fun toastShown(text: String) = waitFor { ShadowToast.getTextOfLatestToast() == text }
 

@@ -141,6 +141,7 @@ class SettingsTest {
         assertEquals("请输入您的反馈内容", ShadowToast.getTextOfLatestToast())
         // The add cell opens PictureSelector's gallery; the person picks a screenshot there.
         val grid = screen.findViewById<RecyclerView>(R.id.rv1)
+        clearPickerTapGuard()
         grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val shot = java.io.File(context.cacheDir, "shot.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         val picked = com.luck.picture.lib.entity.LocalMedia().apply { path = shot.path; realPath = shot.path }

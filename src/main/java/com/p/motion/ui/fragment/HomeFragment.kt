@@ -276,6 +276,8 @@ class HomeFragment : TitleBarFragment<HomeActivity>(),
                            val data = bean.data
                            LogUtil.e("接收个人数据，$data")
                            val getSex = data.sex
+                           // The forum screens post and list by the member's sex, read as genderSex.
+                           MMKVUtils.putString("genderSex", getSex.toString())
                            // The VIP type is stored under isVip and also decides the badge.
                            MMKVUtils.putInt("isVip", data.vip_type)
                            VipBadgeUtils.render(iv_vip, data.vip_type)
