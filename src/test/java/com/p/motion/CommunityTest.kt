@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.hjq.base.FragmentPagerAdapter
+import com.p.motion.AppRunner.backend
 import com.p.motion.AppRunner.waitFor
 import com.p.motion.http.api.SolnoNexApi
 import com.p.motion.http.model.BackstageServiceCreator
@@ -43,8 +44,8 @@ class CommunityTest {
     private fun uid() = MMKVUtils.getString("uid", "")!!
 
     /** What the post screen sends, as the member logged in now; returns the new post's id. */
-    private fun post(content: String, type: Int = 1, video: String = "", vip: Int = 0): Int {
-        val body = api.releaseForum(mapOf("member_id" to uid(), "type_id" to type, "content" to content, "photo" to "[]",
+    private fun post(content: String, type: Int = 1, video: String = "", vip: Int = 0, photo: String = "[]"): Int {
+        val body = api.releaseForum(mapOf("member_id" to uid(), "type_id" to type, "content" to content, "photo" to photo,
             "video" to video, "video_is_vip" to vip, "sex" to "1")).execute().body()!!
         return ((body.data as Map<*, *>)["id"] as Number).toInt()
     }
@@ -132,6 +133,18 @@ class CommunityTest {
         post.findViewById<RecyclerView>(R.id.rv1).rows()[0].performLongClick()
         assertTrue(toastShown("只能删除自己的评论"))
         assertEquals(listOf("楼主沙发"), post.window.decorView.texts(R.id.rv1))
+    }
+
+    @Test
+    fun aPostsPhotoOpensThePreviewAtThatPhoto() {
+        register("13700000013", "secret1").next()
+        post("带图帖子甲", photo = "[${backend.url()}img/a.png, ${backend.url()}img/b.png]")
+        val post = openPost(community("13700000014"), "带图帖子甲")
+        assertTrue(waitFor { post.findViewById<RecyclerView>(R.id.rvPic).adapter?.itemCount == 2 })
+        tap(post.findViewById<RecyclerView>(R.id.rvPic).rows()[1].findViewById(R.id.iv_view))
+        val preview = AppRunner.start(post.next()!!)
+        assertEquals("2/2", preview.findViewById<TextView>(R.id.tv_image_preview_indicator).text.toString())
+        assertEquals(1, preview.findViewById<ViewPager>(R.id.vp_image_preview_pager).currentItem)
     }
 
     @Test
