@@ -2,7 +2,6 @@ package com.p.motion
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -24,9 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class CommunityTest {
@@ -51,11 +48,6 @@ class CommunityTest {
     }
 
     private fun detail(id: Int) = api.forumDetail(mapOf("id" to id, "member_id" to uid())).execute().body()!!.data
-
-    private fun tap(view: View): Boolean {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        return view.performClick()
-    }
 
     private fun open(from: Activity, id: Int): Activity {
         from.click(id)
@@ -245,7 +237,9 @@ class CommunityTest {
         // The newest eleven posts of the category are this test's own, newest first.
         assertTrue(waitFor { page.texts(R.id.rv1).size == 10 })
         assertTrue(page.texts(R.id.rv1)[0].endsWith("翻页帖10"))
-        page.findViewById<SmartRefreshLayout>(R.id.srlRefresh).autoLoadMore()
+        // The pull to load more starts only once the list has settled (autoLoadMore says false before).
+        val refresh = page.findViewById<SmartRefreshLayout>(R.id.srlRefresh)
+        assertTrue(waitFor { refresh.autoLoadMore() })
         assertTrue(waitFor { page.texts(R.id.rv1).getOrNull(10)?.endsWith("翻页帖0") == true })
     }
 }

@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
 import android.os.Looper
-import android.view.View
 import android.widget.CheckBox
 import android.widget.ListView
 import android.widget.TextView
@@ -20,7 +19,6 @@ import com.p.motion.http.model.BackstageServiceCreator
 import com.p.motion.ui.activity.home.AllProposalsActivity
 import com.p.motion.ui.activity.home.GoTrainingActivity
 import com.p.motion.ui.activity.home.TrainingDetailsActivity
-import com.p.motion.ui.adapter.home.AllProposalsAdapter
 import com.p.motion.utils.MMKVUtils
 import com.youth.banner.Banner
 import org.junit.Assert.assertEquals
@@ -41,19 +39,7 @@ class HomeTest {
 
     private val context = RuntimeEnvironment.getApplication()
 
-    /** A person's tap on a view without an id of its own (a list row). */
-    private fun tap(view: View): Boolean {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        return view.performClick()
-    }
-
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    private fun RecyclerView.item(position: Int): View {
-        measure(0, 0)
-        layout(0, 0, 1080, 2000)
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
 
     /** Logs in as a guest on the login screen, then opens the home screen as the login does. */
     private fun home(): Activity {
@@ -64,19 +50,6 @@ class HomeTest {
         val home = AppRunner.start(login.next()!!)
         assertTrue(waitFor { home.text(R.id.tv_primary_title).isNotEmpty() })
         return home
-    }
-
-    /** Home → all programmes → picks [title] → the lesson list the dashboard shows. */
-    private fun chooseProgramme(home: Activity, title: String): RecyclerView {
-        home.click(R.id.ll_proposals)
-        val request = home.next()!!
-        val proposals = AppRunner.start(request)
-        val list = proposals.findViewById<RecyclerView>(R.id.rcv_all_proposals)
-        assertTrue(waitFor { (list.adapter?.itemCount ?: 0) > 0 })
-        tap(list.item((list.adapter as AllProposalsAdapter).getData().indexOfFirst { it.title == title }))
-        assertTrue(proposals.isFinishing)
-        shadowOf(home).receiveResult(request, Activity.RESULT_CANCELED, null)
-        return home.findViewById(R.id.rcv_primary)
     }
 
     /** Programme → lesson list → the first lesson's details. */

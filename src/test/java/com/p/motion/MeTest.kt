@@ -1,7 +1,6 @@
 package com.p.motion
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -27,7 +26,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MeTest {
@@ -37,17 +35,6 @@ class MeTest {
     private fun Activity.text(id: Int) = view<TextView>(id).text.toString()
 
     private fun Activity.list(id: Int) = view<RecyclerView>(id)
-
-    private fun tap(view: View): Boolean {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        return view.performClick()
-    }
-
-    private fun RecyclerView.item(position: Int): View {
-        measure(0, 0)
-        layout(0, 0, 1080, 2000)
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
 
     private fun RecyclerView.count() = adapter?.itemCount ?: 0
 

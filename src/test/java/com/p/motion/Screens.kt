@@ -13,6 +13,7 @@ import com.luck.picture.lib.utils.DoubleUtils
 import com.p.motion.AppRunner.backend
 import com.p.motion.AppRunner.waitFor
 import com.p.motion.ui.activity.login.LoginActivity
+import com.p.motion.ui.adapter.home.AllProposalsAdapter
 import com.p.motion.ui.activity.login.RegisterActivity
 import com.p.motion.utils.MMKVUtils
 import org.junit.Assert.assertTrue
@@ -103,3 +104,28 @@ fun passwordLogin(phone: String, password: String): Activity = loginScreen().app
     type(R.id.et_sms_code, password)
 }.logIn()
 
+/** A person's tap on a view without an id of its own (a list row). */
+fun tap(view: View): Boolean {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+    return view.performClick()
+}
+
+/** Row [position] of a list, laid out as on a phone. */
+fun RecyclerView.item(position: Int): View {
+    measure(0, 0)
+    layout(0, 0, 1080, 2000)
+    return findViewHolderForAdapterPosition(position)!!.itemView
+}
+
+/** Home → all programmes → picks [title] → the lesson list the dashboard shows. */
+fun chooseProgramme(home: Activity, title: String): RecyclerView {
+    home.click(R.id.ll_proposals)
+    val request = home.next()!!
+    val proposals = AppRunner.start(request)
+    val list = proposals.findViewById<RecyclerView>(R.id.rcv_all_proposals)
+    assertTrue(waitFor { (list.adapter?.itemCount ?: 0) > 0 })
+    tap(list.item((list.adapter as AllProposalsAdapter).getData().indexOfFirst { it.title == title }))
+    assertTrue(proposals.isFinishing)
+    shadowOf(home).receiveResult(request, Activity.RESULT_CANCELED, null)
+    return home.view(R.id.rcv_primary)
+}

@@ -1,5 +1,6 @@
 package com.p.motion
 
+import android.Manifest
 import android.app.Dialog
 import android.content.Intent
 import android.media.AudioManager
@@ -7,17 +8,16 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
-import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.p.motion.AppRunner.backend
 import com.p.motion.AppRunner.waitFor
 import com.p.motion.bean.AudioBean
 import com.p.motion.services.AudioService
+import com.p.motion.ui.activity.common.HomeActivity
 import com.p.motion.ui.activity.home.GoTrainingActivity
 import com.p.motion.ui.activity.home.TrainingDetailsActivity
 import com.p.motion.ui.activity.home.TrainingEvaluationActivity
-import com.p.motion.ui.bean.StartTrainBean
 import com.p.motion.utils.MMKVUtils
 import com.solnonex.circleprogress.CircleProgress
 import okhttp3.FormBody
@@ -53,18 +53,22 @@ class TrainingTest {
         return OkHttpClient().newCall(request).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject }
     }
 
-    /** Logs in, then starts lesson 1 of programme 1 as TrainingDetailsActivity does: lesson_detail, start_lesson, GoTrainingActivity. */
+    /** Logs in, picks the first programme's first lesson on the home tab and starts it as a person does; [content] may
+     *  change its cue script. */
     private fun startLesson(phone: String, content: (String) -> String = { it }): GoTrainingActivity {
         register(phone, "abc12345").next()
-        val data = post("lesson/lesson_detail", "type_id" to 1, "day_time" to 1, "level" to 1).getAsJsonObject("data")
-        val res = data.getAsJsonObject("res")
-        TrainingDetailsActivity.mainId = res.get("id").asInt
-        post("lesson/start_lesson", "type_id" to 1, "level" to 1, "id" to TrainingDetailsActivity.mainId)
-        val start = StartTrainBean(TrainingDetailsActivity.mainId, res.get("title").asString, 1, TrainingDetailsActivity.mainId,
-            res.get("time").asLong, 1, 0, data.get("member_use_count").asInt, "", res.getAsJsonArray("all_level").map { it.asString },
-            res.getAsJsonArray("prompt").map { it.asString })
-        return AppRunner.start(Intent(context, GoTrainingActivity::class.java).putExtra("startTrainData", Gson().toJson(start))
-            .putExtra("content", content(res.get("content").asString))) as GoTrainingActivity
+        val home = AppRunner.start(Intent(context, HomeActivity::class.java))
+        val lessons = chooseProgramme(home, "新手唤醒")
+        assertTrue(waitFor { (lessons.adapter?.itemCount ?: 0) > 0 })
+        tap(lessons.item(0))
+        val details = AppRunner.start(home.next()!!)
+        assertTrue(waitFor { details.findViewById<TextView>(R.id.tv_describe).text.isNotEmpty() })
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES,
+            Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO)
+        details.click(R.id.btn_go)
+        ShadowDialog.getLatestDialog().window!!.decorView.findViewWithText("确定").performClick()
+        val training = details.next()!!
+        return AppRunner.start(training.putExtra("content", content(training.getStringExtra("content")!!))) as GoTrainingActivity
     }
 
     /** Up to 40 s of app time: the whole cue script runs in about 15. */
