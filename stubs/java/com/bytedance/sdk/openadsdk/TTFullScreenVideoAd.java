@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 public class TTFullScreenVideoAd {
 
@@ -28,14 +29,19 @@ public class TTFullScreenVideoAd {
     }
 
     public void showFullScreenVideoAd(Activity activity) {
+        play(activity, v -> listener.onAdVideoBarClick(), () -> listener.onAdShow(), () -> listener.onVideoComplete(), () -> listener.onAdClose());
+    }
+
+    /** Plays a video ad, shared with the reward ad: shown, then after 1 s ended, taken down and closed. */
+    static void play(Activity activity, View.OnClickListener onClick, Runnable onShow, Runnable onEnd, Runnable onClose) {
         Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        dialog.setContentView(CSJSplashAd.adView(activity, v -> listener.onAdVideoBarClick()));
+        dialog.setContentView(CSJSplashAd.adView(activity, onClick));
         dialog.show();
-        listener.onAdShow();
+        onShow.run();
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            listener.onVideoComplete();
+            onEnd.run();
             dialog.dismiss();
-            listener.onAdClose();
+            onClose.run();
         }, 1000);
     }
 }

@@ -3,10 +3,7 @@
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 
 public class TTRewardVideoAd {
 
@@ -42,15 +39,9 @@ public class TTRewardVideoAd {
     }
 
     public void showRewardVideoAd(Activity activity) {
-        Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        dialog.setContentView(CSJSplashAd.adView(activity, v -> listener.onAdVideoBarClick()));
-        dialog.show();
-        listener.onAdShow();
-        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+        TTFullScreenVideoAd.play(activity, v -> listener.onAdVideoBarClick(), () -> listener.onAdShow(), () -> {
             listener.onVideoComplete();
             listener.onRewardVerify(true, rewardAmount, rewardName, 0, null);
-            dialog.dismiss();
-            listener.onAdClose();
-        }, 1000);
+        }, () -> listener.onAdClose());
     }
 }
