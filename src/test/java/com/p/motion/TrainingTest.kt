@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Dialog
 import android.content.Intent
 import android.media.AudioManager
+import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
@@ -76,6 +77,11 @@ class TrainingTest {
 
     private fun GoTrainingActivity.unit() = circleProgressView.getUnit()
 
+    /** The share of the session done that the ring shows. */
+    private fun CircleProgress.value() = CircleProgress::class.java.getDeclaredField("mValue").also { it.isAccessible = true }.getFloat(this)
+
+    private fun View.touch(action: Int, at: Float) = dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at, at, 0))
+
     private fun ImageView.icon() = shadowOf(drawable).createdFromResId
 
     private fun Dialog.tap(text: String) = ArrayList<View>().also { window!!.decorView.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }
@@ -89,10 +95,13 @@ class TrainingTest {
         val screen = startLesson("13900000101")
         assertEquals("认识盆底肌", screen.findViewById<TextView>(R.id.tv_go_title).text)
         val clock = screen.findViewById<TextView>(R.id.tv_go_time)
-        assertTrue(until { screen.unit() == "收" })
+        assertTrue(until { screen.unit() == "收" && screen.circleProgressView.value() > 0 })
         assertEquals(500L, shadowOf(screen.vibrator!!).milliseconds)
         val shown = clock.text
+        val filled = screen.circleProgressView.value()
         assertTrue(until { screen.unit() == "放" && clock.text != shown })
+        assertTrue(screen.circleProgressView.value() > filled)
+        assertEquals(screen.circleProgressView.value(), screen.windowBarC!!.value())
     }
 
     @Test
@@ -143,7 +152,16 @@ class TrainingTest {
         assertTrue(waitFor { rest.findViewById<TextView>(R.id.tv_time).text == "8" })
         rest.findViewById<View>(R.id.tv_minimize).performClick()
         assertFalse(rest.isShowing)
-        assertEquals(1, overlays().size)
+        val window = overlays().single()
+        window.touch(MotionEvent.ACTION_DOWN, 10f)
+        window.touch(MotionEvent.ACTION_MOVE, 60f)
+        window.touch(MotionEvent.ACTION_UP, 60f)
+        assertEquals(50f, window.x)
+        assertEquals(listOf(window), overlays())
+        window.touch(MotionEvent.ACTION_DOWN, 60f)
+        window.touch(MotionEvent.ACTION_UP, 60f)
+        assertTrue(overlays().isEmpty())
+        assertEquals(GoTrainingActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
         assertTrue(until { screen.unit() == "收" })
     }
 

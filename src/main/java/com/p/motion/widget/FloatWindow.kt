@@ -94,10 +94,15 @@ class FloatWindow(private val mContext: Context,val content:String) :View.OnTouc
                 downX = x
                 lastY = y
                 downY = y
+                mDownInScreenX = event.rawX
+                mDownInScreenY = event.rawY
             }
             MotionEvent.ACTION_UP -> {
                 upX = event.rawX.toInt()
                 upY = event.rawY.toInt()
+                mInScreenX = event.rawX
+                mInScreenY = event.rawY
+                floatLayoutTouch(event)
                 val pinchX = Math.abs(Math.abs(upX.toDouble()) - Math.abs(downX.toDouble()))
                 val pinchY = Math.abs(Math.abs(upY.toDouble()) - Math.abs(downY.toDouble()))
             }

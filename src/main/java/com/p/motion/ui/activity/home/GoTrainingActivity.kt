@@ -1137,11 +1137,15 @@ class GoTrainingActivity : AppActivity() {
          */
         private val time: Long
 
+        /** Fills both rings from the same ticks. */
+        private val progress = GoTrainingCountDownListener(time, activity)
+
         init {
             this.time = time
         }
 
         override fun onTick(millisUntilFinished: Long) {
+            progress.onTick(millisUntilFinished)
             // Whole seconds left, truncated, so 4,999 ms shows 4.
             mainDownTime = millisUntilFinished / 1000
             LogUtil.e("$time 主倒计时 $mainDownTime")
