@@ -26,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class MeTest {
@@ -73,6 +74,8 @@ class MeTest {
         assertTrue(waitFor { home.view<View>(R.id.v_message_dot).visibility == View.VISIBLE })
         val messages = open(home, R.id.iv_message)
         assertTrue(waitFor { messages.list(R.id.rcv_message).count() == 1 })
+        val welcome = messages.list(R.id.rcv_message).item(0)
+        assertEquals(LocalDate.now().toString(), welcome.findViewById<TextView>(R.id.tv_date).text)
         api.updateMember(mapOf("member_id" to uid(), "nick_name" to "已读", "province" to "", "city" to "", "city_id" to "", "birthday" to "")).execute()
         back(home)
         assertTrue(waitFor { home.text(R.id.tv_nickname) == "已读" })

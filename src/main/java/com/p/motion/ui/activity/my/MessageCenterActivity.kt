@@ -111,7 +111,7 @@ class MessageCenterActivity : AppActivity() {
                                     item.type ?: 1,
                                     "",
                                     item.content,
-                                    AppUtils.millisecondsToDate(item.add_time.toLong()),
+                                    AppUtils.millisecondsToDate(item.add_time.toLong() * 1000),
                                     item.is_read ?: 0
                                 )
                                 dataList.add(bean)
