@@ -48,6 +48,7 @@ public class Backend {
     final long since = Store.now();
     final Map<String, Object> seed;
     final byte[] apk;
+    final Set<String> failing = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     public static Backend start(int port) { return start(port, "stubs/backend/seed.json"); }
 
@@ -76,6 +77,9 @@ public class Backend {
             v.put("isForce", force);
         }
     }
+
+    /** The server's outage: from now on these paths answer HTTP 500 with no body the app can read; none to recover. */
+    public void fail(String... paths) { failing.clear(); failing.addAll(List.of(paths)); }
 
     /** The last code "texted" to this phone, as the user would read it from the SMS. */
     public String smsCode(String phone) { synchronized (st) { return st.lastCode.get(phone); } }
@@ -113,6 +117,8 @@ public class Backend {
             }
             type = Objects.requireNonNullElse(URLConnection.guessContentTypeFromName(path), "application/octet-stream");
             if (out == null) { status = 404; out = new byte[0]; }
+        } else if (failing.contains(path)) {
+            status = 500; out = new byte[0];
         } else {
             Req q = new Req(ex.getRequestHeaders().getFirst("Content-Type"), ex.getRequestBody().readAllBytes());
             String token = Objects.toString(ex.getRequestHeaders().getFirst("token"), "");
