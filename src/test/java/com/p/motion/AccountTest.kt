@@ -2,6 +2,7 @@ package com.p.motion
 
 import android.app.Activity
 import android.content.Intent
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import com.p.motion.AppRunner.backend
@@ -113,6 +114,35 @@ class AccountTest {
         login.type(R.id.et_sms_code, "secret2")
         login.click(R.id.btn_login)
         assertLoggedIn(login, "13800000004")
+    }
+
+    @Test
+    fun serverFaultsOnCodesAndAccountRequestsLeaveTheScreensUp() {
+        register("13800000008", "secret1").next()
+        val login = loginScreen().apply { enterCode("13800000008", R.id.et_login_phone) }
+        val forms = listOf(RegisterActivity::class.java, ForgetActivity::class.java).map {
+            AppRunner.start(Intent(context, it)).apply {
+                enterCode("13800000008", R.id.et_register_phone)
+                type(R.id.et_register_pwd, "secret1")
+                type(R.id.et_register_again, "secret1")
+                findViewById<CheckBox>(R.id.cb)?.isChecked = true
+            }
+        }
+        val gender = AppRunner.start(Intent(context, GenderSelectionActivity::class.java))
+        try {
+            backend.fail("member/sendsms", "member/login", "member/reg", "member/forget_password", "member/set_sex")
+            forms.forEach { it.click(R.id.btn_register) }
+            login.logIn()
+            (forms + login).forEach { it.click(R.id.tv_send_code) }
+            gender.click(R.id.btn_confirm)
+            assertTrue(toastShown(context.getString(R.string.common_sub_failed)))
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
+            waitFor { false }
+            (forms + login + gender).forEach { assertEquals(null, shadowOf(it).nextStartedActivity) }
+            assertTrue(ShadowToast.showedToast("信息不完善，请重新填写"))
+        } finally {
+            backend.fail()
+        }
     }
 
     @Test

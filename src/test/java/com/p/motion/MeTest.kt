@@ -10,6 +10,7 @@ import com.github.aachartmodel.aainfographics.aachartcreator.AASeriesElement
 import com.google.android.material.tabs.TabLayout
 import com.luck.picture.lib.config.SelectorProviders
 import com.luck.picture.lib.entity.LocalMedia
+import com.p.motion.AppRunner.backend
 import com.p.motion.AppRunner.waitFor
 import com.p.motion.http.api.SolnoNexApi
 import com.p.motion.http.model.BackstageServiceCreator
@@ -114,6 +115,14 @@ class MeTest {
         // The stand-in refuses an empty file.
         pick(ByteArray(0))
         assertTrue(toastShown("上传失败"))
+        // A server fault on the upload or on the link closes the wait dialog.
+        for (path in listOf("index/upload", "member/update_avatar")) try {
+            backend.fail(path)
+            pick(byteArrayOf(1, 2, 3, 4))
+            assertTrue(waitFor { !ShadowDialog.getLatestDialog().isShowing })
+        } finally {
+            backend.fail()
+        }
     }
 
     @Test

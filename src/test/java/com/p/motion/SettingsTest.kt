@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.hjq.widget.layout.SettingBar
+import com.p.motion.AppRunner.backend
 import com.p.motion.AppRunner.waitFor
 import com.p.motion.ui.activity.common.FeedbackActivity
 import com.p.motion.ui.activity.setting.AboutUsActivity
@@ -105,6 +106,37 @@ class SettingsTest {
         screen.click(R.id.tvBtn)
         assertTrue(waitFor { ShadowToast.getTextOfLatestToast() != "发送成功" })
         assertEquals("手机号修改成功，请重新登录", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun serverFaultsAndARefusedNumberLeaveTheSettingsScreensUp() {
+        settings("13800000113")
+        val password = open(ChangePasswordActivity::class.java).apply {
+            enterCode("13800000113", R.id.etPhone)
+            type(R.id.et_register_pwd, "secret9")
+            type(R.id.et_register_again, "secret9")
+        }
+        val phone = open(FixPhoneNumActivity::class.java)
+        // The server refuses a number that isn't a mobile one: no code is sent and no countdown starts.
+        phone.type(R.id.etPhone2, "23800000114")
+        phone.click(R.id.tv_send_code2)
+        phone.enterCode("13800000113", R.id.etPhone1, R.id.tv_send_code1, R.id.etCode1)
+        assertFalse(phone.findViewById<TextView>(R.id.tv_send_code2).text.endsWith("s"))
+        phone.enterCode("13800000114", R.id.etPhone2, R.id.tv_send_code2, R.id.etCode2)
+        try {
+            backend.fail("member/sendsms", "member/forget_password", "member/update_phone", "member/version", "member/word_index")
+            val screens = listOf(password, phone, open(AboutUsActivity::class.java), open(HelpActivity::class.java))
+            password.click(R.id.tvBtn)
+            password.click(R.id.tv_send_code)
+            phone.click(R.id.tv_send_code1)
+            phone.click(R.id.tvBtn)
+            screens[2].click(R.id.sbYinSi)
+            assertTrue(toastShown("信息不完善，请重新填写"))
+            waitFor { false }
+            screens.forEach { assertFalse(it.isFinishing); assertEquals(null, shadowOf(it).nextStartedActivity) }
+        } finally {
+            backend.fail()
+        }
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.p.motion.utils.LogUtil
 import com.p.motion.utils.MMKVUtils
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class ForgetActivity : AppActivity() {
@@ -99,7 +100,7 @@ class ForgetActivity : AppActivity() {
                     call: Call<LoginBean>,
                     response: Response<LoginBean>
                 ) {
-                    val body = response!!.body()!!
+                    val body = response.body() ?: return onFailure(call, HttpException(response))
                     if (body.code == 200) {
                         MMKVUtils.putString("phone", phone)
                         MMKVUtils.putString("token", body.data.token)
@@ -128,7 +129,7 @@ class ForgetActivity : AppActivity() {
                     call: Call<GetCodeBean>,
                     response: Response<GetCodeBean>
                 ) {
-                    val body = response!!.body()!!
+                    val body = response.body() ?: return onFailure(call, HttpException(response))
                     LogUtil.e("接收数据：" + body.data)
                     if (body.code == 200) {
                         btnRegister?.setEnabled(true)

@@ -42,6 +42,7 @@ import com.p.motion.utils.MMKVUtils
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class LoginActivity:AppActivity()  {
@@ -277,7 +278,7 @@ class LoginActivity:AppActivity()  {
         BackstageServiceCreator.create(SolnoNexApi::class.java).getCode(map)
             .enqueue(object : Callback<GetCodeBean> {
                 override fun onResponse(call: Call<GetCodeBean>, response: Response<GetCodeBean>) {
-                    val bean = response.body()!!
+                    val bean = response.body() ?: return onFailure(call, HttpException(response))
                     if (bean.code == 200){
                         LogUtil.e("接收数据："+bean.data)
                         btnLogin?.isEnabled = true
@@ -334,7 +335,7 @@ class LoginActivity:AppActivity()  {
             map["device_name"] = DeviceUtils.getDeviceName()
             login(map).enqueue(object : Callback<LoginBean> {
                 override fun onResponse(call: Call<LoginBean>, response: Response<LoginBean>) {
-                    val bean = response.body()!!
+                    val bean = response.body() ?: return onFailure(call, HttpException(response))
                     if (bean.code == 200) {
                         MMKVUtils.putString("phone", phone)
                         MMKVUtils.putString("token", bean.data.token)

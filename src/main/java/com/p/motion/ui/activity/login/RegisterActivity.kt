@@ -22,6 +22,7 @@ import com.p.motion.utils.MMKVUtils
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class RegisterActivity:AppActivity(){
@@ -109,7 +110,7 @@ class RegisterActivity:AppActivity(){
 
         BackstageServiceCreator.create<SolnoNexApi>().register(map).enqueue(object : Callback<LoginBean> {
             override fun onResponse(call: Call<LoginBean>, response: Response<LoginBean>) {
-                val bean = response.body()!!
+                val bean = response.body() ?: return onFailure(call, HttpException(response))
                 if (bean.code == 200){
                     MMKVUtils.putString("phone",phone)
                     MMKVUtils.putString("token",bean.data.token)
@@ -141,7 +142,7 @@ class RegisterActivity:AppActivity(){
         BackstageServiceCreator.create<SolnoNexApi>().getCode(map).enqueue(object :
             Callback<GetCodeBean> {
             override fun onResponse(call: Call<GetCodeBean>, response: Response<GetCodeBean>) {
-                val bean = response.body()!!
+                val bean = response.body() ?: return onFailure(call, HttpException(response))
                 LogUtil.e("接收数据："+bean.data)
                 if (bean.code == 200){
                     btnRegister?.isEnabled = true

@@ -14,6 +14,7 @@ import com.p.motion.http.model.BackstageServiceCreator
 import com.p.motion.utils.LogUtil
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class AboutUsActivity:AppActivity() {
@@ -66,8 +67,7 @@ class AboutUsActivity:AppActivity() {
                 call: Call<AboutUsBean2?>,
                 response: Response<AboutUsBean2?>
             ) {
-                // Retrofit gives a null body for non-2xx responses, so !! throws on those.
-                var backData = response.body()!!
+                var backData = response.body() ?: return onFailure(call, HttpException(response))
                 // Only code 200 inside the body counts; any other code opens nothing.
                 if (backData.code==200){
                     val dataUrlList = backData.data
@@ -103,7 +103,7 @@ class AboutUsActivity:AppActivity() {
             override fun onResponse(
                 call: Call<AboutUsBean1?>,
                 response: Response<AboutUsBean1?>) {
-                var backData = response.body()!!
+                var backData = response.body() ?: return onFailure(call, HttpException(response))
                 LogUtil.e("接收数据："+backData)
                 if (backData.code==200){
                     // about_content is HTML; this fromHtml overload needs API 24 or newer.

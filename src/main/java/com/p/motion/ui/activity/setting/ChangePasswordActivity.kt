@@ -18,6 +18,7 @@ import com.p.motion.utils.LogUtil
 import com.p.motion.utils.MMKVUtils
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -104,7 +105,7 @@ class ChangePasswordActivity : AppActivity() {
         val forget = singleton.forget(hashMap)
         forget.enqueue(object : Callback<LoginBean?> {
             override fun onResponse(call: Call<LoginBean?>, response: Response<LoginBean?>) {
-                val bean = response.body()!!
+                val bean = response.body() ?: return onFailure(call, HttpException(response))
                 if (bean.code == 200) {
                     MMKVUtils.putString("phone", phone)
                     MMKVUtils.putString("token", bean.data.token)
@@ -138,7 +139,7 @@ class ChangePasswordActivity : AppActivity() {
                 call: Call<GetCodeBean?>,
                 response: Response<GetCodeBean?>
             ) {
-                val bean: GetCodeBean = response.body()!!
+                val bean: GetCodeBean = response.body() ?: return onFailure(call, HttpException(response))
                 LogUtil.e("接收数据：" + bean.data)
                 if (bean.code == 200) {
                     tvBtn?.isEnabled = true

@@ -41,6 +41,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -285,7 +286,7 @@ class EditProfileActivity : AppActivity() {
                 call: Call<UploadPicBean>,
                 response: Response<UploadPicBean>,
             ) {
-                val body = response.body()!!
+                val body = response.body() ?: return onFailure(call, HttpException(response))
                 LogUtil.e("接收数据：" + body)
                 val code = body.code
                 if (code == 200) {
@@ -325,7 +326,7 @@ class EditProfileActivity : AppActivity() {
                 call: Call<BaseBean>,
                 response: Response<BaseBean>,
             ) {
-                val body = response.body()!!
+                val body = response.body() ?: return onFailure(call, HttpException(response))
                 LogUtil.e("接收数据：" + body)
                 val code = body.code
                 if (code == 200) {

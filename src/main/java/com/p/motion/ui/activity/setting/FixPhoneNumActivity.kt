@@ -18,6 +18,7 @@ import com.p.motion.utils.LogUtil
 import com.p.motion.utils.MMKVUtils
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class FixPhoneNumActivity : AppActivity() {
@@ -134,7 +135,7 @@ class FixPhoneNumActivity : AppActivity() {
                 BackstageServiceCreator.create(SolnoNexApi::class.java).updatePhone(params)
                     .enqueue(object : Callback<BaseBean> {
                         override fun onResponse(call: Call<BaseBean>, response: Response<BaseBean>) {
-                            val baseBean = response.body()!!
+                            val baseBean = response.body() ?: return onFailure(call, HttpException(response))
                             LogUtil.e("接收数据：$baseBean")
                             if (baseBean.code == 200) {
 
@@ -170,9 +171,9 @@ class FixPhoneNumActivity : AppActivity() {
         BackstageServiceCreator.create(SolnoNexApi::class.java).getCode(params)
             .enqueue(object : Callback<GetCodeBean> {
                 override fun onResponse(call: Call<GetCodeBean>, response: Response<GetCodeBean>) {
-                    val baseBean = response.body()!!
+                    val baseBean = response.body() ?: return onFailure(call, HttpException(response))
                     LogUtil.e("接收数据：$baseBean")
-                    if (response.code() == 200) {
+                    if (baseBean.code == 200) {
 
                         if (num == 1) {
                             old_vifity_code = baseBean.data.vifity_code

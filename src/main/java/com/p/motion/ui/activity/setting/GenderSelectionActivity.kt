@@ -19,6 +19,7 @@ import com.p.motion.utils.LogUtil
 import com.p.motion.utils.MMKVUtils
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 import java.util.HashMap
 
@@ -102,9 +103,7 @@ class GenderSelectionActivity : AppActivity() {
                 call: Call<BaseResponseBean>,
                 response: Response<BaseResponseBean>
             ) {
-                // A null body, which Retrofit gives for non-2xx responses, throws here before any
-                // toast or hideDialog runs.
-                val responseBean = response.body()!!
+                val responseBean = response.body() ?: return onFailure(call, HttpException(response))
                 LogUtil.e("接收数据：" + responseBean)
                 if (responseBean.code == 200) {
                     toast(responseBean.msg)

@@ -12,6 +12,7 @@ import com.p.motion.ui.adapter.my.HelpAdapter
 import com.p.motion.utils.LogUtil
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 import java.util.HashMap
 
@@ -58,7 +59,7 @@ class HelpActivity : AppActivity() {
             Callback<AboutUsBean2> {
             override fun onResponse(call: Call<AboutUsBean2>, response: Response<AboutUsBean2>) {
 
-                val responseBean = response.body()!!
+                val responseBean = response.body() ?: return onFailure(call, HttpException(response))
                 // Non-200 codes and a null data list are ignored, which leaves the list empty.
                 if (responseBean.code == 200) {
                     val data = responseBean.data
