@@ -6,6 +6,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.VideoView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.hjq.base.FragmentPagerAdapter
@@ -17,12 +18,16 @@ import com.p.motion.ui.activity.common.HomeActivity
 import com.p.motion.ui.activity.my.ActivateNowActivity
 import com.p.motion.utils.MMKVUtils
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -72,6 +77,13 @@ class CommunityTest {
         val fragment = (pager.adapter as FragmentPagerAdapter<*>).getItem(i)
         assertTrue(waitFor { fragment.view != null })
         return fragment.requireView()
+    }
+
+    /** Types [text] in the post's comment box and sends it. */
+    private fun Activity.send(text: String) {
+        findViewById<EditText>(R.id.et1).setText(text)
+        ShadowToast.reset()
+        findViewById<EditText>(R.id.et1).onEditorAction(EditorInfo.IME_ACTION_SEND)
     }
 
     /** Opens the community list from the tab and the post showing [content] from its first page. */
@@ -125,6 +137,54 @@ class CommunityTest {
         post.findViewById<RecyclerView>(R.id.rv1).rows()[0].performLongClick()
         assertTrue(toastShown("只能删除自己的评论"))
         assertEquals(listOf("楼主沙发"), post.window.decorView.texts(R.id.rv1))
+        // An answer to a sub-reply goes to that sub-reply's author, named in the hint.
+        tap(post.findViewById<RecyclerView>(R.id.rv1).rows()[0].findViewById(R.id.tvReply))
+        post.send("楼中甲")
+        assertTrue(waitFor { post.findViewById<RecyclerView>(R.id.rv1).rows()[0].texts(R.id.rv3) == listOf("楼中甲") })
+        tap(post.findViewById<RecyclerView>(R.id.rv1).rows()[0].findViewById<RecyclerView>(R.id.rv3).rows()[0].findViewById(R.id.tvName))
+        post.send("楼中乙")
+        assertTrue(toastShown("发送成功"))
+        val subs = detail(id).reply_list[0].else1
+        assertEquals(subs.first { it.content == "楼中甲" }.member_nick_name, subs.first { it.content == "楼中乙" }.to_member_nick_name)
+    }
+
+    @Test
+    fun theDetailReleasesItsSpinnersWhenTheServerFailsOrThePostIsGone() {
+        val home = community("13700000191")
+        val id = post("出错帖子甲")
+        val post = openPost(home, "出错帖子甲")
+        post.send("出错评论")
+        assertTrue(waitFor { post.window.decorView.texts(R.id.rv1) == listOf("出错评论") })
+        val refresh = post.findViewById<SmartRefreshLayout>(R.id.srlRefresh)
+        fun refreshes() = refresh.autoRefresh() && waitFor { refresh.state == RefreshState.None }
+        backend.fail("forum/forum_detail", "forum/reply_forum", "forum/del_reply", "forum/like_forum")
+        try {
+            post.click(R.id.ivLike)
+            post.findViewById<RecyclerView>(R.id.rv1).rows()[0].performLongClick()
+            post.send("故障评论")
+            assertTrue(refreshes())
+        } finally {
+            backend.fail()
+        }
+        post.send("恢复评论")
+        assertTrue(toastShown("发送成功"))
+        api.delForum(mapOf("id" to id, "member_id" to uid())).execute()
+        assertTrue(refreshes())
+    }
+
+    @Test
+    fun aPlayingVideoIsNotSetUpAgainWhenTheRepliesReload() {
+        val home = community("13700000192")
+        post("视频帖子甲", video = "${backend.url()}uploads/v.mp4")
+        val post = openPost(home, "视频帖子甲")
+        val video = post.findViewById<VideoView>(R.id.vv_video)
+        assertTrue(waitFor { shadowOf(video).videoPath != null })
+        post.click(R.id.iv_video_play)
+        val prepared = shadowOf(video).onPreparedListener
+        post.send("视频评论")
+        assertTrue(waitFor { post.window.decorView.texts(R.id.rv1) == listOf("视频评论") })
+        assertTrue(video.isPlaying)
+        assertSame(prepared, shadowOf(video).onPreparedListener)
     }
 
     @Test
@@ -210,6 +270,18 @@ class CommunityTest {
         assertTrue(waitFor { collections.window.decorView.texts(R.id.rcv_collect) == listOf("收藏列表甲") })
         tap(collections.findViewById<RecyclerView>(R.id.rcv_collect).rows()[0].findViewById(R.id.tvBrowse))
         assertEquals(id.toString(), collections.next()!!.getStringExtra("id"))
+    }
+
+    @Test
+    fun myCollectionsLoadTheirNextPageOnce() {
+        val home = community("13700000193")
+        repeat(11) { api.collectForum(mapOf("member_id" to uid(), "forum_id" to post("收藏翻页$it"), "status" to 1)).execute() }
+        val collections = open(home, R.id.ll_collect)
+        val list = collections.findViewById<RecyclerView>(R.id.rcv_collect)
+        assertTrue(waitFor { list.adapter?.itemCount == 10 })
+        // The pull at the end of the list.
+        (collections as OnLoadMoreListener).onLoadMore(collections.findViewById<SmartRefreshLayout>(R.id.rl_collect_refresh))
+        assertTrue(waitFor { list.adapter?.itemCount == 11 })
     }
 
     @Test

@@ -42,6 +42,7 @@ import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 import java.util.ArrayList
 import java.util.HashMap
@@ -179,8 +180,7 @@ class DiscussDetailActivity : AppActivity() {
                     call: Call<ArticleDetailBean?>,
                     response: Response<ArticleDetailBean?>
                 ) {
-                    val bean: ArticleDetailBean =
-                        response.body()!! as ArticleDetailBean;
+                    val bean = response.body() ?: return onFailure(call, HttpException(response))
                     if (bean.code == 200) {
                         srlRefresh?.finishRefresh()
                         srlRefresh?.finishLoadMore()
@@ -262,7 +262,8 @@ class DiscussDetailActivity : AppActivity() {
                             }
                         } else {
                         LogUtil.e("上传数据失败：" + bean.msg)
-
+                        srlRefresh?.finishRefresh(false)
+                        srlRefresh?.finishLoadMore(false)
                     }
 
                 }
@@ -351,6 +352,9 @@ class DiscussDetailActivity : AppActivity() {
             flVideo?.visibility = View.GONE
             return
         }
+        // A reload of the replies (more pages, a new or deleted reply) keeps the video already set
+        // up, so playback is not restarted.
+        if (videoPath == videoUrl) return
         videoUrl = videoPath
         flVideo?.visibility = View.VISIBLE
         llVideoVipMask?.visibility = View.GONE
@@ -494,8 +498,7 @@ class DiscussDetailActivity : AppActivity() {
                     call: Call<BaseBean>,
                     response: Response<BaseBean>
                 ) {
-                    val result: BaseBean =
-                        response.body()!! as BaseBean
+                    val result = response.body() ?: return
                     if (result.code == 200) {
                         // After a delete, positions shift, so the list is reloaded from page 1
                         // instead of removing one row.
@@ -525,9 +528,9 @@ class DiscussDetailActivity : AppActivity() {
         params["member_id"] = uid
         params["forum_id"] = forumId
         params["content"] = content
-        // forumId3, forumId2 and forumId4 are set by tapping a reply or sub-reply. They pick whom
-        // the new comment addresses and which parent reply it attaches to. After a successful send
-        // they are reset to "", "0" and "0".
+        // forumId3 and forumId4 are set by tapping a reply or sub-reply. They pick whom the new
+        // comment addresses and which parent reply it attaches to. After a successful send
+        // forumId2, forumId3 and forumId4 are reset to "", "0" and "0".
         if (forumId3.length>0) {
             params["to_member_id"] = forumId3
         } else if (forumId2.length>0) {
@@ -547,8 +550,7 @@ class DiscussDetailActivity : AppActivity() {
                     response: Response<BaseBean>
                 ) {
                     hideKeyboard(et1)
-                    val result: BaseBean =
-                        response.body()!! as BaseBean
+                    val result = response.body() ?: return onFailure(call, HttpException(response))
                     if (result.code == 200) {
 
                         forumId2 = ""
@@ -607,12 +609,12 @@ class DiscussDetailActivity : AppActivity() {
                     LogUtil.e("!!"+item)
                     LinkifyUtils.apply(it.getTextView(R.id.tvContent), item?.content)
                     it.getTextView(R.id.tvName).setOnClickListener {
-                        // A sub-reply targets its to_member_id, and member_id is also kept when
-                        // non-zero. forumId4 is the parent reply's id, so the answer stays in the
-                        // same thread.
+                        // The answer goes to the sub-reply's author named in the hint; its
+                        // to_member_id is kept only when member_id is 0. forumId4 is the parent
+                        // reply's id, so the answer stays in the same thread.
                         forumId3 = item?.to_member_id.toString()
                         if (item == null || item.member_id != 0) {
-                            forumId2 = item?.member_id.toString()
+                            forumId3 = item?.member_id.toString()
                         }
                         forumId4 = mainId
                         et1?.hint = "回复${item?.member_nick_name}："
@@ -688,7 +690,7 @@ private fun like() {
                     call: Call<BaseBean>,
                     response: Response<BaseBean>
                 ) {
-                    val bean: BaseBean = response.body()!!
+                    val bean = response.body() ?: return
                     if (bean.code == 200) {
                        isLike = !isLike
                         if (isLike) {

@@ -83,8 +83,8 @@ class MyCollectActivity : AppActivity(), OnRefreshLoadMoreListener {
                         if (!data.res.isNullOrEmpty()) {
                             if (type == 0) dataList.clear()
                             data.res.forEach { dataList.add(DynamicResBean(it, 0)) }
-                            if (type == 0) adapter?.setData(dataList)
-                            else adapter?.addData(dataList)
+                            // dataList holds every page loaded so far, so it replaces the rows.
+                            adapter?.setData(dataList)
                         } else if (type == 0) {
                             dataList.clear()
                             adapter?.setData(dataList)
