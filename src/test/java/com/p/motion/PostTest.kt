@@ -96,6 +96,24 @@ class PostTest {
     }
 
     @Test
+    fun aPhotoTakenAfterAGalleryPickJoinsItAndAPreviewDeleteDropsOne() {
+        val post = releaseScreen(homePage("13500000191", 0))
+        post.type(R.id.et1, "两张图")
+        val kept = File(post.cacheDir, "kept.jpg").apply { writeBytes(byteArrayOf(5, 6)) }
+        pick(post, "从相册选择图片", kept)
+        assertTrue(waitFor { !ShadowDialog.getLatestDialog().isShowing })
+        pick(post, "拍照", File(post.cacheDir, "shot.jpg").apply { writeBytes(byteArrayOf(7, 8)) })
+        assertTrue(waitFor { !ShadowDialog.getLatestDialog().isShowing })
+        // The photo, the grid's second image, deleted from its preview.
+        tap(post.findViewById<RecyclerView>(R.id.rv1).item(1))
+        SelectorProviders.getInstance().selectorConfig.onExternalPreviewEventListener.onPreviewDelete(1)
+        post.click(R.id.tvBtn)
+        assertTrue(toastShown("发布成功"))
+        val photo = myPosts().single().photo!!.removeSurrounding("[", "]")
+        assertArrayEquals(kept.readBytes(), URL(backend.url() + photo.removePrefix("https://media.example/")).readBytes())
+    }
+
+    @Test
     fun emptyTextIsRefusedAndAFailedVideoUploadIsReported() {
         val post = releaseScreen(homePage("13500000002", 0))
         ShadowToast.reset()

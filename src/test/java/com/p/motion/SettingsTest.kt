@@ -141,14 +141,26 @@ class SettingsTest {
         assertEquals("请输入您的反馈内容", ShadowToast.getTextOfLatestToast())
         // The add cell opens PictureSelector's gallery; the person picks a screenshot there.
         val grid = screen.findViewById<RecyclerView>(R.id.rv1)
-        clearPickerTapGuard()
-        grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val shot = java.io.File(context.cacheDir, "shot.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
-        val picked = com.luck.picture.lib.entity.LocalMedia().apply { path = shot.path; realPath = shot.path }
-        com.luck.picture.lib.config.SelectorProviders.getInstance().selectorConfig.onResultCallListener.onResult(arrayListOf(picked))
-        assertTrue(waitFor { ShadowDialog.getLatestDialog()?.isShowing == false })
-        assertEquals(2, grid.adapter!!.itemCount)
+        fun pickShot(addCell: Int) {
+            clearPickerTapGuard()
+            grid.findViewHolderForAdapterPosition(addCell)!!.itemView.performClick()
+            val picked = com.luck.picture.lib.entity.LocalMedia().apply { path = shot.path; realPath = shot.path }
+            com.luck.picture.lib.config.SelectorProviders.getInstance().selectorConfig.onResultCallListener.onResult(arrayListOf(picked))
+            assertTrue(waitFor { ShadowDialog.getLatestDialog()?.isShowing == false })
+        }
         screen.findViewById<EditText>(R.id.et1).setText("训练结束后能否显示心率")
+        // In an outage the upload and the sending fail, and the screen stays.
+        AppRunner.backend.fail("index/upload", "member/add_view")
+        try {
+            pickShot(0)
+            screen.click(R.id.tvBtn)
+            assertFalse(waitFor { screen.isFinishing })
+        } finally {
+            AppRunner.backend.fail()
+        }
+        pickShot(1)
+        assertEquals(2, grid.adapter!!.itemCount)
         screen.click(R.id.tvBtn)
         assertTrue(waitFor { screen.isFinishing })
     }

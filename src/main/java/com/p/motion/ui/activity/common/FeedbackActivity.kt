@@ -33,13 +33,17 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 import java.io.File
 
 class FeedbackActivity : AppActivity() {
     private val et1 : AppCompatEditText? by lazy { findViewById(R.id.et1) }
     private val rv1 : RecyclerView? by lazy { findViewById(R.id.rv1) }
+    /** Each grid image's URL, in grid order; "" while its upload is pending or after it failed. */
     private val imgUrls = ArrayList<String>()
+    /** Image uploads not answered yet; the dialog stays until there are none. */
+    private var pendingUploads = 0
     private val mData: MutableList<LocalMedia> = ArrayList()
     var mAdapter : GridImageAdapter? = null
     var content : String = ""
@@ -75,15 +79,14 @@ class FeedbackActivity : AppActivity() {
     private fun submit(){
         val memberId = MMKVUtils.getString("uid", "")
         val map = HashMap<String, Any>()
-        // Sends whatever imgUrls holds at this moment, so it only includes uploads that have
-        // already succeeded.
-        map["photo"] =  imgUrls
+        // Sends the URLs of the uploads that succeeded.
+        map["photo"] =  imgUrls.filter { it.isNotEmpty() }
         map["content"] = content
         map["member_id"] =  memberId.toString()
         BackstageServiceCreator.create(SolnoNexApi::class.java).feedbackSubmit(map).enqueue(object : Callback<FeedbackBean> {
             override fun onResponse(call: Call<FeedbackBean>, response: Response<FeedbackBean>) {
-                val bean = response.body()
-                if (bean!!.code == 200) {
+                val bean = response.body() ?: return onFailure(call, HttpException(response))
+                if (bean.code == 200) {
                     val msg = bean.msg
                     toast(msg)
                     finish()
@@ -170,25 +173,27 @@ class FeedbackActivity : AppActivity() {
      */
     fun uploadImage(uploadList : List<String>){
         showDialog()
+        pendingUploads += uploadList.size
         // Cleared first so that URLs from an earlier selection are not sent again.
         imgUrls.clear()
-        // One request per file. URLs are added as each request finishes, so imgUrls follows
-        // completion order, not selection order.
+        // One request per file, each filling its own slot, so imgUrls follows selection order.
         for (i in uploadList.indices) {
+            val slot = imgUrls.size
+            imgUrls.add("")
             val file = File(uploadList[i])
             val requestBody = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), file)
             // Every part uses form field "file" and the same ".jpg" filename.
             val body = MultipartBody.Part.createFormData("file", ".jpg", requestBody)
             BackstageServiceCreator.create(SolnoNexApi::class.java).upload(body).enqueue(object : Callback<UploadPicBean> {
                 override fun onResponse(call: Call<UploadPicBean>, response: Response<UploadPicBean>) {
-                    hideDialog()
-                    val bean = response.body()!!
+                    if (--pendingUploads == 0) hideDialog()
+                    val bean = response.body() ?: return
                     LogUtil.e("接收数据："+bean)
                     if (bean.code == 200) {
                         val image = bean.data
                         // The server returns a path, and the fixed host is put in front of it to
                         // make a full URL.
-                        imgUrls.add("https://app.example"+image)
+                        imgUrls[slot] = "https://app.example"+image
                         Log.i("TAG", "onResponse: "+ imgUrls.toString())
                     } else {
                         LogUtil.e("上传数据失败："+bean.msg)
@@ -197,7 +202,7 @@ class FeedbackActivity : AppActivity() {
 
                 override fun onFailure(call: Call<UploadPicBean>, t: Throwable) {
                     LogUtil.e("上传图片失败！${t}")
-                    hideDialog()
+                    if (--pendingUploads == 0) hideDialog()
                 }
             })
         }
@@ -209,8 +214,9 @@ class FeedbackActivity : AppActivity() {
     inner class MyExternalPreviewEventListener :
         OnExternalPreviewEventListener {
         override fun onPreviewDelete(position: Int) {
-            // Keeps the grid in step when an image is deleted from the preview screen.
+            // Keeps the grid and its URLs in step when an image is deleted from the preview screen.
             mAdapter?.remove(position)
+            imgUrls.removeAt(position)
             mAdapter?.notifyItemRemoved(position)
         }
 

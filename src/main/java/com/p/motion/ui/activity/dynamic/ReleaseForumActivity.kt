@@ -74,10 +74,13 @@ class ReleaseForumActivity : AppActivity() {
     var content: String = ""
     var sex: String = ""
     /**
-     * Holds the public URLs from the latest image upload batch only. uploadImage clears it, so
-     * each new pick replaces the earlier URLs rather than adding to them.
+     * The public URL of each image in the grid, in grid order; "" while its upload is pending or
+     * after it failed. A gallery pick clears it, since its result is the whole new selection; a
+     * photo adds to it.
      */
     private val imgUrls: ArrayList<String> = arrayListOf()
+    /** Image uploads not answered yet; the dialog stays until there are none. */
+    private var pendingUploads = 0
     /**
      * Starts as "1" and is replaced by the first fetched forum type's id when typeList succeeds,
      * so a failed or empty fetch still submits "1".
@@ -256,6 +259,7 @@ class ReleaseForumActivity : AppActivity() {
                     // The gallery result already includes the preselected items, so it replaces
                     // the grid contents rather than being appended.
                     mAdapter?.setList(result)
+                    imgUrls.clear()
                     uploadImage(uploadPaths)
                 }
 
@@ -359,9 +363,9 @@ class ReleaseForumActivity : AppActivity() {
 
     inner class MyExternalPreviewEventListener : OnExternalPreviewEventListener {
         override fun onPreviewDelete(position: Int) {
-            // The item is removed from the grid only. Any URL already uploaded for it stays in
-            // imgUrls.
+            // The item's uploaded URL goes with it.
             mAdapter?.remove(position)
+            imgUrls.removeAt(position)
             mAdapter?.notifyItemRemoved(position)
         }
 
@@ -374,11 +378,12 @@ class ReleaseForumActivity : AppActivity() {
     private var videoIsVip: Int = 0
     private fun uploadImage(uploadList: List<String>) {
         showDialog()
-        imgUrls.clear()
-        // Each file is uploaded in its own request. URLs are appended as responses arrive, so
-        // their order can differ from the pick order, and the dialog is hidden on the first
-        // response.
+        pendingUploads += uploadList.size
+        // Each file is uploaded in its own request, and its URL fills its own slot, so imgUrls
+        // keeps the pick order. The dialog is hidden once every request has answered.
         for (i in uploadList.indices) {
+            val slot = imgUrls.size
+            imgUrls.add("")
             val file = File(uploadList[i])
             val requestFile: RequestBody =
                 RequestBody.create("multipart/form-data".toMediaTypeOrNull(), file)
@@ -388,12 +393,12 @@ class ReleaseForumActivity : AppActivity() {
             )
             BackstageServiceCreator.create(SolnoNexApi::class.java).upload(body).enqueue(object : Callback<UploadPicBean> {
                     override fun onResponse(call: Call<UploadPicBean>, response: Response<UploadPicBean>) {
-                        hideDialog()
+                        if (--pendingUploads == 0) hideDialog()
                         val indexBean = response.body()
                         LogUtil.e("接收数据：$indexBean")
                         if (indexBean != null && indexBean.code == 200) {
                             val s1 = indexBean.data ?: ""
-                            imgUrls.add("https://media.example" + s1)
+                            imgUrls[slot] = "https://media.example" + s1
                             Log.i("TAG", "onResponse: " + imgUrls.toString())
                         } else {
                             LogUtil.e("上传数据失败：" + indexBean?.msg)
@@ -402,7 +407,7 @@ class ReleaseForumActivity : AppActivity() {
 
                     override fun onFailure(call: Call<UploadPicBean>, t: Throwable) {
                         LogUtil.e("上传图片失败！$t")
-                        hideDialog()
+                        if (--pendingUploads == 0) hideDialog()
                     }
                 })
         }
@@ -488,7 +493,7 @@ class ReleaseForumActivity : AppActivity() {
         noDouble = true
         val map = HashMap<String, Any>()
         map["content"] = content
-        map["photo"] = imgUrls
+        map["photo"] = imgUrls.filter { it.isNotEmpty() }
         map["type_id"] = type_id
         map["member_id"] = memberId
         map["video"] = videoUrl
