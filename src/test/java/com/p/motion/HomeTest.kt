@@ -117,14 +117,20 @@ class HomeTest {
         val details = details()
         assertEquals("P1", details.text(R.id.tv_grade))
         // Level choice: the bottom sheet, then the warning popup.
-        details.click(R.id.tv_grade)
-        shadowOf(Looper.getMainLooper()).idle()
-        val sheet = (details as TrainingDetailsActivity).supportFragmentManager
-            .findFragmentByTag(TrainingDetailsActivity.CustomBottomSheetDialog.TAG) as DialogFragment
-        val levels = sheet.requireView().findViewById<ListView>(R.id.list_view)
-        levels.performItemClick(levels.adapter.getView(1, null, levels), 1, 1)
-        tap(sheet.requireView().findViewById(R.id.tv_confirm))
-        ShadowDialog.getLatestDialog().window!!.decorView.findViewWithText("确定").performClick()
+        fun chooseP2(answer: String) {
+            details.click(R.id.tv_grade)
+            shadowOf(Looper.getMainLooper()).idle()
+            val sheet = (details as TrainingDetailsActivity).supportFragmentManager
+                .findFragmentByTag(TrainingDetailsActivity.CustomBottomSheetDialog.TAG) as DialogFragment
+            val levels = sheet.requireView().findViewById<ListView>(R.id.list_view)
+            levels.performItemClick(levels.adapter.getView(1, null, levels), 1, 1)
+            tap(sheet.requireView().findViewById(R.id.tv_confirm))
+            ShadowDialog.getLatestDialog().window!!.decorView.findViewWithText(answer).performClick()
+        }
+        // A cancelled warning leaves the level as it was.
+        chooseP2("取消")
+        assertEquals("P1", details.text(R.id.tv_grade))
+        chooseP2("确定")
         assertEquals("P2", details.text(R.id.tv_grade))
         assertEquals(2, MMKVUtils.getInt("courseLevel", 1))
         // Start: the notice, the permission request granted, lesson/start_lesson, then the guided session.
@@ -152,6 +158,19 @@ class HomeTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(generateSequence { shadowOf(details).nextStartedActivity }.none { it.component?.className == GoTrainingActivity::class.java.name })
         assertFalse(MMKVUtils.getBoolean("isPermiss", false))
+    }
+
+    @Test
+    fun programmeListSurvivesAnOutage() {
+        val home = home()
+        AppRunner.backend.fail("lesson/type_list")
+        try {
+            home.click(R.id.ll_proposals)
+            val proposals = AppRunner.start(home.next()!!)
+            assertFalse(waitFor { proposals.isFinishing || proposals.findViewById<RecyclerView>(R.id.rcv_all_proposals).adapter!!.itemCount > 0 })
+        } finally {
+            AppRunner.backend.fail()
+        }
     }
 
     @Test

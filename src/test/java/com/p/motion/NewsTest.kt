@@ -25,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -84,6 +85,23 @@ class NewsTest {
         assertTrue(waitFor { detail.findViewById<TextView>(R.id.tv_title).text.toString() == article.title })
         val page = shadowOf(detail.findViewById<WebView>(R.id.tv_content)).lastLoadDataWithBaseURL.data
         assertTrue(page.endsWith(article.content!!))
+    }
+
+    @Test
+    fun aMissingArticleOrAnOutageShowsTheFailure() {
+        val home = news("13600000191")
+        home.list(R.id.rv_news).tap(0)
+        val request = home.next()!!
+        AppRunner.start(Intent(request).putExtra("id", 999))
+        assertTrue(toastShown("获取数据失败"))
+        ShadowToast.reset()
+        AppRunner.backend.fail("member/article_detail")
+        try {
+            AppRunner.start(request)
+            assertTrue(toastShown("获取数据失败"))
+        } finally {
+            AppRunner.backend.fail()
+        }
     }
 
     @Test

@@ -182,7 +182,8 @@ class TrainingTest {
 
     @Test
     fun endRecordsTheTimeAndShowsTheScore() {
-        val screen = startLesson("13900000107")
+        // The completion cue is the script's last token.
+        val screen = startLesson("13900000107") { it.removeSuffix("，") }
         var next: Intent? = null
         assertTrue(until { shadowOf(screen).nextStartedActivity?.also { next = it } != null })
         assertEquals(TrainingEvaluationActivity::class.java.name, next!!.component!!.className)
@@ -191,6 +192,36 @@ class TrainingTest {
         val evaluation = AppRunner.start(next!!)
         assertTrue(toastShown("上传成功"))
         assertEquals("${minOf(100, time * 100 / 39)}", evaluation.findViewById<TextView>(R.id.tv_score).text)
+    }
+
+    @Test
+    fun theCountdownsEndRecordsTheLesson() {
+        // A script longer than the lesson's 39 s, without the completion cue.
+        val screen = startLesson("13900000191") { it.replace("完成得非常好。要记得坚持训练哦，", "").repeat(3) }
+        // The screen stays through the countdown's last second.
+        val lastSecond = { screen.mainDownTime == 1L }
+        assertTrue(until(lastSecond) || until(lastSecond))
+        assertFalse(screen.isFinishing)
+        var next: Intent? = null
+        val started = { shadowOf(screen).nextStartedActivity?.also { next = it } != null }
+        assertTrue(until(started) || until(started))
+        assertEquals(TrainingEvaluationActivity::class.java.name, next!!.component!!.className)
+        assertEquals(39, post("lesson/lesson_history", "time" to 0).getAsJsonObject("data").get("today_all_time").asLong)
+    }
+
+    @Test
+    fun anOutageAtTheEndKeepsTheSessionAndTheScoreScreenUp() {
+        val screen = startLesson("13900000192")
+        backend.fail("lesson/set_lesson_time", "lesson/finish_lesson")
+        try {
+            // The completion cue stores the time it records, then uploads it.
+            assertTrue(until { MMKVUtils.getLong("time", 39) < 39 })
+            assertFalse(waitFor { screen.isFinishing })
+            AppRunner.start(Intent(context, TrainingEvaluationActivity::class.java).putExtra("startTrainData", screen.startTrainData))
+            assertTrue(waitFor { !ShadowDialog.getLatestDialog().isShowing })
+        } finally {
+            backend.fail()
+        }
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.p.motion.utils.LogUtil
 import com.p.motion.utils.MMKVUtils
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -104,7 +105,7 @@ class AllProposalsActivity : AppActivity() {
                     ToastUtils.show("失败 " + bean.msg)
                     return
                 }
-                val mTypeList = response.body()!!
+                val mTypeList = response.body() ?: return onFailure(call, HttpException(response))
                 LogUtil.e("接收数据：" + mTypeList)
                 // This is the code field inside the response body, not the HTTP status.
                 if (mTypeList.code == 200) {

@@ -94,10 +94,10 @@ class ArticleDetailsActivity : AppActivity() {
                     return
                 }
                 val mail = response.body()
-                val mong = mail?.data!!
+                val mong = mail?.data
                 LogUtil.e("接收资讯详情数据：" + mong)
-                // This checks the HTTP status, not a code field in the body.
-                if (codeStr == 200) {
+                // This checks the HTTP status, not a code field in the body, and that data came back.
+                if (codeStr == 200 && mong != null) {
                     titleView!!.text = mong.title
                     timeView!!.text = AppUtils.convertMillisToDate(mong.add_time)
                     // The inline style caps image width while the HTML is first laid out; imgReset

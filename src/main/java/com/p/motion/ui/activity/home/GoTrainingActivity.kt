@@ -78,6 +78,7 @@ import kotlinx.coroutines.launch
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -224,7 +225,7 @@ class GoTrainingActivity : AppActivity() {
 
                     }
                     // Every other response reaches this read. A body code of 200 counts as saved.
-                    val body: BaseResponseBean = response.body()!!
+                    val body = response.body() ?: return onFailure(call, HttpException(response))
                     LogUtil.e("接收数据：$body")
                     val code: Int = body.code
                     if (code == 200) {
@@ -364,9 +365,9 @@ class GoTrainingActivity : AppActivity() {
             override fun finish() {
                 Log.e("TAG", "进行洗一次: ")
                 // Each finished clip moves num forward by one. The next token's clips are queued
-                // only while num is below list.size - 1.
+                // while num is still inside the list, the last token included.
                 num++
-                if (list.size - 1 > num) {
+                if (list.size > num) {
                     music = Utils.createMusic(list.get(num), this@GoTrainingActivity)
                     for (mp3 in music) {
                         player.addAudioFile(mp3)
@@ -1133,7 +1134,7 @@ class GoTrainingActivity : AppActivity() {
         time: Long, private val activity: GoTrainingActivity
     ) : OnCountDownTimerListener {
         /**
-         * Used only in the log line of onTick.
+         * The countdown's length in seconds: logged by onTick, recorded by onFinish.
          */
         private val time: Long
 
@@ -1150,23 +1151,13 @@ class GoTrainingActivity : AppActivity() {
             mainDownTime = millisUntilFinished / 1000
             LogUtil.e("$time 主倒计时 $mainDownTime")
             tvGoTime.text = AppUtils.formatSecondsToMinutesAndSeconds(mainDownTime)
-
-            // 运行逻辑
-            updateMethod1()
-        }
-
-        private fun updateMethod1() {
-            activity.runOnUiThread(Runnable {
-                // The activity is closed on the tick that shows 1 second left, without waiting for
-                // onFinish.
-                if (mainDownTime == 1L) {
-                    finish()
-                }
-            })
         }
 
         override fun onFinish() {
             tvGoTime.text = "0"
+            // The whole countdown was trained: its length is the time recorded, as stored under
+            // "time" in initData.
+            this@GoTrainingActivity.time = time
             // The upload callback handles the rest of the finish: labels, navigation and closing.
             trainFinish() //ui改变交给接口
         }

@@ -277,7 +277,7 @@ class TrainingDetailsActivity : AppActivity() {
                                 MMKVUtils.putInt("courseLevel", level)
                             }) {
                                 //取消后等级不变，还原文本显示
-                                gradeView?.text = "P" + levelList[position]
+                                gradeView?.text = "P" + levelList[position - 1]
                             }
                             .show()
                     }

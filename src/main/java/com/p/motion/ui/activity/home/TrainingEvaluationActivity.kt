@@ -23,6 +23,7 @@ import com.p.motion.utils.MMKVUtils
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class TrainingEvaluationActivity : AppActivity() {
@@ -156,9 +157,10 @@ class TrainingEvaluationActivity : AppActivity() {
                     val errorMessage = bean.msg
                     // 处理错误消息
                     ToastUtils.show("失败 $errorMessage")
+                    hideDialog()
                     return
                 }
-                val result = response.body()!!
+                val result = response.body() ?: return onFailure(call, HttpException(response))
                 LogUtil.e("接收数据："+result)
                 // HTTP success alone is not enough. The body's own code must be 200 before its
                 // data is shown as the score, via toString.
