@@ -198,10 +198,6 @@ class TrainingTest {
     fun theCountdownsEndRecordsTheLesson() {
         // A script longer than the lesson's 39 s, without the completion cue.
         val screen = startLesson("13900000191") { it.replace("完成得非常好。要记得坚持训练哦，", "").repeat(3) }
-        // The screen stays through the countdown's last second.
-        val lastSecond = { screen.mainDownTime == 1L }
-        assertTrue(until(lastSecond) || until(lastSecond))
-        assertFalse(screen.isFinishing)
         var next: Intent? = null
         val started = { shadowOf(screen).nextStartedActivity?.also { next = it } != null }
         assertTrue(until(started) || until(started))

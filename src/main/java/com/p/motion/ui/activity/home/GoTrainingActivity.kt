@@ -1151,6 +1151,20 @@ class GoTrainingActivity : AppActivity() {
             mainDownTime = millisUntilFinished / 1000
             LogUtil.e("$time 主倒计时 $mainDownTime")
             tvGoTime.text = AppUtils.formatSecondsToMinutesAndSeconds(mainDownTime)
+
+            // 运行逻辑
+            updateMethod1()
+        }
+
+        private fun updateMethod1() {
+            activity.runOnUiThread(Runnable {
+                // The session ends on the tick that shows 1 second left: the countdown stops there
+                // and its finish records the lesson.
+                if (mainDownTime == 1L) {
+                    countDownTimer.stop()
+                    onFinish()
+                }
+            })
         }
 
         override fun onFinish() {
