@@ -2,6 +2,7 @@ package com.p.motion
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.widget.CheckBox
@@ -13,9 +14,11 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.gson.JsonParser
 import com.hjq.base.FragmentPagerAdapter
+import com.p.motion.AppRunner.backend
 import com.p.motion.AppRunner.waitFor
 import com.p.motion.http.api.SolnoNexApi
 import com.p.motion.http.model.BackstageServiceCreator
+import com.p.motion.ui.activity.common.HomeActivity
 import com.p.motion.ui.activity.home.AllProposalsActivity
 import com.p.motion.ui.activity.home.GoTrainingActivity
 import com.p.motion.ui.activity.home.TrainingDetailsActivity
@@ -80,6 +83,10 @@ class HomeTest {
         tap(navigation.item(3))
         val page = (pager.adapter as FragmentPagerAdapter<*>).getItem(pager.currentItem).requireView()
         assertTrue(AppRunner.visibleTexts(page).contains("邀请好友"))
+        // The training tab's view, made again once the pager had let it go on the way, still answers taps.
+        tap(navigation.item(0))
+        home.click(R.id.ll_proposals)
+        assertEquals(AllProposalsActivity::class.java.name, home.next()!!.component!!.className)
     }
 
     @Test
@@ -167,5 +174,24 @@ class HomeTest {
         assertTrue(waitFor { (home.findViewById<RecyclerView>(R.id.rcv_primary).adapter?.itemCount ?: 0) > 0 })
         assertEquals(0, MMKVUtils.getInt("mainTypeId", 0))
         assertNull(shadowOf(home).nextStartedActivity)
+    }
+
+    @Test
+    fun dashboardOutlivesAnOutageAndKeepsItsLessons() {
+        val home = home()
+        val lessons = home.findViewById<RecyclerView>(R.id.rcv_primary)
+        home.click(R.id.cl_programme)
+        assertTrue(waitFor { (lessons.adapter?.itemCount ?: 0) > 0 })
+        try {
+            backend.fail("member/my_info", "lesson/lesson_list", "member/banner_list", "lesson/type_list")
+            home.click(R.id.cl_programme)
+            AppRunner.start(Intent(context, HomeActivity::class.java))
+            waitFor { false }
+            // The lessons shown before the failed reload still open.
+            tap(lessons.item(0))
+            assertEquals(TrainingDetailsActivity::class.java.name, home.next()!!.component!!.className)
+        } finally {
+            backend.fail()
+        }
     }
 }

@@ -65,6 +65,8 @@ class NewsTest {
         val articles = AppRunner.start(home.next()!!)
         assertTrue(waitFor { articles.page(0).count() == 2 })
         assertEquals(setOf(2), sexes(articles.page(0)))
+        (articles.page(0).parent as SmartRefreshLayout).autoLoadMore()
+        assertTrue(waitFor { (articles.page(0).adapter as AppAdapter<*>).isLastPage })
         articles.list(R.id.rv_article_tab).tap(1)
         assertEquals(1, articles.findViewById<ViewPager>(R.id.vp_article_pager).currentItem)
         val female = articles.page(1)

@@ -20,7 +20,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -111,13 +113,19 @@ class PostTest {
     fun anotherMembersPageShowsPostsBadgesAndPlanAndFollows() {
         register("13500000011", "secret1").next()
         val author = uid().toInt()
-        api.releaseForum(mapOf("content" to "跑步打卡", "photo" to "[]", "type_id" to 1, "member_id" to author, "video" to "", "video_is_vip" to 0, "sex" to "1")).execute()
+        fun post(content: String, photo: String) = api.releaseForum(mapOf("content" to content, "photo" to photo, "type_id" to 1,
+            "member_id" to author, "video" to "", "video_is_vip" to 0, "sex" to "1")).execute().body()!!.data as Map<*, *>
+        post("跑步打卡", "[]")
+        val topic = (post("#晨跑#打卡", "[${backend.url()}img/a.png]")["id"] as Number).toInt().toString()
         train()
         // The plan tab lists the viewer's own training (ExercisePlanFragment reads the stored uid).
         val page = homePage("13500000012", 1, author) { train() }
         val info = api.myInfo(mapOf("member_id" to author)).execute().body()!!.data
-        assertTrue(waitFor { page.text(R.id.tv_nickname) == info.nick_name && "跑步打卡" in visibleTexts(page.window.decorView) })
+        assertTrue(waitFor { page.text(R.id.tv_nickname) == info.nick_name && "#晨跑#打卡" in visibleTexts(page.window.decorView) })
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.btn_follow).visibility)
+        // The newest post's photo opens that post, not the photo-less one listed under it.
+        tap(page.findViewById<RecyclerView>(R.id.rv1).item(0).findViewById<RecyclerView>(R.id.itemRv1).item(0))
+        assertEquals(topic, page.next()!!.getStringExtra("id"))
         val tabs = page.findViewById<RecyclerView>(R.id.rv_dynamic_tab)
         tabs.getChildAt(1).performClick()
         assertEquals(1, page.findViewById<ViewPager>(R.id.vp_dynamic_pager).currentItem)
@@ -126,11 +134,45 @@ class PostTest {
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.iv_level).visibility)
         tabs.getChildAt(2).performClick()
         assertTrue(waitFor { page.findViewById<RecyclerView>(R.id.rcv_exercise_plan)?.adapter?.itemCount == 1 })
+        val lesson = page.findViewById<RecyclerView>(R.id.rcv_exercise_plan).item(0).findViewById<RecyclerView>(R.id.rcv_exercise_record_item).item(0)
+        assertEquals(api.lessonHistoryDetail(mapOf("member_id" to uid(), "page" to 1, "limit" to 10)).execute().body()!!.data.res[0].detail[0].type_name,
+            lesson.findViewById<TextView>(R.id.tv_name).text.toString())
+        // Back on the posts tab, whose view the pager made again.
+        tabs.getChildAt(0).performClick()
+        assertTrue(waitFor { page.count(R.id.rv1) == 2 })
         ShadowToast.reset()
         page.click(R.id.btn_follow)
         assertTrue(toastShown("操作成功"))
         assertTrue(waitFor { page.text(R.id.tv_fans) == "1" })
         assertEquals("已关注", page.text(R.id.btn_follow))
         assertEquals(1, api.myInfo(mapOf("member_id" to author, "from_member_id" to uid())).execute().body()!!.data.is_guanzhu)
+    }
+
+    @Test
+    fun memberPageOutlivesAnOutageAndBeingLeftWhileItLoads() {
+        register("13500000021", "secret1").next()
+        val author = uid().toInt()
+        api.releaseForum(mapOf("content" to "停服帖", "photo" to "[]", "type_id" to 1, "member_id" to author, "video" to "", "video_is_vip" to 0, "sex" to "1")).execute()
+        register("13500000022", "secret1").next()
+        train()
+        val intent = android.content.Intent(RuntimeEnvironment.getApplication(), HomePageActivity::class.java).putExtra("startType", 1).putExtra("member_id", author)
+        fun open() = Robolectric.buildActivity(HomePageActivity::class.java, intent).setup()
+        try {
+            backend.fail("forum/forum_list", "member/memdal_info", "lesson/lesson_history_detail")
+            val page = open().get()
+            page.findViewById<RecyclerView>(R.id.rv_dynamic_tab).getChildAt(2).performClick()
+            waitFor { false }
+            assertEquals(0, page.count(R.id.rv1))
+            backend.fail("forum/like_forum")
+            val again = open()
+            assertTrue(waitFor { again.get().count(R.id.rv1) == 1 })
+            tap(again.get().findViewById<RecyclerView>(R.id.rv1).item(0).findViewById(R.id.tvPraiseNum))
+            // Left while the plan tab's training history is still on its way.
+            again.get().findViewById<RecyclerView>(R.id.rv_dynamic_tab).getChildAt(2).performClick()
+            again.pause().stop().destroy()
+            waitFor { false }
+        } finally {
+            backend.fail()
+        }
     }
 }

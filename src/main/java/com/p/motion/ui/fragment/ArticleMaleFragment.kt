@@ -87,22 +87,26 @@ class ArticleMaleFragment : TitleBarFragment<ArticleListActivity>(),SwitchButton
                 response: Response<NewsListBean>
             ) {
                 //成功回调
-                val body = response.body()!!
+                val body = response.body() ?: return
                 if (body.code == 200) {
                     //正确请求
                     val data = body.data
                     LogUtil.e("接收资讯数据：$data")
                     val re = data.res
+                    // The server's page count is the limit onLoadMore checks before asking for
+                    // another page.
+                    countPage = data.count
                     LogUtil.e("列表数据大小：" + re)
-                    // Each response is appended to dataList, which only onDestroyView empties.
+                    // Each response is appended to dataList, which onDestroyView empties, and a refresh
+                    // too: adapter.clearData() clears dataList, the list the adapter holds.
                     re.forEach { dataList.add(it) }
                     if (dataList.size > 0) {
-                        // Type 0 sets the whole list on the adapter. Any other type passes the
-                        // whole dataList to addData.
+                        // Type 0 sets the whole list on the adapter. The adapter keeps dataList itself,
+                        // so any other type only redraws it with the added page.
                         if(type==0){
                             adapter?.data = dataList
                         }else{
-                            adapter?.addData(dataList)
+                            adapter?.notifyDataSetChanged()
                         }
                         rvNewsView!!.visibility=View.VISIBLE
                         noDataView!!.visibility=View.GONE
@@ -140,6 +144,7 @@ class ArticleMaleFragment : TitleBarFragment<ArticleListActivity>(),SwitchButton
         postDelayed({
 
             adapter?.clearData()
+            page = 1
             getArticleData(1,0)
             this.refreshLayout?.finishRefresh()
         }, 1000)
@@ -153,14 +158,14 @@ class ArticleMaleFragment : TitleBarFragment<ArticleListActivity>(),SwitchButton
             this.refreshLayout?.finishLoadMore()
             adapter?.let {
                 LogUtil.e("下拉加载")
-                // Requests page + 1 only while that stays within countPage and page is not
-                // negative.
+                // Requests page + 1, and moves page on to it, only while that stays within
+                // countPage and page is not negative.
                 if (page + 1 <= countPage && page >= 0) {
-                    getArticleData(page+1,1)
+                    getArticleData(++page,1)
                 }
-                // Marks the last page once the adapter holds 100 items, the same number sent as
-                // limit. The refresh layout is then told there is no more data.
-                it.isLastPage = it.count >= 100
+                // Marks the last page once page reaches countPage. The refresh layout is then told
+                // there is no more data.
+                it.isLastPage = page >= countPage
                 // 通过刷新控件设置没有更多的数据
                 this.refreshLayout?.setNoMoreData(it.isLastPage)
             }

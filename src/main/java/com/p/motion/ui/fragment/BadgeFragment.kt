@@ -148,7 +148,7 @@ class BadgeFragment : TitleBarFragment<HomePageActivity>() {
         BackstageServiceCreator.create(SolnoNexApi::class.java).memdalInfo(params)
             .enqueue(object : Callback<BadgeBean> {
                 override fun onResponse(call: Call<BadgeBean>, response: Response<BadgeBean>) {
-                    val body = response.body()!!
+                    val body = response.body() ?: return
                     //接收状态码
                     val code = body.code
                     LogUtil.e("状态码：$code")

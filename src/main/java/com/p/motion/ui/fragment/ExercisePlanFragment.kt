@@ -41,9 +41,10 @@ class ExercisePlanFragment : TitleBarFragment<HomePageActivity>() {
         }
     }
 
-    private val rcvRecordView: RecyclerView? by lazy {
-        findViewById<RecyclerView>(R.id.rcv_exercise_plan)
-    }
+    // Looked up on the current view each time: the pager destroys and recreates the view while
+    // this fragment lives on.
+    private val rcvRecordView: RecyclerView?
+        get() = view?.findViewById<RecyclerView>(R.id.rcv_exercise_plan)
 
     private var adapter: ExerciseRecordAapter? = null
     private val dataList: ArrayList<ExerciseRecordBean> = ArrayList()
@@ -58,9 +59,10 @@ class ExercisePlanFragment : TitleBarFragment<HomePageActivity>() {
     }
 
     /**
-     * Loading always starts at page 1 and walks forward through the following pages.
+     * Loading always starts at page 1, from an empty list, and walks forward through the following pages.
      */
     override fun initData() {
+        dataList.clear()
         getBadgeData(1)
     }
 
@@ -109,8 +111,10 @@ class ExercisePlanFragment : TitleBarFragment<HomePageActivity>() {
                     call: Call<ExerciseRecordsBean?>,
                     response: Response<ExerciseRecordsBean?>
                 ) {
-                    // A missing body throws here rather than ending the request quietly.
-                    val exerciseRecordBean = response.body()!!
+                    // Once the fragment has left its screen there is no context for getString, and
+                    // without a body there is nothing to show: either ends the request quietly.
+                    if (!isAdded) return
+                    val exerciseRecordBean = response.body() ?: return
                     if (exerciseRecordBean.code == 200) {
                         val sportsRecords = exerciseRecordBean.data.res
                         LogUtil.e("接受到的训练数据：$sportsRecords")

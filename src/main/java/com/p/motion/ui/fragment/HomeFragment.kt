@@ -56,6 +56,7 @@ import com.youth.banner.indicator.CircleIndicator
 import com.youth.banner.listener.OnPageChangeListener
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 import java.util.ArrayList
 import java.util.HashMap
@@ -82,29 +83,31 @@ class HomeFragment : TitleBarFragment<HomeActivity>(),
         var day_time = 1
     }
 
-    private val dayExerciseView: TextView? by lazy { findViewById(R.id.tv_day_exercise) }
-    private val avatarView: ImageView? by lazy { findViewById(R.id.iv_avatar) }
-    private val ivBannerView:ImageView? by lazy { findViewById(R.id.iv_banner) }
-    private val udiView:TextView? by lazy { findViewById(R.id.tv_udi) }
-    private val balanceView:TextView? by lazy { findViewById(R.id.tv_balance) }
-    private val nicknameView:TextView? by lazy { findViewById(R.id.tv_nickname) }
-    private val numberView:TextView? by lazy { findViewById(R.id.tv_number) }
-    private val monthView:TextView? by lazy { findViewById(R.id.tv_month) }
-    private val taskNumberView:TextView? by lazy { findViewById(R.id.tv_task_number) }
-    private val taskExplainView:TextView? by lazy { findViewById(R.id.tv_task_explain) }
-    private val tv_primary:TextView? by lazy { findViewById(R.id.tv_primary) }
-    private val primaryTitleView:TextView? by lazy { findViewById(R.id.tv_primary_title) }
-    private val primaryContentView:TextView? by lazy { findViewById(R.id.tv_primary_content) }
-    private val primaryView:RecyclerView? by lazy { findViewById(R.id.rcv_primary) }
-    private val proposalsView:LinearLayout? by lazy { findViewById(R.id.ll_proposals) }
-    private val ilMemberView:ImageView? by lazy { findViewById(R.id.iv_member) }
-    private val iv_vip: ImageView ?by lazy { findViewById(R.id.iv_vip) }
-    private val ivWeekView:ImageView? by lazy { findViewById(R.id.iv_week) }
-    private val clProgrammeView:ConstraintLayout? by lazy { findViewById(R.id.cl_programme) }
-    private val clAd:ConstraintLayout? by lazy { findViewById(R.id.cl_ad) }
-    private val calendarView: CalendarView? by lazy { findViewById(R.id.calendarView) }
-    private val ll_number: LinearLayout? by lazy { findViewById(R.id.ll_number) }
-    private val btn_activate_now:AppCompatButton?by lazy { findViewById(R.id.btn_activate_now) }
+    // Looked up on the current view each time: the pager destroys and recreates the view while
+    // this fragment lives on.
+    private val dayExerciseView: TextView? get() = view?.findViewById(R.id.tv_day_exercise)
+    private val avatarView: ImageView? get() = view?.findViewById(R.id.iv_avatar)
+    private val ivBannerView:ImageView? get() = view?.findViewById(R.id.iv_banner)
+    private val udiView:TextView? get() = view?.findViewById(R.id.tv_udi)
+    private val balanceView:TextView? get() = view?.findViewById(R.id.tv_balance)
+    private val nicknameView:TextView? get() = view?.findViewById(R.id.tv_nickname)
+    private val numberView:TextView? get() = view?.findViewById(R.id.tv_number)
+    private val monthView:TextView? get() = view?.findViewById(R.id.tv_month)
+    private val taskNumberView:TextView? get() = view?.findViewById(R.id.tv_task_number)
+    private val taskExplainView:TextView? get() = view?.findViewById(R.id.tv_task_explain)
+    private val tv_primary:TextView? get() = view?.findViewById(R.id.tv_primary)
+    private val primaryTitleView:TextView? get() = view?.findViewById(R.id.tv_primary_title)
+    private val primaryContentView:TextView? get() = view?.findViewById(R.id.tv_primary_content)
+    private val primaryView:RecyclerView? get() = view?.findViewById(R.id.rcv_primary)
+    private val proposalsView:LinearLayout? get() = view?.findViewById(R.id.ll_proposals)
+    private val ilMemberView:ImageView? get() = view?.findViewById(R.id.iv_member)
+    private val iv_vip: ImageView? get() = view?.findViewById(R.id.iv_vip)
+    private val ivWeekView:ImageView? get() = view?.findViewById(R.id.iv_week)
+    private val clProgrammeView:ConstraintLayout? get() = view?.findViewById(R.id.cl_programme)
+    private val clAd:ConstraintLayout? get() = view?.findViewById(R.id.cl_ad)
+    private val calendarView: CalendarView? get() = view?.findViewById(R.id.calendarView)
+    private val ll_number: LinearLayout? get() = view?.findViewById(R.id.ll_number)
+    private val btn_activate_now:AppCompatButton? get() = view?.findViewById(R.id.btn_activate_now)
 
     val uid=""
 
@@ -269,10 +272,9 @@ class HomeFragment : TitleBarFragment<HomeActivity>(),
        BackstageServiceCreator.create(SolnoNexApi::class.java).myInfo(requestBody).enqueue(object :
            retrofit2.Callback<MyInfoBean> {
                    override fun onResponse(call: Call<MyInfoBean>, response: Response<MyInfoBean>) {
-                       val bean = response.body()
-                       // body() is null unless the response succeeded, so the !! throws on HTTP
-                       // errors.
-                       if (bean!!.code == 200) {
+                       // body() is null unless the response succeeded: an HTTP error goes to onFailure.
+                       val bean = response.body() ?: return onFailure(call, HttpException(response))
+                       if (bean.code == 200) {
                            val data = bean.data
                            LogUtil.e("接收个人数据，$data")
                            val getSex = data.sex
@@ -398,7 +400,7 @@ class HomeFragment : TitleBarFragment<HomeActivity>(),
                         numberView?.text = bean.data.contiuous_num.toString()
                         // Both the outer lesson_list and its first inner lesson_list must be
                         // non-empty, or indexing throws.
-                        GlideApp.with(requireContext()).load(bean.data.lesson_list[0].lesson_list[0].photo).into(avatarView!!)
+                        avatarView?.let { GlideApp.with(requireContext()).load(bean.data.lesson_list[0].lesson_list[0].photo).into(it) }
                         // This stored type is what getDetailsData sends as type_id.
                         MMKVUtils.putInt("mainTypeId",bean.data.lesson_list[0].id)
 
@@ -445,13 +447,8 @@ class HomeFragment : TitleBarFragment<HomeActivity>(),
 
                 val isSuccessful = response.isSuccessful
                 val code = response.code()
-                // The list is emptied on every response, errors included, but the adapter is only
-                // given data on a 200.
-                primaryPromoteList.clear()
-
                 // For a 400, the message comes from the error body parsed as BaseResponseBean. Any
-                // other failed status falls through to body(), which is null for an unsuccessful
-                // response.
+                // other failed status has a null body() and goes to onFailure.
                 if (!isSuccessful && code == 400) {
                     val string = response.errorBody()!!.string()
                     LogUtil.e("Error code 400", string)
@@ -459,19 +456,22 @@ class HomeFragment : TitleBarFragment<HomeActivity>(),
                     ToastUtils.show("失败 " + person!!.msg)
                     return
                 }
-                val bean = response.body()
+                val bean = response.body() ?: return onFailure(call, HttpException(response))
                 LogUtil.e("接收数据：$bean")
-                Log.e("TAG", "onResponse:" + bean!!.code + " ")
+                Log.e("TAG", "onResponse:" + bean.code + " ")
                 when (bean.code) {
                     200 -> {
                         val res = bean.data.res
-                        // The list is filled from res before the adapter receives it.
+                        // The list is emptied and filled from res before the adapter receives it,
+                        // only on a 200, so the adapter always shows what the list holds.
+                        primaryPromoteList.clear()
                         primaryPromoteList.addAll(res)
                         adapter?.setData(primaryPromoteList)
-                        // res must hold at least one entry, because res[0] throws on an empty
-                        // list.
-                        programmeId = res[0].id
-                        tv_primary?.text = res[0].title
+                        // An empty res leaves the programme and its title as they were.
+                        if (res.isNotEmpty()) {
+                            programmeId = res[0].id
+                            tv_primary?.text = res[0].title
+                        }
                         res.size
                     }
                     // A 201 drops the stored type and runs the request again. The retry reads the
@@ -563,9 +563,9 @@ class HomeFragment : TitleBarFragment<HomeActivity>(),
                     ToastUtils.show("失败 " + person!!.msg)
                     return
                 }
-                val bean = response.body()
+                val bean = response.body() ?: return onFailure(call, HttpException(response))
                 LogUtil.e("接收banner数据：$bean")
-                if (bean!!.code == 200) {
+                if (bean.code == 200) {
                     val iterator = bean.data.iterator()
                     // This is an if, not a loop, so at most the first banner is shown.
                     if (iterator.hasNext()) {
@@ -610,9 +610,9 @@ class HomeFragment : TitleBarFragment<HomeActivity>(),
                     ToastUtils.show("失败 " + person!!.msg)
                     return
                 }
-                val bean = response.body()
+                val bean = response.body() ?: return onFailure(call, HttpException(response))
                 LogUtil.e("接收数据：$bean")
-                if (bean!!.code == 200) {
+                if (bean.code == 200) {
                     // Only the first proposal fills the card. Its type_id is what a tap on the
                     // programme card stores.
                     if (bean.data.size>0) {
@@ -621,7 +621,7 @@ class HomeFragment : TitleBarFragment<HomeActivity>(),
                             primaryTitleView?.text = it[0].type_name
                             primaryContentView?.text = AppUtils.formatSecondsToMinutesAndSeconds(it[0].time.toLong())
                             programmeTypeId=it[0].type_id
-                            GlideApp.with(requireContext()).load(it[0].photo).into(ilMemberView!!)
+                            ilMemberView?.let { view -> GlideApp.with(requireContext()).load(it[0].photo).into(view) }
                         }
                     }
                 } else{

@@ -37,20 +37,19 @@ import retrofit2.Response
  * @description: 我的帖子
  */
 class MyDynamicFragment : TitleBarFragment<HomePageActivity>(), OnRefreshLoadMoreListener {
-    private val refreshLayout: SmartRefreshLayout? by lazy {
-        findViewById<SmartRefreshLayout>(R.id.rl_follow_refresh)
-    }
+    // Looked up on the current view each time: the pager destroys and recreates the view while
+    // this fragment lives on.
+    private val refreshLayout: SmartRefreshLayout?
+        get() = view?.findViewById<SmartRefreshLayout>(R.id.rl_follow_refresh)
 
-    private val rv1: RecyclerView? by lazy {
-        findViewById<RecyclerView>(R.id.rv1)
-    }
+    private val rv1: RecyclerView?
+        get() = view?.findViewById<RecyclerView>(R.id.rv1)
 
     /**
      * 发布按钮
      */
-    private val releaseBtnView: ImageView? by lazy {
-        findViewById<ImageView>(R.id.releaseBtn)
-    }
+    private val releaseBtnView: ImageView?
+        get() = view?.findViewById<ImageView>(R.id.releaseBtn)
 
     //列表适配器
     private var adapter: DynamicAdapter? = null
@@ -146,7 +145,7 @@ class MyDynamicFragment : TitleBarFragment<HomePageActivity>(), OnRefreshLoadMor
                     call: Call<ArticleListBean?>,
                     response: Response<ArticleListBean?>
                 ) {
-                    val body = response.body()!!
+                    val body = response.body() ?: return
                     if (body.code == 200) {
                         val data = body.data
                         LogUtil.e("接收到的动态数据：" + data)

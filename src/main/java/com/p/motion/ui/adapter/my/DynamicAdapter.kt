@@ -2,7 +2,10 @@ package com.p.motion.ui.adapter.my
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.Drawable
+import android.text.SpannableString
+import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -27,6 +30,7 @@ import com.p.motion.utils.MMKVUtils
 import com.p.motion.utils.VipBadgeUtils
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -77,9 +81,10 @@ class DynamicAdapter(context: Context) : AppAdapter<DynamicResBean>(context) {
             val str = DateTimeUtil.convertTimestampToDate(bean.resBean.add_time * 1000, "yyyy-MM-dd HH:mm:ss")
             timeView!!.text = str
             //内容着色
-            //筛选含有#的
+            //筛选含有#的：每个 #话题# 着色
             val content = bean.resBean.content
-            val ss = content.replace("#", "<font color=\"#8F86FC\">").replace("#", "</font>")
+            val ss = SpannableString(content)
+            Regex("#[^#]*#").findAll(content).forEach { ss.setSpan(ForegroundColorSpan(Color.parseColor("#8F86FC")), it.range.first, it.range.last + 1, 0) }
             contentView!!.text = ss
             browseView!!.text = "浏览 " + bean.resBean.read_num
             //点赞数
@@ -121,8 +126,8 @@ class DynamicAdapter(context: Context) : AppAdapter<DynamicResBean>(context) {
                 //点赞接口
                 like(bean.resBean.is_like, bean.resBean.forum_id)
             }
-            // 去掉首尾各一个字符后得到逗号分隔的图片地址
-            val final_photo = bean.resBean.photo?.substring(1)?.let { it.substring(0, it.length - 1) }
+            // 去掉首尾各一个字符后得到逗号分隔的图片地址；没有或太短的 photo 得到空串
+            val final_photo = bean.resBean.photo?.drop(1)?.dropLast(1) ?: ""
             // A photo value that is empty after trimming hides the grid.
             if (final_photo != null && final_photo.length == 0) {
                 itemRvView?.setVisibility(View.GONE)
@@ -134,10 +139,9 @@ class DynamicAdapter(context: Context) : AppAdapter<DynamicResBean>(context) {
                     position
                 )
             }
-            // mAdapter2 is shared by every row and holds the grid adapter most recently built by
-            // recyclerView2. When this row has photos, that is the one built just above, so
-            // tapping a photo opens this row's post.
-            mAdapter2?.setOnItemClickListener { _, _ ->
+            // The listener goes on this row's own grid adapter (built just above when it has
+            // photos), so tapping a photo opens this row's post.
+            (itemRvView?.adapter as? BaseRecyclerAdapter<*>)?.setOnItemClickListener { _, _ ->
                 val intent = Intent(context, DiscussDetailActivity::class.java)
                 intent.putExtra("id", bean.resBean.forum_id)
                 intent.putExtra("sex", bean.resBean.sex)
@@ -271,8 +275,8 @@ class DynamicAdapter(context: Context) : AppAdapter<DynamicResBean>(context) {
         val likeBeanCall = create.like(params)
         likeBeanCall.enqueue(object : Callback<BaseBean?> {
             override fun onResponse(call: Call<BaseBean?>, response: Response<BaseBean?>) {
-                val likeBean = response.body()
-                if (likeBean!!.code == 200) { //执行成功
+                val likeBean = response.body() ?: return onFailure(call, HttpException(response))
+                if (likeBean.code == 200) { //执行成功
                     LogUtil.e("点赞上传成功")
                 } else { //执行打印失败信息
                     LogUtil.e("点赞上传失败：" + likeBean.msg)

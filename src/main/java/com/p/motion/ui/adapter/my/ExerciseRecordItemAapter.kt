@@ -21,9 +21,9 @@ class ExerciseRecordItemAapter(context: Context):AppAdapter<ExerciseRecordItemBe
          */
         override fun onBindView(position: Int) {
             val item = getItem(position)
-            nameView!!.text=item.startTime
+            nameView!!.text=item.name
             minView!!.text=item.minutes
-            timeView!!.text=item.name
+            timeView!!.text=item.startTime
         }
     }
 }

@@ -24,13 +24,13 @@ class MyLevelAdapter(context: Context) : AppAdapter<MyLevelBean>(context) {
         private val contentView by lazy { findViewById<TextView>(R.id.tv_title) }
         override fun onBindView(position: Int) {
             val bean = getItem(position)
-            // The icon is requested only when isShow is true; otherwise this bind does not touch
-            // the image view.
+            // The icon is requested only when isShow is true; otherwise the image view is cleared,
+            // so a recycled row keeps no earlier row's icon.
             if (bean.isShow) {
                 GlideApp.with(context)
                     .load(bean.levelIcon)
                     .into(imageView!!)
-            }
+            } else GlideApp.with(context).clear(imageView!!)
             // The title is set on every bind, whatever isShow is.
             contentView!!.text = bean.levelTitle
         }
