@@ -210,9 +210,10 @@ public class DbCache implements CacheStrategy {
                 break;
             }
             for (Ad ad : fetch) {
-                // Skipped entries still count toward fetch.size(), so a full page of entries with
-                // null ids does not end paging.
+                // Skipped entries still count toward fetch.size(); a null id enters the filter list
+                // too, so the next page leaves them out and paging moves on.
                 if (ad == null || ad.getAdId() == null) {
+                    filterIds.add(null);
                     continue;
                 }
                 ads.add(ad);

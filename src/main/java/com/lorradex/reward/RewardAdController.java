@@ -211,8 +211,9 @@ public class RewardAdController {
         interactionView.getExtension(DownloadExtension.class).setDownloadAdapter(downloadAdapter);
 
         ImageView icon = new ImageView(activity);
-        // Only the first image is shown, as a new icon added to the container on each call.
-        ImageLoader.load(material.getImageList().get(0)).into(icon);
+        // Only the first image is shown, as a new icon added to the container on each call; a
+        // material without images (a video-only ad) leaves the icon empty.
+        if (!material.getImageList().isEmpty()) ImageLoader.load(material.getImageList().get(0)).into(icon);
         this.container.addView(icon);
     }
 

@@ -12,8 +12,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Function;
 
 /**
- * Read-through cache over a PreferenceStore. Each key is loaded from fallback only once, by
- * whichever typed getter sees it first.
+ * Read-through cache over a PreferenceStore. Each key is loaded from fallback once after each
+ * write, by whichever typed getter sees it first.
  */
 @ComponentId(id = {0,1,346,10})
 public class CachedStore implements KeyValueStore, Function {
@@ -78,11 +78,11 @@ public class CachedStore implements KeyValueStore, Function {
         return (data instanceof Boolean) ? (Boolean) data : false;
     }
 
-    // Writes only to fallback. A key that is already cached keeps returning its earlier cached
-    // value.
+    // Writes to fallback and drops the key's cached entry, so the next read loads the new value.
     @Override
     public void putString(String key, String value) {
         fallback.putString(key, value);
+        cache.remove(key);
     }
 
     // Key 1 holds the cache map itself, which restoreState installs as it is.

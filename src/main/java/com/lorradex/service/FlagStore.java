@@ -95,7 +95,7 @@ public class FlagStore implements Flags, Function {
     // Existing bits are kept and the array never shrinks. A size equal to the current length still
     // reallocates.
     @Override
-    public void grow(int size) {
+    public synchronized void grow(int size) {
         if (size < flags.length) {
             return;
         }

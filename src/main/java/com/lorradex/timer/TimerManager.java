@@ -396,7 +396,7 @@ public class TimerManager implements ActionHandler, Cancellable  {
             if ((state.pauseMode & PAUSE_FLAG_BACKGROUND) == 0) {
                 continue;
             }
-            if (paused) {
+            if (!paused) {
                 state.pauseFlags &= ~PAUSE_FLAG_BACKGROUND;
                 // A timer resumes only once no flag remains, so a manual or invisible pause still
                 // holds it.
@@ -422,7 +422,7 @@ public class TimerManager implements ActionHandler, Cancellable  {
 
         if (state.condition == CONDITION_AFTER_ALL_CHILDREN_READY && state.pendingStart) {
             begin(timerKey, state);
-        } else if (state.finished && !state.disableRepeatStart) {
+        } else if (state.condition == CONDITION_AFTER_ALL_CHILDREN_READY && state.finished && !state.disableRepeatStart) {
             restart(timerKey, state);
         }
     }

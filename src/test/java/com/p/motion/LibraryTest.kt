@@ -114,6 +114,9 @@ class LibraryTest {
         assertTrue(db.contains(1, "cd7", null))
         assertEquals(1, db.queryCaches(null, 3, 1, false)?.size)
         assertNull(db.query(2, null, false, null))
+        // A full page of entries without an id is skipped and paging goes on past it.
+        (1..100).forEach { db.store(Ad(null, 1, "n$it"), 1, false) }
+        assertEquals(250, db.queryAllHighPriority(1, null).size)
         // A first tier whose ads expire at once hands the read to the second.
         val quick = DbCache(app, CacheSettings(StrategyOption(10, 1), null, null, null), SdkContext("1"))
         quick.store(Ad("q", 2, null), 2, false)
@@ -198,8 +201,7 @@ class LibraryTest {
         store.putString("n", "42")
         assertEquals(42, store.getInt("n"))
         store.putString("n", "43")
-        // A key already read keeps its cached value.
-        assertEquals(42, store.getInt("n"))
+        assertEquals(43, store.getInt("n"))
         assertEquals("", store.getString("missing"))
         val flags = FlagStore()
         flags.set(5, 0b0110, true)
@@ -243,6 +245,19 @@ class LibraryTest {
         idle(400)
         assertEquals(listOf("timerState start", "timerState pause", "timerState resume", "timerState complete",
             "timerState start", "tick 100", "tick 200", "tick 250", "timerState complete"), events)
+        // The app in the background holds a background-paused timer; onReady starts no finished timer without that condition.
+        events.clear()
+        ticks = 0
+        timers.dispatch("bg", "timer", 0, mapOf("duration" to 100, "loop" to 2, "pauseMode" to 1), null) { ticks++ }
+        timers.setPaused(true)
+        idle(300)
+        assertEquals(0, ticks)
+        timers.setPaused(false)
+        idle(300)
+        timers.onReady("bg", 0)
+        idle(300)
+        assertEquals(2, ticks)
+        assertEquals(listOf("timerState start", "timerState pause", "timerState resume", "timerState complete"), events)
     }
 
     @Test
@@ -278,6 +293,9 @@ class LibraryTest {
         controller.recordShow(view)
         controller.recordShow(view)
         assertEquals(shows + 1, ShowMonitor.getInstance().shows)
+        // A video-only material has no image for the icon.
+        RewardAdController(activity, MaterialMeta().apply { interactionType = 4; adKey = "ad"; metaInfo = "{}" }, "901", false, false)
+            .run { bindView(FrameLayout(activity), FrameLayout(activity), getExpressView(300f, 200f)) }
         controller.hideAndFinish()
         assertTrue(activity.isFinishing)
     }
