@@ -16,11 +16,16 @@ import com.p.motion.http.model.BackstageServiceCreator
 import com.p.motion.ui.activity.my.MoreExerciseRecordActivity
 import com.p.motion.ui.activity.setting.SettingsActivity
 import com.p.motion.utils.MMKVUtils
+import com.p.motion.wxapi.WXEntryActivity
+import com.p.motion.wxapi.WXPayEntryActivity
+import com.tencent.mm.opensdk.modelpay.PayResp
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -130,6 +135,16 @@ class MeTest {
         assertEquals("已关注", button.text.toString())
         tap(button)
         assertTrue(waitFor { button.text.toString() == "关注" })
+        // A server error is told as a failure and the button stays as it was.
+        try {
+            AppRunner.backend.fail("member/follow_member")
+            ShadowToast.reset()
+            tap(button)
+            assertTrue(toastShown("操作失败"))
+            assertEquals("关注", button.text.toString())
+        } finally {
+            AppRunner.backend.fail()
+        }
         back(home)
         assertTrue(waitFor { home.text(R.id.tv_follow) == "0" })
         val fans = open(home, R.id.ll_fans)
@@ -201,6 +216,14 @@ class MeTest {
         assertEquals(0, api.myInfo(mapOf("member_id" to uid())).execute().body()!!.data.vip_type)
         val records = open(vip, R.id.ll_recharge_record)
         assertTrue(waitFor { records.findViewById<View>(R.id.tv_no_data).visibility == View.VISIBLE })
+        // WeChat's error reply: its dialog is seen, and closing it closes the reply screen.
+        for (reply in listOf(WXPayEntryActivity::class.java, WXEntryActivity::class.java)) {
+            val screen = Robolectric.buildActivity(reply).setup().get()
+            (screen as IWXAPIEventHandler).onResp(PayResp().apply { errCode = -1 })
+            assertTrue(ShadowDialog.getLatestDialog().isShowing && !screen.isFinishing)
+            ShadowDialog.getLatestDialog().dismiss()
+            assertTrue(waitFor { screen.isFinishing })
+        }
     }
 
     @Test

@@ -41,6 +41,7 @@ import okhttp3.ResponseBody
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 object AppUtils {
@@ -314,8 +315,8 @@ object AppUtils {
                     call: Call<BaseResponseBean?>,
                     response: Response<BaseResponseBean?>
                 ) {
-
-                    if (response.body()!!.code == 200) {
+                    val bean = response.body() ?: return onFailure(call, HttpException(response))
+                    if (bean.code == 200) {
                         ToastUtils.show(context.getString(R.string.common_operation_succes))
                         if (type == 0) {
                             followView.text = context.getString(R.string.me_text_1)

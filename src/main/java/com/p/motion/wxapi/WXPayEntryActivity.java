@@ -59,6 +59,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                     }).setTitle("提示").create().show();
         } else if (resp.errCode == -1) {
             LogUtils.d("fail:-1 错误 可能的原因：签名错误、未注册APPID、项目设置APPID不正确、注册的APPID与设置的不匹配、其他异常等。");
+            // The activity stays while the dialog shows and finishes once it is closed, by its
+            // button or by back.
             new AlertDialog.Builder(this).setMessage("支付出错")
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
@@ -66,8 +68,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                             dialog.dismiss();
                             finish();
                         }
+                    }).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
+                            finish();
+                        }
                     }).setTitle("提示").create().show();
-            finish();
         } else if (resp.errCode == -2) {
             // A cancel closes quietly without a dialog.
             finish();
