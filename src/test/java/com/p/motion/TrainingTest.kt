@@ -153,10 +153,14 @@ class TrainingTest {
         rest.findViewById<View>(R.id.tv_minimize).performClick()
         assertFalse(rest.isShowing)
         val window = overlays().single()
+        val params = window.layoutParams as WindowManager.LayoutParams
         window.touch(MotionEvent.ACTION_DOWN, 10f)
         window.touch(MotionEvent.ACTION_MOVE, 60f)
-        window.touch(MotionEvent.ACTION_UP, 60f)
-        assertEquals(50f, window.x)
+        val y = params.y
+        window.touch(MotionEvent.ACTION_MOVE, 40f)
+        window.touch(MotionEvent.ACTION_UP, 40f)
+        // The window itself follows the finger up; its content keeps its place in it.
+        assertEquals(listOf(y - 20f, 0f), listOf(params.y.toFloat(), window.y))
         assertEquals(listOf(window), overlays())
         window.touch(MotionEvent.ACTION_DOWN, 60f)
         window.touch(MotionEvent.ACTION_UP, 60f)
@@ -212,5 +216,6 @@ class TrainingTest {
         assertEquals(listOf("${context.filesDir}/shou.mp3", "${context.filesDir}/fang.mp3"), service.player.audioFiles)
         assertTrue(until { service.player.currentFileIndex == 2 })
         controller.destroy()
+        assertTrue(waitFor { !service.player.mediaPlayer.playbackLooper.thread.isAlive })
     }
 }

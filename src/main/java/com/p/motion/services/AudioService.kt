@@ -158,6 +158,7 @@ class AudioService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        player.release()
     }
 
 

@@ -24,6 +24,7 @@ class AudioPlayer(val context: Context, val onVoiceComplete: OnVoiceComplete) {
 
     val audioFiles: MutableList<String> = ArrayList()
     var currentFileIndex = 0
+    private var progressTimer: CountDownTimer? = null
 
     init {
         // 设置播放器的状态监听
@@ -57,9 +58,9 @@ class AudioPlayer(val context: Context, val onVoiceComplete: OnVoiceComplete) {
             }
         })
         // The 800 ms span is shorter than the 1000 ms interval, so each round gives one tick and
-        // then finishes. onFinish restarts it, so progress is polled about every 800 ms for the
-        // life of this object.
-        object : CountDownTimer(800, 1000) {
+        // then finishes. onFinish restarts it, so progress is polled about every 800 ms until
+        // release.
+        progressTimer = object : CountDownTimer(800, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 if (mediaPlayer.playbackState == Player.STATE_READY && mediaPlayer.playWhenReady) {
                     val currentPosition: Long = mediaPlayer.currentPosition
@@ -121,6 +122,12 @@ class AudioPlayer(val context: Context, val onVoiceComplete: OnVoiceComplete) {
     fun stop() {
         Log.e("TAG", "stop: ")
         mediaPlayer.stop()
+    }
+
+    /** Ends the progress polling and frees the player; its owner calls this when it is destroyed. */
+    fun release() {
+        progressTimer?.cancel()
+        mediaPlayer.release()
     }
 
      fun isPlaying(): Boolean {

@@ -112,9 +112,10 @@ class FloatWindow(private val mContext: Context,val content:String) :View.OnTouc
                 val offsetX = x - lastX
                 val offsetY = y - lastY
 
-                //获取当前控件的top、bottom、left、right
-                var viewX = view.x + offsetX
-                var viewY = view.y + offsetY
+                //获取当前窗口的left、top: with gravity END|CENTER_VERTICAL the window's x counts from
+                // the right edge and its y from the middle.
+                var viewX = (parentWidth - view.width - mWindowParams!!.x + offsetX).toFloat()
+                var viewY = ((parentHeight - view.height) / 2 + mWindowParams!!.y + offsetY).toFloat()
                 // Clamps x to the range 0 to parentWidth minus view width, keeping the view fully
                 // on screen horizontally.
                 viewX = if (viewX < 0) {
@@ -139,9 +140,10 @@ class FloatWindow(private val mContext: Context,val content:String) :View.OnTouc
                     viewY
                 }
 
-                //控件按新的位置布局
-                view.x = viewX
-                view.y = viewY
+                //窗口按新的位置布局
+                mWindowParams!!.x = (parentWidth - view.width - viewX).toInt()
+                mWindowParams!!.y = (viewY - (parentHeight - view.height) / 2).toInt()
+                mWindowManager!!.updateViewLayout(view, mWindowParams)
                 //更新位置
                 lastX = x
                 lastY = y

@@ -1124,6 +1124,7 @@ class GoTrainingActivity : AppActivity() {
         }
 
         player.stop()
+        player.release()
     }
 
     /**
