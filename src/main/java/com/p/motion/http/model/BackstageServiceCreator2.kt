@@ -12,7 +12,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object BackstageServiceCreator2 {
-    private var BASE_URL = "https://eth-mainnet.g.alchemy.com/nft/v2/YOUR_API_KEY/"
+    private val BASE_URL = "https://eth-mainnet.g.alchemy.com/nft/v2/YOUR_API_KEY/"
 
 
     //拦截的log
@@ -45,13 +45,14 @@ object BackstageServiceCreator2 {
     /**
      * Retrofit rejects a base URL whose path does not end in a slash.
      */
-    private val retrofit = Retrofit.Builder()
+    private var retrofit = Retrofit.Builder()
         .baseUrl(BASE_URL)
         .addConverterFactory(GsonConverterFactory.create())
         .client(client).build()
 
+    /** The key takes the placeholder's place; services created after this call use it. */
     fun setUrl(apiKey: String){
-        BASE_URL += apiKey
+        retrofit = retrofit.newBuilder().baseUrl(BASE_URL.replace("YOUR_API_KEY", apiKey)).build()
     }
 
     fun <T> create(serviceClass: Class<T>): T {
