@@ -1125,6 +1125,7 @@ class GoTrainingActivity : AppActivity() {
         }
 
         player.stop()
+        player.release()
     }
 
     /**
