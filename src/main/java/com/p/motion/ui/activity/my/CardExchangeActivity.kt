@@ -28,6 +28,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -112,7 +113,7 @@ class CardExchangeActivity : AppActivity(), OnRefreshLoadMoreListener {
             .cdkList(para)
             .enqueue(object : Callback<CardExchangeBean>{
                 override fun onResponse(call: Call<CardExchangeBean>, response: Response<CardExchangeBean>) {
-                    val bean = response.body()!!
+                    val bean = response.body() ?: return
 
                     val status = bean.code
                     LogUtil.e("状态码："+ status)
@@ -124,6 +125,8 @@ class CardExchangeActivity : AppActivity(), OnRefreshLoadMoreListener {
 
                         val totalCount = bean.data!!.count
                         LogUtil.e("count = $totalCount")
+                        countPage = totalCount
+                        this@CardExchangeActivity.page = page
 
                         if (list.isNotEmpty()){
                             LogUtil.e("datas = $list")
@@ -156,7 +159,8 @@ class CardExchangeActivity : AppActivity(), OnRefreshLoadMoreListener {
                             if (loadType == 0){
                                 adapter?.setData(dataList)
                             } else{
-                                adapter?.addData(dataList)
+                                // The adapter holds dataList itself, so the new page is already in it.
+                                adapter?.notifyDataSetChanged()
                             }
 
                             noView?.visibility = View.GONE
@@ -192,7 +196,7 @@ class CardExchangeActivity : AppActivity(), OnRefreshLoadMoreListener {
             .useCdk(para)
             .enqueue(object : Callback<BaseResponseBean>{
                 override fun onResponse(call: Call<BaseResponseBean>, response: Response<BaseResponseBean>) {
-                    val bean = response.body()!!
+                    val bean = response.body() ?: return onFailure(call, HttpException(response))
 
                     val status = bean.code
                     LogUtil.e("状态："+ status)

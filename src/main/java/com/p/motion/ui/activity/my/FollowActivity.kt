@@ -72,9 +72,9 @@ class FollowActivity : AppActivity(),OnRefreshLoadMoreListener{
         // replaces the adapter contents.
         dataList.clear()
         if (startType == 0) {
-            queryFollowData(page, 0)
+            queryFollowData(1, 0)
         }else{
-            queryFansData(page, 0)
+            queryFansData(1, 0)
         }
     }
 
@@ -90,13 +90,15 @@ class FollowActivity : AppActivity(),OnRefreshLoadMoreListener{
         params["limit"] = 10
         BackstageServiceCreator.create(SolnoNexApi::class.java).followList(params).enqueue(object :Callback<UseCdkBean>{
             override fun onResponse(call: Call<UseCdkBean>, response: Response<UseCdkBean>) {
-                // A non-200 code, like onFailure, leaves the list and both views unchanged.
-                if (response.body()!!.code == 200) {
-                    val res = response.body()!!.data!!.res
-                    val count = response.body()!!.data!!.count
+                // A non-200 code or HTTP status, like onFailure, leaves the list and both views unchanged.
+                val body = response.body() ?: return
+                if (body.code == 200) {
+                    val res = body.data!!.res
+                    val count = body.data!!.count
                     // The server's count becomes the upper bound that later load-more calls check
                     // page numbers against.
                     countPage = count
+                    this@FollowActivity.page = page
                     LogUtil.e("count = ${count}")
                     if (res.isNotEmpty()) {
                         LogUtil.e("datas = ${res}")
@@ -118,7 +120,8 @@ class FollowActivity : AppActivity(),OnRefreshLoadMoreListener{
                         if (type == 0) {
                             adapter?.setData(dataList)
                         } else {
-                            adapter?.addData(dataList)
+                            // The adapter holds dataList itself, so the new page is already in it.
+                            adapter?.notifyDataSetChanged()
                         }
                         rcvView!!.visibility = View.VISIBLE
                         noDataView!!.visibility = View.GONE
@@ -143,10 +146,12 @@ class FollowActivity : AppActivity(),OnRefreshLoadMoreListener{
         params["limit"] = 10
         BackstageServiceCreator.create(SolnoNexApi::class.java).fansList(params).enqueue(object :Callback<UseCdkBean>{
             override fun onResponse(call: Call<UseCdkBean>, response: Response<UseCdkBean>) {
-                if (response.body()!!.code == 200) {
-                    val res = response.body()!!.data!!.res
-                    val count = response.body()!!.data!!.count
+                val body = response.body() ?: return
+                if (body.code == 200) {
+                    val res = body.data!!.res
+                    val count = body.data!!.count
                     countPage = count
+                    this@FollowActivity.page = page
                     LogUtil.e("count = ${count}")
                     if (res.isNotEmpty()) {
                         LogUtil.e("datas = ${res}")
@@ -167,7 +172,8 @@ class FollowActivity : AppActivity(),OnRefreshLoadMoreListener{
                         if (type == 0) {
                             adapter?.setData(dataList)
                         } else {
-                            adapter?.addData(dataList)
+                            // The adapter holds dataList itself, so the new page is already in it.
+                            adapter?.notifyDataSetChanged()
                         }
                         rcvView!!.visibility = View.VISIBLE
                         noDataView!!.visibility = View.GONE

@@ -139,12 +139,13 @@ class InvitationRecordActivity : AppActivity(),OnRefreshLoadMoreListener {
                     call: Call<InviteListBean?>,
                     response: Response<InviteListBean?>
                 ) {
-                    val mdData = response.body()
+                    val mdData = response.body() ?: return
                     // Only code 200 updates the total and the list. Any other code leaves both as
                     // they were.
-                    if (mdData!!.code == 200) {
+                    if (mdData.code == 200) {
                         val dataA = mdData.data.res
                         countPage = mdData.data.count
+                        this@InvitationRecordActivity.page = page
                         val allCount = mdData.data.all_bean
                         pView?.text = allCount.toString()
                         LogUtil.e("count = $countPage")
@@ -169,7 +170,7 @@ class InvitationRecordActivity : AppActivity(),OnRefreshLoadMoreListener {
                             if (type == 0 ) {  // 根据type选择适配器方法
                                 adapter?.setData(dataList)  // 设置数据
                             } else{
-                                adapter?.addData(dataList)  // 追加数据
+                                adapter?.notifyDataSetChanged()  // 追加数据: the adapter holds dataList itself, so the new group is already in it
                             }
 
                             rcvView!!.visibility = View.VISIBLE
@@ -238,6 +239,6 @@ class InvitationRecordActivity : AppActivity(),OnRefreshLoadMoreListener {
     class NestedRecyclerViewContainer @JvmOverloads constructor(context: Context, attrs: AttributeSet?=null, defStyleAttr: Int=0) : FrameLayout(
         context, attrs, defStyleAttr
     ) {
-        val innerRecyclerView: RecyclerView = findViewById(R.id.rv_record_item)
+        val innerRecyclerView: RecyclerView by lazy { findViewById(R.id.rv_record_item) }
     }
 }

@@ -102,8 +102,8 @@ class MyDouActivity : AppActivity(), OnRefreshLoadMoreListener {
             .myBeanList(map)
             .enqueue(object : Callback<MyDouBean> {
                 override fun onResponse(call: Call<MyDouBean>, response: Response<MyDouBean>) {
-                    // body() is null for non-2xx responses, so this line throws in that case.
-                    val bean = response.body()!!
+                    // body() is null for non-2xx responses, which leave the list as it was.
+                    val bean = response.body() ?: return
                     if (bean.code == 200) {
                         val datas = bean.data?.res
                         countPage = bean.data?.count ?: 1
@@ -141,7 +141,8 @@ class MyDouActivity : AppActivity(), OnRefreshLoadMoreListener {
                             if (code == 0) {
                                 adapter?.setData(dataList)
                             }else {
-                                adapter?.addData(dataList)
+                                // The adapter holds dataList itself, so the new page is already in it.
+                                adapter?.notifyDataSetChanged()
                             }
 
                             rcvView!!.visibility = View.VISIBLE
@@ -174,6 +175,7 @@ class MyDouActivity : AppActivity(), OnRefreshLoadMoreListener {
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         page +=1
         queryData(page, 1)
+        refreshLayout.finishLoadMore()
     }
 
     override fun onDestroy() {

@@ -94,7 +94,7 @@ class VipRechargeRecordActivity : AppActivity(), OnRefreshLoadMoreListener {
                         // rows.
                         if (dataList.isNotEmpty()) {
                             if (refreshOrLoadType == 0) adapter?.setData(dataList)
-                            else adapter?.addData(dataList)
+                            else adapter?.notifyDataSetChanged() // the adapter holds dataList itself, so the new page is already in it
 
                             rcvView?.visibility = View.VISIBLE
                             noDataIv?.visibility = View.GONE
