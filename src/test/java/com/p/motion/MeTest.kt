@@ -10,9 +10,13 @@ import com.github.aachartmodel.aainfographics.aachartcreator.AASeriesElement
 import com.google.android.material.tabs.TabLayout
 import com.luck.picture.lib.config.SelectorProviders
 import com.luck.picture.lib.entity.LocalMedia
+import com.p.motion.AppRunner.backend
 import com.p.motion.AppRunner.waitFor
 import com.p.motion.http.api.SolnoNexApi
 import com.p.motion.http.model.BackstageServiceCreator
+import com.p.motion.ui.activity.my.HomePageActivity
+import com.p.motion.ui.activity.my.MyBadgeActivity
+import com.p.motion.ui.adapter.my.FollowAapter
 import com.p.motion.ui.activity.my.MoreExerciseRecordActivity
 import com.p.motion.ui.activity.setting.SettingsActivity
 import com.p.motion.utils.MMKVUtils
@@ -21,6 +25,9 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -61,6 +68,12 @@ class MeTest {
         from.click(id)
         return AppRunner.start(from.next()!!)
     }
+
+    /** A new guest member, as a device without an account makes one. */
+    private fun guest(device: String) = api.guestLogin(mapOf("device_id" to device, "device_name" to "t")).execute().body()!!.data.member_id.toInt()
+
+    /** Lets the screens' answers come back (about a second), so a crash in one fails the test. */
+    private fun settle() = repeat(10) { waitFor { true }; Thread.sleep(60) }
 
     private fun okOnDialog() = ShadowDialog.getLatestDialog().window!!.decorView.findViewWithText("确定").performClick()
 
@@ -137,6 +150,51 @@ class MeTest {
     }
 
     @Test
+    fun followsListLoadsEachPageOnce() {
+        val home = me("13900000014")
+        repeat(21) { api.followMember(mapOf("member_id" to uid(), "to_member_id" to guest("page$it"), "status" to 1)).execute() }
+        val follows = open(home, R.id.ll_follow)
+        val list = follows.list(R.id.rcv_follow)
+        // The layout has no footer to pull, so the pull's call is made as the layout would make it.
+        val refresh = follows.findViewById<SmartRefreshLayout>(R.id.rl_follow_refresh)
+        for (shown in listOf(10, 20, 21)) {
+            assertTrue(waitFor { list.count() == shown })
+            (follows as OnRefreshLoadMoreListener).onLoadMore(refresh)
+        }
+        settle()
+        assertEquals(21, (list.adapter as FollowAapter).getData().map { it.id }.distinct().size)
+        assertEquals(21, list.count())
+    }
+
+    @Test
+    fun meScreensStayUpWhenTheServerFails() {
+        val home = me("13900000013")
+        val other = guest("outage")
+        backend.fail("member/follow_list", "member/fans_list", "member/my_bean", "member/my_info", "member/memdal_info", "member/cdk_list",
+            "member/use_cdk", "member/vip_list", "member/banner_list", "member/buy_vip", "member/buy_vip_wechat", "member/invite_list",
+            "lesson/lesson_history", "lesson/lesson_history_detail")
+        try {
+            for (id in listOf(R.id.ll_follow, R.id.ll_fans, R.id.ll_dou, R.id.ll_level, R.id.ll_badge, R.id.tv_record, R.id.cl_exercise_record)) {
+                open(home, id)
+                settle()
+            }
+            open(home, R.id.ll_card).apply { type(R.id.et_cdk_sn, "ABCD-1234"); click(R.id.btn_exchange) }
+            settle()
+            open(home, R.id.btn_activate_now).apply { click(R.id.btn_pay); settle(); click(R.id.btn_pay2) }
+            settle()
+            open(home, R.id.ll_invite_friends).apply { tap(window.decorView.findViewWithText("邀请记录")); AppRunner.start(next()!!) }
+            settle()
+            // A member's page: the profile and the follow tap fail, and the tap says so.
+            backend.fail("member/my_info", "member/follow_member")
+            HomePageActivity.start(home, 1, other)
+            AppRunner.start(home.next()!!).click(R.id.btn_follow)
+            assertTrue(toastShown(home.getString(R.string.common_operation_failed)))
+        } finally {
+            backend.fail()
+        }
+    }
+
+    @Test
     fun beanLedgerAndExerciseHistoryShowAFinishedLesson() {
         val home = me("13900000005")
         api.finishLesson(mapOf("id" to 1, "time" to 60)).execute()
@@ -154,6 +212,10 @@ class MeTest {
         assertTrue(waitFor { levels.list(R.id.rcv_level).count() > 0 })
         val badges = open(home, R.id.ll_badge)
         assertTrue(waitFor { badges.text(R.id.tv_count).isNotEmpty() })
+        // Closed before their answers come, the badge screen and the own page load nothing into themselves.
+        Robolectric.buildActivity(MyBadgeActivity::class.java).create().destroy()
+        Robolectric.buildActivity(HomePageActivity::class.java).create().destroy()
+        settle()
         val rank = open(home, R.id.ll_rank)
         assertTrue(waitFor { rank.list(R.id.rcv_rank).count() > 0 })
         rank.findViewById<TabLayout>(R.id.tl_rank).getTabAt(1)!!.select()
@@ -181,6 +243,9 @@ class MeTest {
     fun inviteQrIsMadeAndRecordsStartEmpty() {
         val invite = open(me("13900000009"), R.id.ll_invite_friends)
         assertTrue(waitFor { invite.findViewById<android.widget.ImageView>(R.id.iv_qr_code).drawable != null })
+        // The album here refuses the image, and the screen says so.
+        invite.click(R.id.btn_save_image)
+        assertTrue(toastShown("保存失败"))
         tap(invite.window.decorView.findViewWithText("邀请记录"))
         val records = AppRunner.start(invite.next()!!)
         assertTrue(waitFor { records.text(R.id.tv_p_dou) == "0" })
@@ -210,9 +275,10 @@ class MeTest {
         val records = open(home, R.id.tv_record)
         assertTrue(waitFor { records.text(R.id.tv_cumulative) == "1" })
         val chart = records.findViewById<AAChartView>(R.id.chartView).chartModel!!
-        // The days trained, then each day of this week at 0, today among them.
+        // The days trained, then each other day of this week at 0, each day once.
         assertEquals(chart.categories.size, (chart.series[0] as AASeriesElement).data.size)
-        assertTrue(chart.categories.takeLast(7).contains(java.time.LocalDate.now().toString()))
+        assertTrue(chart.categories.contains(java.time.LocalDate.now().toString()))
+        assertEquals(chart.categories.distinct().size, chart.categories.size)
         assertTrue(AppRunner.start(records.apply { click(R.id.ll_more) }.next()!!) is MoreExerciseRecordActivity)
     }
 }

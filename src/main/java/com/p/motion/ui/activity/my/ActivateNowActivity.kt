@@ -50,6 +50,7 @@ import java.util.HashMap
 import java.util.UUID
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -184,8 +185,8 @@ class ActivateNowActivity : AppActivity(),IWXAPIEventHandler {
         BackstageServiceCreator.create(SolnoNexApi::class.java).vipList(requestBody).enqueue(object :
             Callback<VipListBean> {
             override fun onResponse(call: Call<VipListBean>, response: Response<VipListBean>) {
-                val body = response.body();
-                if (body!!.code == 200) {
+                val body = response.body() ?: return
+                if (body.code == 200) {
                     val datas = body.data.res
                     if (datas.isNotEmpty()) {
                         LogUtil.e("datas = $datas")
@@ -225,8 +226,8 @@ class ActivateNowActivity : AppActivity(),IWXAPIEventHandler {
         BackstageServiceCreator.create(SolnoNexApi::class.java).buyVip(requestBody).enqueue(object :
             Callback<BuyVipResponse> {
             override fun onResponse(call: Call<BuyVipResponse>, response: Response<BuyVipResponse>) {
-                val body = response.body();
-                if (body!!.code == 200) {
+                val body = response.body() ?: return
+                if (body.code == 200) {
                     goPay(body.data)
                 } else {
                     ToastUtils.show(body.msg)
@@ -256,8 +257,8 @@ class ActivateNowActivity : AppActivity(),IWXAPIEventHandler {
         BackstageServiceCreator.create(SolnoNexApi::class.java).buyVip2(requestBody).enqueue(object :
             Callback<WXBuyData> {
             override fun onResponse(call: Call<WXBuyData>, response: Response<WXBuyData>) {
-                val body = response.body()
-                if (body!!.code == 200) {
+                val body = response.body() ?: return
+                if (body.code == 200) {
                     val req = PayReq()
 
                     // Only partnerId comes from the local mchId. appId, nonce, timestamp and sign
@@ -463,9 +464,9 @@ class ActivateNowActivity : AppActivity(),IWXAPIEventHandler {
                     val data = GsonUtils.getPerson(errorBody, BaseResponseBean::class.java)
                     ToastUtils.show("失败 ${data!!.msg}")
                 } else {
-                    val body = response.body()
+                    val body = response.body() ?: return onFailure(call, HttpException(response))
                     LogUtil.e("接收banner数据：$body")
-                    if (body!!.code == 200) {
+                    if (body.code == 200) {
                         val list = body.data
                         // 只取第一张图片
                         val data = list.firstOrNull()

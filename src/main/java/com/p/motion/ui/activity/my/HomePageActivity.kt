@@ -28,6 +28,7 @@ import com.p.motion.utils.LogUtil
 import com.p.motion.utils.MMKVUtils
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 import java.util.HashMap
 
@@ -126,7 +127,7 @@ class HomePageActivity : AppActivity(), ViewPager.OnPageChangeListener, HomePage
                     call: Call<BaseResponseBean?>,
                     response: Response<BaseResponseBean?>
                 ) {
-                    val bean = response.body()!!
+                    val bean = response.body() ?: return onFailure(call, HttpException(response))
                     if (bean.code == 200) {
                         view.text = context.getString(R.string.me_text_30)
                         ToastUtils.show(context.getString(R.string.common_operation_succes))
@@ -161,7 +162,9 @@ class HomePageActivity : AppActivity(), ViewPager.OnPageChangeListener, HomePage
                     call: Call<MyInfoBean?>,
                     response: Response<MyInfoBean?>
                 ) {
-                    val bean = response.body()!!
+                    // Glide refuses a load for a screen that was closed before the answer came.
+                    if (isDestroyed) return
+                    val bean = response.body() ?: return onFailure(call, HttpException(response))
                     if (bean.code == 200) {
                         val data = bean.data
                         LogUtil.e("接收个人数据，${data}")

@@ -57,9 +57,9 @@ class InviteFriendsActivity : AppActivity() {
         saveView!!.setOnClickListener {
             // Captures the QR ImageView as it is drawn, so the saved JPEG has the on-screen size.
             val bitmap = ImageUtils.view2Bitmap(codeView)
-            ImageUtils.save2Album(bitmap, Bitmap.CompressFormat.JPEG)
+            val saved = runCatching { ImageUtils.save2Album(bitmap, Bitmap.CompressFormat.JPEG) }.getOrNull()
 
-            ToastUtils.show("保存成功")
+            ToastUtils.show(if (saved != null) "保存成功" else "保存失败")
 
         }
     }

@@ -16,6 +16,7 @@ import com.p.motion.utils.LogUtil
 import com.p.motion.utils.MMKVUtils
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -109,13 +110,14 @@ class MoreExerciseRecordActivity : AppActivity() {
                     call: Call<ExerciseRecordsBean>,
                     response: Response<ExerciseRecordsBean>
                 ) {
-                    if (response.body()!!.code == 200) {
+                    val body = response.body() ?: return onFailure(call, HttpException(response))
+                    if (body.code == 200) {
                         // Any exception while mapping is caught and logged here, for example a
                         // missing field or a failed String.format. Later pages are then not
                         // requested, and setData is not called.
                         try {
-                            val data = response.body()!!.data.res
-                            val count = response.body()!!.data.count
+                            val data = body.data.res
+                            val count = body.data.count
                             LogUtil.e("接收到的训练数据：$data")
                             data.forEach {
                                 val innerMRecords = mutableListOf<ExerciseRecordItemBean>()
@@ -169,7 +171,7 @@ class MoreExerciseRecordActivity : AppActivity() {
                             LogUtil.e("数据解析异常：$e")
                         }
                     } else {
-                        LogUtil.e("获取训练数据失败：${response.body()!!.msg}")
+                        LogUtil.e("获取训练数据失败：${body.msg}")
                     }
                 }
 

@@ -21,6 +21,7 @@ import java.util.HashMap
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -91,7 +92,9 @@ class MyBadgeActivity : AppActivity() {
         BackstageServiceCreator.create(SolnoNexApi::class.java).memdalInfo(params)
             .enqueue(object : Callback<BadgeBean> {
                 override fun onResponse(call: Call<BadgeBean>, response: Response<BadgeBean>) {
-                    val body = response.body()!!
+                    // Glide refuses a load for a screen that was closed before the answer came.
+                    if (isDestroyed) return
+                    val body = response.body() ?: return onFailure(call, HttpException(response))
                     val code = body.code
                     LogUtil.e("状态码：$code")
                     // This is the code field inside the response body, not the HTTP status. Any

@@ -17,6 +17,7 @@ import com.p.motion.utils.MMKVUtils
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -57,8 +58,8 @@ class MyLevelActivity : AppActivity() {
             .myInfo(map)
             .enqueue(object : Callback<MyInfoBean> {
                 override fun onResponse(call: Call<MyInfoBean>, response: Response<MyInfoBean>) {
-                    // body() is null for non-2xx responses, so this line throws in that case.
-                    val bean = response.body()!!
+                    // body() is null for non-2xx responses, which are logged as failures.
+                    val bean = response.body() ?: return onFailure(call, HttpException(response))
                     if (bean.code == 200) {
                         val userInforData = bean.data
                         LogUtil.e("接收个人数据，$userInforData")

@@ -33,6 +33,7 @@ import com.p.motion.utils.LogUtil
 import com.p.motion.utils.MMKVUtils
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -79,9 +80,9 @@ class SportsRecordsActivity : AppActivity() {
     }
 
     /**
-     * Both requests run at once and both callbacks add to dataChartList and dataXList. Only
-     * getExerciseRecords2 clears them first, so what the chart shows depends on which response
-     * arrives first.
+     * Both requests run at once and both callbacks clear dataChartList and dataXList before
+     * drawing the same records; in the week view the one that answers last decides whether the
+     * week's days without a record are shown at zero.
      */
     override fun initData() {
         // Falls back to 1 (current week) when the extra is absent; the key must match the one
@@ -131,7 +132,7 @@ class SportsRecordsActivity : AppActivity() {
                 override fun onResponse(call: Call<LessonHistoryBean>,
                                         response: Response<LessonHistoryBean>
                 ) {
-                    val bean = response.body()!!
+                    val bean = response.body() ?: return onFailure(call, HttpException(response))
                     if (bean.code == 200) {
                         val data: LessonHistoryData = bean.data
                         val res = data.res //运动记录：周/月/日
@@ -140,6 +141,7 @@ class SportsRecordsActivity : AppActivity() {
                         continuityView?.text = data.count.toString() //连续运动天数
                         rankingView?.text = data.rank.toString()  //运动时长排行名次
                         titleView?.text = data.title.toString() //运动时长称号
+                        clearCurveData()
                         // dateView is overwritten on each pass, so it ends up showing the last
                         // record's date. An empty res leaves the previous text in place.
                         for (re: LessonHistoryRe in res) {
@@ -153,12 +155,11 @@ class SportsRecordsActivity : AppActivity() {
                         }
                         //查询本周运动所有日期
                         val datesOfCurrentWeek = DateTimeUtil.getDatesOfCurrentWeek()
-                        // After the server records, one zero point is appended for every date of
-                        // the current week. A date that already had a record therefore appears
-                        // twice on the X axis.
+                        // In the week view, after the server records, one zero point is appended
+                        // for every date of the current week that has no record.
                         for (xDate in datesOfCurrentWeek) {
                             LogUtil.e("日期：$xDate")
-                            addData(0, xDate)
+                            if (startType == 1 && xDate !in dataXList) addData(0, xDate)
                         }
                         dataXList.distinct()
                         val res2 = data.res2 //今日运动数据
@@ -176,7 +177,7 @@ class SportsRecordsActivity : AppActivity() {
                         }
                         adapter?.setData(dataList)
                     } else {
-                        LogUtil.e("获取训练数据失败：" + response.body()!!.msg)
+                        LogUtil.e("获取训练数据失败：" + bean.msg)
                     }
                 }
 
@@ -203,7 +204,7 @@ class SportsRecordsActivity : AppActivity() {
                     call: Call<LessonHistoryBean>,
                     response: Response<LessonHistoryBean>
                 ) {
-                    val bean = response.body()!!
+                    val bean = response.body() ?: return onFailure(call, HttpException(response))
                     if (bean.code == 200) {
                         val data: LessonHistoryData = bean.data
                         val res = data.res  //运动记录：周/月/日
@@ -216,7 +217,7 @@ class SportsRecordsActivity : AppActivity() {
                             addData(re.times.toInt(), date)
                         }
                     } else {
-                        LogUtil.e("获取训练数据失败：" + response.body()!!.msg)
+                        LogUtil.e("获取训练数据失败：" + bean.msg)
                     }
                 }
 
