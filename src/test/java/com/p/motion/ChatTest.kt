@@ -52,10 +52,16 @@ class ChatTest {
         assertTrue(chat.rows().contains("训练记录不见了"))
         val mine = chat.findViewById<RecyclerView>(R.id.rv_chat_list).findViewHolderForAdapterPosition(1)!!.itemView
         assertEquals(View.INVISIBLE, mine.findViewById<View>(R.id.chat_item_progress).visibility)
+        // Muted, a typed text is not sent.
+        val rows = chat.rows()
+        chat.click(R.id.tv_estoppel)
+        chat.type(R.id.et_content, "还在吗")
+        chat.click(R.id.btn_send)
+        assertFalse(waitFor { chat.rows() != rows })
     }
 
     @Test
-    fun addPanelOpensThePickerAndAPickedImageClosesIt() {
+    fun addPanelOpensThePickerAndAPickedImageIsSent() {
         val chat = chat("13900000202")
         val panel = chat.findViewById<View>(R.id.bottom_layout)
         chat.click(R.id.ivAdd)
@@ -65,5 +71,6 @@ class ChatTest {
         assertEquals(ImageSelectActivity::class.java.name, pick.intent.component!!.className)
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra("images", arrayListOf("/sdcard/a.jpg")))
         assertEquals(View.GONE, panel.visibility)
+        assertTrue(waitFor { chat.rows().lastOrNull() == "您好，已收到您的消息“/sdcard/a.jpg”，客服会尽快为您解答。" })
     }
 }

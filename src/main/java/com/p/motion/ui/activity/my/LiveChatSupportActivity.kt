@@ -230,6 +230,7 @@ class LiveChatSupportActivity : AppActivity(), OnRefreshListener{
                     val image = data[0]
                     LogUtil.e("选择的图片路径：$image")
                     mRlBottomLayout.visibility = View.GONE
+                    sendImageMessage(image)
                 }
 
                 override fun onCancel() {}
@@ -249,6 +250,7 @@ class LiveChatSupportActivity : AppActivity(), OnRefreshListener{
                 isEstoppel = true
                 estoppelView.text = "取消禁言"
             }
+            estoppelFlag = isEstoppel
         }
 
     }
