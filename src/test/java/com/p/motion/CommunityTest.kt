@@ -19,7 +19,6 @@ import com.p.motion.ui.activity.my.ActivateNowActivity
 import com.p.motion.utils.MMKVUtils
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -279,8 +278,8 @@ class CommunityTest {
         val collections = open(home, R.id.ll_collect)
         val list = collections.findViewById<RecyclerView>(R.id.rcv_collect)
         assertTrue(waitFor { list.adapter?.itemCount == 10 })
-        // The pull at the end of the list.
-        (collections as OnLoadMoreListener).onLoadMore(collections.findViewById<SmartRefreshLayout>(R.id.rl_collect_refresh))
+        // The pull at the end of the list, once the list has settled.
+        assertTrue(waitFor { collections.findViewById<SmartRefreshLayout>(R.id.rl_collect_refresh).autoLoadMore() })
         assertTrue(waitFor { list.adapter?.itemCount == 11 })
     }
 

@@ -30,7 +30,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -177,11 +176,11 @@ class MeTest {
         repeat(21) { api.followMember(mapOf("member_id" to uid(), "to_member_id" to guest("page$it"), "status" to 1)).execute() }
         val follows = open(home, R.id.ll_follow)
         val list = follows.list(R.id.rcv_follow)
-        // The layout has no footer to pull, so the pull's call is made as the layout would make it.
         val refresh = follows.findViewById<SmartRefreshLayout>(R.id.rl_follow_refresh)
         for (shown in listOf(10, 20, 21)) {
             assertTrue(waitFor { list.count() == shown })
-            (follows as OnRefreshLoadMoreListener).onLoadMore(refresh)
+            // The pull at the end of the list, once the list has settled (the last finds nothing more).
+            waitFor { refresh.autoLoadMore() }
         }
         settle()
         assertEquals(21, (list.adapter as FollowAapter).getData().map { it.id }.distinct().size)
