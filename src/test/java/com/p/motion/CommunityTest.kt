@@ -312,5 +312,16 @@ class CommunityTest {
         val refresh = page.findViewById<SmartRefreshLayout>(R.id.srlRefresh)
         assertTrue(waitFor { refresh.autoLoadMore() })
         assertTrue(waitFor { page.texts(R.id.rv1).getOrNull(10)?.endsWith("翻页帖0") == true })
+        // A server fault on the next page or on a like ends the pull and keeps the list.
+        backend.fail("forum/forum_list", "forum/like_forum")
+        try {
+            assertTrue(waitFor { refresh.autoLoadMore() })
+            tap(page.row(R.id.rv1, "翻页帖0")!!.findViewById(R.id.tvPraiseNum))
+            assertTrue(waitFor { refresh.state == RefreshState.None })
+            waitFor { false }
+            assertEquals(11, page.texts(R.id.rv1).size)
+        } finally {
+            backend.fail()
+        }
     }
 }

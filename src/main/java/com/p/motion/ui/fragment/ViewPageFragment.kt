@@ -35,6 +35,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -272,7 +273,7 @@ class ViewPageFragment : TitleBarFragment<CommunityListActivity>(){
         val call: Call<BaseBean> = iCommunity.delForum(map)
         call.enqueue(object : Callback<BaseBean> {
             override fun onResponse(call: Call<BaseBean>, response: Response<BaseBean>) {
-                val result: BaseBean = response.body()!!
+                val result: BaseBean = response.body() ?: return onFailure(call, HttpException(response))
                 when (result.code) {
                     200 -> {
                         toast("删除成功")
@@ -362,7 +363,7 @@ class ViewPageFragment : TitleBarFragment<CommunityListActivity>(){
                 // so both indicators are finished.
                 srlRefresh?.finishRefresh()
                 srlRefresh?.finishLoadMore()
-                val result: ArticleListBean = response.body()!!
+                val result: ArticleListBean = response.body() ?: return onFailure(call, HttpException(response))
                 when (result.code) {
                     200 -> {
                         if (result.data.res.size >0 || page == 1){
@@ -416,7 +417,7 @@ class ViewPageFragment : TitleBarFragment<CommunityListActivity>(){
         val call: Call<BaseBean> = iCommunity.like(map)
         call.enqueue(object : Callback<BaseBean> {
             override fun onResponse(call: Call<BaseBean>, response: Response<BaseBean>) {
-                val result: BaseBean = response.body()!!
+                val result: BaseBean = response.body() ?: return onFailure(call, HttpException(response))
                 when (result.code) {
                     200 -> {
 
