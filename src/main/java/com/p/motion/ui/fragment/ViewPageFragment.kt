@@ -46,15 +46,15 @@ private const val ARG_PARAM2 = "param2"
 private const val ARG_PARAM3 = "sex"
 
 class ViewPageFragment : TitleBarFragment<CommunityListActivity>(){
-    private var mAdapter1: BaseRecyclerAdapter<ArticleListBean.DataBean.ResBean?>? = null
-    private var mAdapter2 : BaseRecyclerAdapter<String>? = null
+    private var mArticleAdapter: BaseRecyclerAdapter<ArticleListBean.DataBean.ResBean?>? = null
+    private var mPhotoAdapter : BaseRecyclerAdapter<String>? = null
     var uid : String = ""
     var type_id= "1"
     var order = "1"
     private var page = 1
     private var countPage = 10
     private var dataBeans: MutableList<ArticleListBean.DataBean.ResBean?> = java.util.ArrayList()
-    private var dataBeans1: MutableList<ArticleListBean.DataBean.ResBean?> = java.util.ArrayList()
+    private var searchResults: MutableList<ArticleListBean.DataBean.ResBean?> = java.util.ArrayList()
 
     private val srlRefresh: SmartRefreshLayout? by lazy { findViewById(R.id.srlRefresh) }
     private val rg1: RadioGroup? by lazy { findViewById(R.id.rg1) }
@@ -85,7 +85,7 @@ class ViewPageFragment : TitleBarFragment<CommunityListActivity>(){
         uid =MMKVUtils.getString("uid","").toString()
         LogUtil.e("用户ID: $uid")
 
-        recyclerView1()
+        initArticleList()
 
         rg1?.setOnCheckedChangeListener { _, i ->
             when (i) {
@@ -94,19 +94,19 @@ class ViewPageFragment : TitleBarFragment<CommunityListActivity>(){
                     // previous order do not stay visible.
                     dataBeans.clear()
                     this.order = "1"
-                    mAdapter1?.setData(dataBeans)
+                    mArticleAdapter?.setData(dataBeans)
                     submit()
                 }
                 R.id.rb2 -> {
                     dataBeans.clear()
                     this.order = "2"
-                    mAdapter1?.setData(dataBeans)
+                    mArticleAdapter?.setData(dataBeans)
                     submit()
                 }
                 R.id.rb3 -> {
                     dataBeans.clear()
                     this.order = "3"
-                    mAdapter1?.setData(dataBeans)
+                    mArticleAdapter?.setData(dataBeans)
                     submit()
                 }
                 else -> {}
@@ -142,9 +142,9 @@ class ViewPageFragment : TitleBarFragment<CommunityListActivity>(){
         submit()
     }
 
-    private fun recyclerView1(){
+    private fun initArticleList(){
         rv1?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        mAdapter1 = object : BaseRecyclerAdapter<ArticleListBean.DataBean.ResBean?>(context, null) {
+        mArticleAdapter = object : BaseRecyclerAdapter<ArticleListBean.DataBean.ResBean?>(context, null) {
             override fun getItemLayoutId(viewType: Int) = R.layout.item_article_list
             override fun bindData(
                 holder: RecyclerViewHolder?,
@@ -223,11 +223,11 @@ class ViewPageFragment : TitleBarFragment<CommunityListActivity>(){
                         if (item.is_like.equals("1")) {
                             item.is_like = "2"
                             item.like_num -= 1
-                            mAdapter1?.setData(dataBeans)
+                            mArticleAdapter?.setData(dataBeans)
                         }else{
                             item.is_like = "1"
                             item.like_num += 1
-                            mAdapter1?.setData(dataBeans)
+                            mArticleAdapter?.setData(dataBeans)
                         }
                         like(item.is_like,item.forum_id)
                     }
@@ -242,14 +242,14 @@ class ViewPageFragment : TitleBarFragment<CommunityListActivity>(){
                         holder.getRecyclerView(R.id.itemRv1).visibility= View.GONE
                     }else{
                         holder.getRecyclerView(R.id.itemRv1).visibility= View.VISIBLE
-                        recyclerView2( holder.getRecyclerView(R.id.itemRv1), photo!!.split(","), position)
+                        initPhotoGrid( holder.getRecyclerView(R.id.itemRv1), photo!!.split(","), position)
                     }
                 }
             }
 
         }
-        rv1?.adapter = mAdapter1
-        mAdapter1?.setOnItemClickListener { _, position ->
+        rv1?.adapter = mArticleAdapter
+        mArticleAdapter?.setOnItemClickListener { _, position ->
             val intent = Intent(context ,DiscussDetailActivity::class.java)
             val bean =dataBeans[position]
             intent.putExtra("id",bean?.forum_id)
@@ -257,7 +257,7 @@ class ViewPageFragment : TitleBarFragment<CommunityListActivity>(){
             startActivity(intent)
         }
 
-        mAdapter1?.setOnItemLongClickListener { _, position ->
+        mArticleAdapter?.setOnItemLongClickListener { _, position ->
             if (dataBeans[position]?.member_id == uid) {
                 delete(dataBeans[position]?.forum_id)
             }
@@ -297,9 +297,9 @@ class ViewPageFragment : TitleBarFragment<CommunityListActivity>(){
     }
 
 
-    private fun recyclerView2(view1:RecyclerView,photo : List<String>,position: Int){
-        view1.layoutManager = GridLayoutManager(context, 3)
-        mAdapter2 = object : BaseRecyclerAdapter<String>(context, photo) {
+    private fun initPhotoGrid(gridView:RecyclerView,photo : List<String>,position: Int){
+        gridView.layoutManager = GridLayoutManager(context, 3)
+        mPhotoAdapter = object : BaseRecyclerAdapter<String>(context, photo) {
             override fun getItemLayoutId(viewType: Int) = R.layout.my_dynamic_item
             override fun getItemCount(): Int {
                 // Caps the thumbnails at 3, one row of the 3-column grid. A post with 5 photos
@@ -319,8 +319,8 @@ class ViewPageFragment : TitleBarFragment<CommunityListActivity>(){
             }
 
         }
-        view1.adapter = mAdapter2
-        mAdapter2?.setOnItemClickListener { _, _ ->
+        gridView.adapter = mPhotoAdapter
+        mPhotoAdapter?.setOnItemClickListener { _, _ ->
             val intent= Intent(context,DiscussDetailActivity::class.java)
             // Uses the outer row's position rather than the thumbnail's, so tapping any image
             // opens the post that owns it.
@@ -374,7 +374,7 @@ class ViewPageFragment : TitleBarFragment<CommunityListActivity>(){
                                 dataBeans.clear()
                             }
                             dataBeans.addAll(result.data.res)
-                            mAdapter1?.setData(dataBeans)
+                            mArticleAdapter?.setData(dataBeans)
                             if (dataBeans.isEmpty()) {
                                 srlRefresh?.setEnableLoadMore(false)
                             } else {
@@ -444,16 +444,16 @@ class ViewPageFragment : TitleBarFragment<CommunityListActivity>(){
         // loaded, a search leaves the display unchanged.
         if (event.type==0){
             if (dataBeans.isNotEmpty()){
-                dataBeans1.clear()
+                searchResults.clear()
                 for (bean in dataBeans) {
                     LogUtil.e("列表内容：" + bean?.content+"  搜索文本："+event.searchStr)
 
                     if (bean?.content?.contains(event.searchStr) == true) {
                         LogUtil.e("成功搜索到内容："+bean)
-                        dataBeans1.add(bean)
+                        searchResults.add(bean)
                     }
                 }
-                if (dataBeans1.size >0){
+                if (searchResults.size >0){
                     rv1?.visibility= View.VISIBLE
                     noDataView?.visibility = View.GONE
                 }else{
@@ -462,11 +462,11 @@ class ViewPageFragment : TitleBarFragment<CommunityListActivity>(){
                 }
                 // Shows the filtered copy. dataBeans keeps every loaded row so a later event can
                 // restore it.
-                mAdapter1?.setData(dataBeans1)
+                mArticleAdapter?.setData(searchResults)
             }
 
         }else{
-            mAdapter1?.setData(dataBeans)
+            mArticleAdapter?.setData(dataBeans)
         }
     }
 

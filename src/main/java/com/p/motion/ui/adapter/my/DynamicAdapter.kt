@@ -37,7 +37,7 @@ import retrofit2.Response
  *---------------个人中心讨论类目的底部的讨论适配器--------------
  */
 class DynamicAdapter(context: Context) : AppAdapter<DynamicResBean>(context) {
-    private var mAdapter2: BaseRecyclerAdapter<String>? = null
+    private var mPhotoAdapter: BaseRecyclerAdapter<String>? = null
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AppViewHolder {
         return ViewHolder()
     }
@@ -72,10 +72,10 @@ class DynamicAdapter(context: Context) : AppAdapter<DynamicResBean>(context) {
             VipBadgeUtils.render(iv_vip, bean.resBean.vip_type)
             VipBadgeUtils.applyNameColor(nameView, bean.resBean.vip_type, resources.getColor(R.color.black))
             tv_level?.text = "Lv" + bean.resBean.level
-            val gLoad = Glide.with(context)
+            Glide.with(context)
                 .load(bean.resBean.avatar)
                 .centerCrop()
-            gLoad.into(ivAvatarView!!)
+                .into(ivAvatarView!!)
             nameView!!.text = bean.resBean.nick_name
             //时间格式
             val str = DateTimeUtil.convertTimestampToDate(bean.resBean.add_time * 1000, "yyyy-MM-dd HH:mm:ss")
@@ -133,7 +133,7 @@ class DynamicAdapter(context: Context) : AppAdapter<DynamicResBean>(context) {
                 itemRvView?.setVisibility(View.GONE)
             } else {
                 itemRvView?.setVisibility(View.VISIBLE)
-                recyclerView2(
+                initPhotoGrid(
                     itemRvView!!,
                     final_photo!!.split(","),
                     position
@@ -224,11 +224,11 @@ class DynamicAdapter(context: Context) : AppAdapter<DynamicResBean>(context) {
     /**
      * 封装photo列表
      */
-    private fun recyclerView2(view: RecyclerView, photo: List<String>, position: Int) {
+    private fun initPhotoGrid(view: RecyclerView, photo: List<String>, position: Int) {
         // Three-column grid. A new grid adapter is created on every bind.
         val manager = GridLayoutManager(context, 3)
         view.layoutManager = manager
-        mAdapter2 = object : BaseRecyclerAdapter<String>(context, photo) {
+        mPhotoAdapter = object : BaseRecyclerAdapter<String>(context, photo) {
             override fun getItemLayoutId(viewType: Int): Int {
                 return R.layout.my_dynamic_item
             }
@@ -243,7 +243,7 @@ class DynamicAdapter(context: Context) : AppAdapter<DynamicResBean>(context) {
             }
 
         }
-        view.adapter = mAdapter2
+        view.adapter = mPhotoAdapter
     }
 
     /**
