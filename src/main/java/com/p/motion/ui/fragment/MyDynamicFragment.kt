@@ -64,8 +64,8 @@ class MyDynamicFragment : TitleBarFragment<HomePageActivity>(), OnRefreshLoadMor
      */
     private var startType: Int = 0
 
-    //数据2
-    private var dataBeans2: MutableList<DynamicResBean> = mutableListOf()
+    //已加载的数据
+    private var dataBeans: MutableList<DynamicResBean> = mutableListOf()
 
     //查看的用户 id
     private var uid = "0"
@@ -115,7 +115,7 @@ class MyDynamicFragment : TitleBarFragment<HomePageActivity>(), OnRefreshLoadMor
 
         // Clearing before the first page keeps a reload, such as one from the posting event, from
         // duplicating entries.
-        dataBeans2.clear()
+        dataBeans.clear()
         page = 1
         submit(1, 0)
     }
@@ -126,20 +126,20 @@ class MyDynamicFragment : TitleBarFragment<HomePageActivity>(), OnRefreshLoadMor
     ) {
         val memberId: String? = MMKVUtils.getString("uid", "")
 
-        var dtjson: MutableMap<String, Any> = HashMap()
-        dtjson["page"] = page
-        dtjson["limit"] = 10
-        dtjson["member_id"] = memberId.toString()
+        var params: MutableMap<String, Any> = HashMap()
+        params["page"] = page
+        params["limit"] = 10
+        params["member_id"] = memberId.toString()
 
         if (startType == 0) {
             // Only one of the two id keys is sent, and startType decides which.
-            dtjson["info_member_id"] = uid
+            params["info_member_id"] = uid
         } else {
-            dtjson["look_member_id"] = uid
+            params["look_member_id"] = uid
         }
 
         /*发送请求*/
-        BackstageServiceCreator.create<SolnoNexApi>().forumList(dtjson)
+        BackstageServiceCreator.create<SolnoNexApi>().forumList(params)
             .enqueue(object : Callback<ArticleListBean?> {
                 override fun onResponse(
                     call: Call<ArticleListBean?>,
@@ -156,20 +156,20 @@ class MyDynamicFragment : TitleBarFragment<HomePageActivity>(), OnRefreshLoadMor
                         val res = data.res
 
                         // 本页新数据的集合
-                        val newDataset2 = mutableListOf<DynamicResBean>()
+                        val newDataset = mutableListOf<DynamicResBean>()
 
                         for (i in 0 until res.size) {
                             val article =
                                 DynamicResBean(res[i], startDynamicType)
                             // 转换成 DynamicResBean 并添加到两个集合
-                            dataBeans2.add(article)
-                            newDataset2.add(article)
+                            dataBeans.add(article)
+                            newDataset.add(article)
                         }
                         // type 0 replaces the adapter contents, and 1 appends to them.
                         if (type == 0) {
-                            adapter?.setData(dataBeans2)
+                            adapter?.setData(dataBeans)
                         } else {
-                            adapter?.addData(newDataset2)
+                            adapter?.addData(newDataset)
                         }
 
                     } else {
@@ -190,7 +190,7 @@ class MyDynamicFragment : TitleBarFragment<HomePageActivity>(), OnRefreshLoadMor
         // queued, before any response arrives.
         postDelayed({
             adapter?.clearData()
-            dataBeans2.clear()
+            dataBeans.clear()
 
             page = 1
             submit(1, 0)
@@ -202,8 +202,7 @@ class MyDynamicFragment : TitleBarFragment<HomePageActivity>(), OnRefreshLoadMor
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         postDelayed({
             this.refreshLayout?.finishLoadMore() //结束加载更多
-            val get = adapter
-            get?.let { data ->
+            adapter?.let { data ->
                 LogUtil.e("下拉加载")
                 // The page field only advances when the next page is within countPage, so repeated
                 // pulls past the end send nothing.
@@ -229,7 +228,7 @@ class MyDynamicFragment : TitleBarFragment<HomePageActivity>(), OnRefreshLoadMor
 
     override fun onDestroyView() {
         super.onDestroyView()
-        dataBeans2.clear()
+        dataBeans.clear()
         adapter = null
         EventBus.getDefault().unregister(this)
     }
