@@ -63,7 +63,7 @@ class ExercisePlanFragment : TitleBarFragment<HomePageActivity>() {
      */
     override fun initData() {
         dataList.clear()
-        getBadgeData(1)
+        getExerciseRecords(1)
     }
 
     private fun randomData() {
@@ -96,7 +96,7 @@ class ExercisePlanFragment : TitleBarFragment<HomePageActivity>() {
     /**
      * 逐页获取训练记录
      */
-    private fun getBadgeData(page:Int) {
+    private fun getExerciseRecords(page:Int) {
         val memberId: String? = MMKVUtils.getString("uid", "")
         val params: MutableMap<String, Any> = HashMap()
         params["member_id"] = memberId ?: ""
@@ -158,7 +158,7 @@ class ExercisePlanFragment : TitleBarFragment<HomePageActivity>() {
                         }
                         //请求数据后执行下一页
                         if (page+1 <= count) {
-                            getBadgeData(page+1)
+                            getExerciseRecords(page+1)
                         }else{
                             adapter?.setData(dataList)
                         }
