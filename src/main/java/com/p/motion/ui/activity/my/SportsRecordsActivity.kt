@@ -25,7 +25,7 @@ import com.p.motion.http.model.LessonHistoryData
 import com.p.motion.http.model.LessonHistoryRe
 import com.p.motion.http.model.LessonHistoryRes2
 import com.p.motion.ui.adapter.my.ExerciseRecordItemAapter
-import com.p.motion.ui.bean.ExerciseRecordBean2
+import com.p.motion.ui.bean.ExerciseChartPointBean
 import com.p.motion.ui.bean.ExerciseRecordItemBean
 import com.p.motion.utils.AppUtils
 import com.p.motion.utils.DateTimeUtil
@@ -61,7 +61,7 @@ class SportsRecordsActivity : AppActivity() {
     private val dateView by lazy { findViewById<TextView>(R.id.tv_date) } //统计日期
 
     private val dataList = mutableListOf<ExerciseRecordItemBean>()
-    private val dataList2 = mutableListOf<ExerciseRecordBean2>()
+    private val dataList2 = mutableListOf<ExerciseChartPointBean>()
     private var adapter: ExerciseRecordItemAapter? = null
     private lateinit var chartModel: AAChartModel
     private var aaOptions: AAOptions? = null
@@ -151,7 +151,7 @@ class SportsRecordsActivity : AppActivity() {
                             // Each addData call redraws the chart, so a list of n records triggers
                             // n redraws.
                             addData(re.times.toInt(), date)
-                            dataList2.add(ExerciseRecordBean2(date, re.times.toInt()))
+                            dataList2.add(ExerciseChartPointBean(date, re.times.toInt()))
                         }
                         //查询本周运动所有日期
                         val datesOfCurrentWeek = DateTimeUtil.getDatesOfCurrentWeek()
@@ -252,7 +252,7 @@ class SportsRecordsActivity : AppActivity() {
         }
     }
 
-    private fun refreshChart(dataList: MutableList<ExerciseRecordBean2>) {
+    private fun refreshChart(dataList: MutableList<ExerciseChartPointBean>) {
         if (dataList.size <= 0)
             return
 

@@ -3,7 +3,7 @@ package com.p.motion.ui.bean
 /**
  * Unlike ExerciseRecordBean, record is an Int and no item list is kept.
  */
-class ExerciseRecordBean2 constructor(date: String,record: Int){
+class ExerciseChartPointBean constructor(date: String,record: Int){
     val date:String
     val record:Int
 
