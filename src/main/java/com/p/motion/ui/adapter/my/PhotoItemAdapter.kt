@@ -8,21 +8,21 @@ import com.p.motion.R
 import com.p.motion.app.AppAdapter
 import com.p.motion.http.model.PhotoListData
 
-class itemAdapter(context: Context) : AppAdapter<PhotoListData>(context) {
+class PhotoItemAdapter(context: Context) : AppAdapter<PhotoListData>(context) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AppViewHolder = ViewHolder()
 
     inner class ViewHolder : AppViewHolder(R.layout.item_gg) {
 
-        private val newsView by lazy { findViewById<ImageView>(R.id.iv) }
+        private val photoView by lazy { findViewById<ImageView>(R.id.iv) }
         override fun onBindView(position: Int) {
             val item = getItem(position)
-            // centerCrop fills the view and crops the overflow. newsView!! throws if item_gg has
+            // centerCrop fills the view and crops the overflow. photoView!! throws if item_gg has
             // no iv view.
             Glide.with(context)
                 .load(item.photo)
                 .centerCrop()
-                .into(newsView!!)
+                .into(photoView!!)
         }
     }
 }
