@@ -472,7 +472,6 @@ class HomeFragment : TitleBarFragment<HomeActivity>(),
                             programmeId = res[0].id
                             tv_primary?.text = res[0].title
                         }
-                        res.size
                     }
                     // A 201 drops the stored type and runs the request again. The retry reads the
                     // type back as 0 and so sends no type_id. It only stops looping when the

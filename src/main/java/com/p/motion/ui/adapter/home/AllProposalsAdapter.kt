@@ -32,13 +32,13 @@ class AllProposalsAdapter(context: Context) : AppAdapter<AllProposalsBean>(conte
             findViewById(R.id.iv_member)
         }
         override fun onBindView(position: Int) {
-            val name = getItem(position)
+            val item = getItem(position)
             // A null item throws here. The text views are optional, but the image view is asserted
             // non-null below.
-            titleView?.text = name!!.title
-            contentView?.text = name!!.content
+            titleView?.text = item!!.title
+            contentView?.text = item!!.content
             GlideApp.with(getContext())
-                .load(name!!.imagePath)
+                .load(item!!.imagePath)
                 .into(imageView!!)
         }
     }

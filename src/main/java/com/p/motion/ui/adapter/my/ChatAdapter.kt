@@ -127,7 +127,7 @@ class ChatAdapter(
         if (item.msgType == MsgType.TEXT) {
             val body = (item.body as TextMsgBody)
             helper.setText(R.id.chat_item_content_text, body.message)
-            val in_single_chat_top_text = body.avatar
+            val avatar = body.avatar
             // Type 1 shows the sender's nickname; any other value hides it. Visibility is set on
             // both branches so a recycled row does not keep an earlier state.
             if (body.type == 1) {
@@ -136,7 +136,7 @@ class ChatAdapter(
             }else{
                 tv_nickname.visibility= View.GONE
             }
-            upudateHeader(in_single_chat_top_text, helper)
+            upudateHeader(avatar, helper)
         } else if (item.msgType == MsgType.IMAGE) {
             val iv_pic = helper.getView<ImageView>(R.id.bivPic)
             val body = (item.body as ImageMsgBody)

@@ -18,11 +18,11 @@ class ExerciseRecordAapter(context: Context):AppAdapter<ExerciseRecordBean>(cont
     inner  class ViewHolder:AppViewHolder(R.layout.more_exercise_record_item){
         private val dateView: TextView? by lazy { findViewById(R.id.tv_date) }
         private val recordItemView: RecyclerView? by lazy { findViewById(R.id.rcv_exercise_record_item) }
-        private val nstatisticsView: TextView? by lazy { findViewById(R.id.tv_training_statistics) }
+        private val statisticsView: TextView? by lazy { findViewById(R.id.tv_training_statistics) }
         override fun onBindView(position: Int) {
             val data = getItem(position)
             dateView!!.text=data.date
-            nstatisticsView!!.text=data.record
+            statisticsView!!.text=data.record
             // Each bind creates a fresh inner adapter that holds only this record's awakenList.
             // The adapter is attached before its data is set.
             val exerciseRecordItemAapter = ExerciseRecordItemAapter(context)

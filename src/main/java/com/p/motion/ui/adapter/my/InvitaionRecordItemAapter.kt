@@ -22,7 +22,7 @@ class InvitaionRecordItemAapter(context: Context) : AppAdapter<InvitaionRecordIt
         private val imageView by lazy { findViewById<ImageView>(R.id.iv_avatar) }
         private val nameView by lazy { findViewById<TextView>(R.id.tv_name) }
         private val autographView by lazy { findViewById<TextView>(R.id.tv_autograph) }
-        private val pView by lazy { findViewById<TextView>(R.id.tv_bean) }
+        private val beanView by lazy { findViewById<TextView>(R.id.tv_bean) }
 
         override fun onBindView(position: Int) {
             val item = getItem(position)
@@ -31,7 +31,7 @@ class InvitaionRecordItemAapter(context: Context) : AppAdapter<InvitaionRecordIt
             GlideApp.with(context).load(item.imagePath).into(imageView!!)
             nameView!!.text = item.name
             autographView!!.text = item.autograph
-            pView!!.text = item.value
+            beanView!!.text = item.value
         }
     }
 }

@@ -22,7 +22,7 @@ class MyDouAapter(context: Context) : AppAdapter<MyDouItemBean>(context) {
         private val imageView by lazy { findViewById<ImageView>(R.id.iv_avatar) }
         private val nameView by lazy { findViewById<TextView>(R.id.tv_name) }
         private val autographView by lazy { findViewById<TextView>(R.id.tv_autograph) }
-        private val pView by lazy { findViewById<TextView>(R.id.tv_bean) }
+        private val beanView by lazy { findViewById<TextView>(R.id.tv_bean) }
 
         override fun onBindView(position: Int) {
             val bean = getItem(position)
@@ -34,7 +34,7 @@ class MyDouAapter(context: Context) : AppAdapter<MyDouItemBean>(context) {
             // The non-null assertions throw if the row layout lacks one of these ids.
             nameView!!.text = bean.name
             autographView!!.text = bean.autograph
-            pView!!.text = bean.value
+            beanView!!.text = bean.value
         }
     }
 }

@@ -31,8 +31,7 @@ class NewsAdapter (context: Context): AppAdapter<NewsListRe>(context){
             // This logs at error level on every bind, including recycled rows.
             LogUtil.e("标题："+ getItem(position).title)
             // add_time is treated as epoch milliseconds.
-            val convertMillisToDate = AppUtils.convertMillisToDate(getItem(position).add_time)
-            timeView.text = convertMillisToDate
+            timeView.text = AppUtils.convertMillisToDate(getItem(position).add_time)
         }
     }
 }
