@@ -327,9 +327,9 @@ class HomeFragment : TitleBarFragment<HomeActivity>(),
      * 首页数据
      */
     private fun getData() {
-        val data = MMKVUtils.getString("uid", "")
+        val uid = MMKVUtils.getString("uid", "")
         val requestBody = HashMap<String, Any>()
-        requestBody["member_id"] = data ?: ""
+        requestBody["member_id"] = uid ?: ""
 
         BackstageServiceCreator.create(SolnoNexApi::class.java).homepage(requestBody).enqueue(object :
             Callback<HomePageBean> {
@@ -590,9 +590,9 @@ class HomeFragment : TitleBarFragment<HomeActivity>(),
      * 首页推荐
      */
     internal fun getAllProposalsData(sex:Int) {
-        val data = MMKVUtils.getString("uid", "")
+        val uid = MMKVUtils.getString("uid", "")
         val requestBody = HashMap<String, Any>()
-        requestBody["member_id"] = data ?: ""
+        requestBody["member_id"] = uid ?: ""
         requestBody["sex"] = sex
         // is_vip is always sent as 2 here, whatever isVip holds.
         requestBody["is_vip"] = 2
