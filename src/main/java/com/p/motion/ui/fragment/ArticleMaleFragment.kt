@@ -79,9 +79,9 @@ class ArticleMaleFragment : TitleBarFragment<ArticleListActivity>(),SwitchButton
         map["limit"] = 100 //每页条数
         map["page"] = page //第几页
         map["ar_type"] = 2 //分类
-        val callBack = BackstageServiceCreator.create(SolnoNexApi::class.java)
+        BackstageServiceCreator.create(SolnoNexApi::class.java)
             .articleIndex(map)
-        callBack.enqueue(object : Callback<NewsListBean> {
+            .enqueue(object : Callback<NewsListBean> {
             override fun onResponse(
                 call: Call<NewsListBean>,
                 response: Response<NewsListBean>
