@@ -217,9 +217,9 @@ class GoTrainingActivity : AppActivity() {
                         if (errorCode == 400) {
                             val errorResponse = response.errorBody()!!.string()
                             LogUtil.e("Error code 400", errorResponse)
-                            val gson =
+                            val errorBean =
                                 GsonUtils.getPerson(errorResponse, BaseResponseBean::class.java)
-                            ToastUtils.show("失败 " + gson!!.msg)
+                            ToastUtils.show("失败 " + errorBean!!.msg)
                             return
                         }
 
@@ -709,7 +709,7 @@ class GoTrainingActivity : AppActivity() {
                             windowBarW?.setProgressValue(0)
                             // Relax in hold mode reuses the CQTime read at the last "收紧", so the
                             // relax hold lasts as long as the tighten hold.
-                            initCountDownTimer2(CQTime)
+                            initHoldCountDownTimer(CQTime)
                         } else {
                             player.playNextAudio()
                         }
@@ -722,14 +722,12 @@ class GoTrainingActivity : AppActivity() {
                             // "收紧30秒".substring(2, 4) is "30", so CQTime becomes 30. That earlier
                             // token must have at least four characters, with digits at index 2 and
                             // 3. Otherwise substring or toLong throws.
-                            var substring =
-                                list.get(num - 1).substring(2, 4)
-                            CQTime = substring.toLong()
+                            CQTime = list.get(num - 1).substring(2, 4).toLong()
                             wave?.setProgressValue(100)
                             windowBarW?.setProgressValue(100)
                             // Audio does not advance here. The hold countdown's onFinish calls
                             // playNextAudio once the seconds run out.
-                            initCountDownTimer2(CQTime)
+                            initHoldCountDownTimer(CQTime)
                         } else {
                             player.playNextAudio()
                         }
@@ -798,7 +796,7 @@ class GoTrainingActivity : AppActivity() {
     /**
      * time is in seconds here as well. Each tick shows the whole seconds left on both rings.
      */
-    private fun initCountDownTimer2(time: Long) {
+    private fun initHoldCountDownTimer(time: Long) {
         countDownTimerForSBS = CountDownTimerSupport(
             time * 1000,
             1000
@@ -1154,10 +1152,10 @@ class GoTrainingActivity : AppActivity() {
             tvGoTime.text = AppUtils.formatSecondsToMinutesAndSeconds(mainDownTime)
 
             // 运行逻辑
-            updateMethod1()
+            finishOnLastSecond()
         }
 
-        private fun updateMethod1() {
+        private fun finishOnLastSecond() {
             activity.runOnUiThread(Runnable {
                 // The session ends on the tick that shows 1 second left: the countdown stops there
                 // and its finish records the lesson.
@@ -1185,7 +1183,7 @@ class GoTrainingActivity : AppActivity() {
     /**
      * 休息提示弹窗
      */
-    inner class CustomCenter1(context: Context) : CenterPopupView(context) {
+    inner class RestPopup(context: Context) : CenterPopupView(context) {
         override fun getImplLayoutId(): Int {
             return R.layout.activity_rest
         }
@@ -1227,7 +1225,7 @@ class GoTrainingActivity : AppActivity() {
             .isRequestFocus(false)
             .dismissOnTouchOutside(false)
             .asCustom(
-                CustomCenter1(
+                RestPopup(
                     context
                 )
             ).show()
@@ -1359,16 +1357,16 @@ class GoTrainingActivity : AppActivity() {
 
         private var activity: GoTrainingActivity? = null
         private var delay: Long = 0
-        private var timer1: Long = 0
+        private var baseDelay: Long = 0
         private var count = 2
 
 
         constructor(
-            context: GoTrainingActivity?, delay: Long, timer1: Long, count: Int
+            context: GoTrainingActivity?, delay: Long, baseDelay: Long, count: Int
         ) {
             activity = context
             this.delay = delay
-            this.timer1 = timer1
+            this.baseDelay = baseDelay
             this.count = count
         }
 
@@ -1408,7 +1406,7 @@ class GoTrainingActivity : AppActivity() {
     /**
      * 长震2 直到手动停止
      */
-    private fun longVibration2() {
+    private fun longVibrationUntilStopped() {
         if (vibrator != null && vibrator!!.hasVibrator()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vibrator?.vibrate(VibrationEffect.createOneShot(1000, -1)) //震动1秒 -1 默认强度
