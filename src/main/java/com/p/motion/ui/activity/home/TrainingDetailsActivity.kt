@@ -157,9 +157,9 @@ class TrainingDetailsActivity : AppActivity() {
             // previous highlight.
             val view = convertView ?: LayoutInflater.from(context).inflate(resource, parent, false)
             val textView = view.findViewById<TextView>(R.id.tv_text)
-            val v = context.getString(R.string.common_grade)
+            val gradeFormat = context.getString(R.string.common_grade)
             // common_grade is a format string that takes the level text as its single argument.
-            val levelText = String.format(v, getItem(position))
+            val levelText = String.format(gradeFormat, getItem(position))
             textView.text = levelText
 
             // 设置文本颜色
@@ -245,11 +245,10 @@ class TrainingDetailsActivity : AppActivity() {
     }
 
     /**
-     * positionX is the 1-based level, but the list rows are 0-based, so level 1 opens with row 0
+     * position is the 1-based level, but the list rows are 0-based, so level 1 opens with row 0
      * highlighted and level 3 with row 2.
      */
-    fun setLevel(positionX: Int) {
-        var position = positionX
+    fun setLevel(position: Int) {
         LogUtil.e("默认选择位置：$position")
         // 设置选中的位置，从0开始
         CustomBottomSheetDialog.show(
@@ -268,8 +267,8 @@ class TrainingDetailsActivity : AppActivity() {
                                 // Each levelList entry must parse as an Int, or toInt throws here.
                                 level = itemText.toInt()
                                 LogUtil.e("选中的等级：$level")
-                                val v = getString(R.string.common_grade)
-                                val levelText = String.format(v, itemText)
+                                val gradeFormat = getString(R.string.common_grade)
+                                val levelText = String.format(gradeFormat, itemText)
                                 gradeView?.text = levelText
                                 getTrainDetailsData()
                                 // The chosen level is stored under "courseLevel". getLessonLog
@@ -392,7 +391,7 @@ class TrainingDetailsActivity : AppActivity() {
                                 //一组次数（次）
                                 count = data.member_use_count
                                 //含标题
-                                val lv2 = getString(R.string.home_text_30)
+                                val useCountFormat = getString(R.string.home_text_30)
                                 //使用过次数
                                 val useCount = data.use_count
                                 //方案详情
@@ -429,7 +428,7 @@ class TrainingDetailsActivity : AppActivity() {
                                     .load(photo)
                                     .into(photoView!!)
 
-                                title2View?.text = String.format(lv2, useCount)
+                                title2View?.text = String.format(useCountFormat, useCount)
 
                                 // Copied into a new mutable list that is handed to the training
                                 // screen through StartTrainBean.
@@ -472,9 +471,9 @@ class TrainingDetailsActivity : AppActivity() {
                 }
                 else {
                     // 其他错误状态码没有响应体
-                    val iLogicBean = response.body() ?: return
-                    LogUtil.e("接收数据：$iLogicBean")
-                    if (iLogicBean.code == 200) {
+                    val body = response.body() ?: return
+                    LogUtil.e("接收数据：$body")
+                    if (body.code == 200) {
                         //方案等级
                         val lv = MMKVUtils.getInt("courseLevel", 1)
                         // The level comes from the stored "courseLevel" (default 1), not from the
@@ -523,11 +522,11 @@ class TrainingDetailsActivity : AppActivity() {
                 }
                 else {
                     // 其他错误状态码没有响应体
-                    val iLogicBean = response.body() ?: return
-                    LogUtil.e("接收数据：$iLogicBean")
-                    if (iLogicBean.code != 200) {
+                    val body = response.body() ?: return
+                    LogUtil.e("接收数据：$body")
+                    if (body.code != 200) {
                         hideDialog()
-                        toast(iLogicBean.msg)
+                        toast(body.msg)
                     } else {
                         //跳转到训练界面
                         val startTrainBean = StartTrainBean(mainId,titleView?.text.toString(),typeId, id, time, level, 0, count, voiceUrl, levelList, prompt)
