@@ -92,10 +92,10 @@ class AllProposalsActivity : AppActivity() {
         service.lessonTypeList(params).enqueue(object : Callback<HomeProposalsBean> {
             override fun onResponse(call: Call<HomeProposalsBean>, response: Response<HomeProposalsBean>) {
                 //获取相应的状态码
-                val codeStr: Int = response.code()
+                val code: Int = response.code()
                 // Only an unsuccessful 400 is read from the error body; its msg field is shown in
                 // the toast.
-                if (!response.isSuccessful && codeStr == 400) {
+                if (!response.isSuccessful && code == 400) {
                     // 处理400错误
                     val errorBody = response.errorBody()!!.string()
                     // 可以解析errorBody来获取更多的错误信息
@@ -105,18 +105,18 @@ class AllProposalsActivity : AppActivity() {
                     ToastUtils.show("失败 " + bean.msg)
                     return
                 }
-                val mTypeList = response.body() ?: return onFailure(call, HttpException(response))
-                LogUtil.e("接收数据：" + mTypeList)
+                val body = response.body() ?: return onFailure(call, HttpException(response))
+                LogUtil.e("接收数据：" + body)
                 // This is the code field inside the response body, not the HTTP status.
-                if (mTypeList.code == 200) {
-                    val JieceTypeNameList = mTypeList.data
-                    for (i in JieceTypeNameList.indices) {
-                        val title = JieceTypeNameList[i].type_name
-                        val thumb = JieceTypeNameList[i].photo
+                if (body.code == 200) {
+                    val typeList = body.data
+                    for (i in typeList.indices) {
+                        val title = typeList[i].type_name
+                        val thumb = typeList[i].photo
                         // typeId ends up holding the type id of the last item in the response.
-                        typeId = JieceTypeNameList[i].type_id
+                        typeId = typeList[i].type_id
                         /*更新列表*/
-                        dataList.add(AllProposalsBean(thumb, title, title, typeId, JieceTypeNameList[i].level))
+                        dataList.add(AllProposalsBean(thumb, title, title, typeId, typeList[i].level))
                     }
                     adapter?.setData(dataList)
 

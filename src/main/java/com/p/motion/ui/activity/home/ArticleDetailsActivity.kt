@@ -82,8 +82,8 @@ class ArticleDetailsActivity : AppActivity() {
         service.article_detail(params).enqueue(object : Callback<ArticleDetailResponse> {
             override fun onResponse(call: Call<ArticleDetailResponse>, response: Response<ArticleDetailResponse>) {
                 //获取相应的状态码
-                val codeStr: Int = response.code()
-                if (!response.isSuccessful && codeStr == 400) {
+                val code: Int = response.code()
+                if (!response.isSuccessful && code == 400) {
                     // 处理400错误
                     val errorBody = response.errorBody()!!.string()
                     // 可以解析errorBody来获取更多的错误信息
@@ -93,18 +93,18 @@ class ArticleDetailsActivity : AppActivity() {
                     ToastUtils.show("失败 " + bean.msg)
                     return
                 }
-                val mail = response.body()
-                val mong = mail?.data
-                LogUtil.e("接收资讯详情数据：" + mong)
+                val body = response.body()
+                val article = body?.data
+                LogUtil.e("接收资讯详情数据：" + article)
                 // This checks the HTTP status, not a code field in the body, and that data came back.
-                if (codeStr == 200 && mong != null) {
-                    titleView!!.text = mong.title
-                    timeView!!.text = AppUtils.convertMillisToDate(mong.add_time)
+                if (code == 200 && article != null) {
+                    titleView!!.text = article.title
+                    timeView!!.text = AppUtils.convertMillisToDate(article.add_time)
                     // The inline style caps image width while the HTML is first laid out; imgReset
                     // applies the same limits again by script after load.
                     contentView!!.loadDataWithBaseURL(
                         null,
-                        "<style> img{ max-width:100%; height:auto;} </style>" + mong.content,
+                        "<style> img{ max-width:100%; height:auto;} </style>" + article.content,
                         "text/html",
                         "UTF-8",
                         ""

@@ -141,8 +141,8 @@ class TrainingEvaluationActivity : AppActivity() {
         participantMap["level"] = level
         participantMap["feel"] = 1
 
-        val retrofit = BackstageServiceCreator.create(SolnoNexApi::class.java)
-        retrofit.finishLesson(participantMap).enqueue(object : Callback<BaseResponseBean> {
+        val service = BackstageServiceCreator.create(SolnoNexApi::class.java)
+        service.finishLesson(participantMap).enqueue(object : Callback<BaseResponseBean> {
             override fun onResponse(
                 call: Call<BaseResponseBean>,
                 response: Response<BaseResponseBean>
