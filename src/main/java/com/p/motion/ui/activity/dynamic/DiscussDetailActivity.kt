@@ -49,30 +49,30 @@ import java.util.HashMap
 
 class DiscussDetailActivity : AppActivity() {
 
-    private val srlRefresh: SmartRefreshLayout? by lazy { findViewById(R.id.srlRefresh) as SmartRefreshLayout }
-    private val ivAvatar: ShapeableImageView? by lazy { findViewById(R.id.ivAvatar) as ShapeableImageView }
-    private val ivLike: AppCompatImageView? by lazy { findViewById(R.id.ivLike) as AppCompatImageView }
-    private val ivCollect: AppCompatImageView? by lazy { findViewById(R.id.ivCollect) as AppCompatImageView }
-    internal val et1: AppCompatEditText? by lazy { findViewById(R.id.et1) as AppCompatEditText }
-    private val rvPic: RecyclerView? by lazy { findViewById(R.id.rvPic) as RecyclerView }
-    private val rv1: RecyclerView? by lazy { findViewById(R.id.rv1) as RecyclerView }
-    private val flVideo: FrameLayout? by lazy { findViewById(R.id.fl_video) as FrameLayout }
-    private val vvVideo: VideoView? by lazy { findViewById(R.id.vv_video) as VideoView }
-    private val ivVideoPlay: ImageView? by lazy { findViewById(R.id.iv_video_play) as ImageView }
-    private val llVideoVipMask: LinearLayout? by lazy { findViewById(R.id.ll_video_vip_mask) as LinearLayout }
-    private val tvVideoVipBtn: TextView? by lazy { findViewById(R.id.tv_video_vip_btn) as TextView }
-    private val wvBili: WebView? by lazy { findViewById(R.id.wv_bili) as WebView }
+    private val srlRefresh: SmartRefreshLayout? by lazy { findViewById(R.id.srlRefresh) }
+    private val ivAvatar: ShapeableImageView? by lazy { findViewById(R.id.ivAvatar) }
+    private val ivLike: AppCompatImageView? by lazy { findViewById(R.id.ivLike) }
+    private val ivCollect: AppCompatImageView? by lazy { findViewById(R.id.ivCollect) }
+    internal val et1: AppCompatEditText? by lazy { findViewById(R.id.et1) }
+    private val rvPic: RecyclerView? by lazy { findViewById(R.id.rvPic) }
+    private val rv1: RecyclerView? by lazy { findViewById(R.id.rv1) }
+    private val flVideo: FrameLayout? by lazy { findViewById(R.id.fl_video) }
+    private val vvVideo: VideoView? by lazy { findViewById(R.id.vv_video) }
+    private val ivVideoPlay: ImageView? by lazy { findViewById(R.id.iv_video_play) }
+    private val llVideoVipMask: LinearLayout? by lazy { findViewById(R.id.ll_video_vip_mask) }
+    private val tvVideoVipBtn: TextView? by lazy { findViewById(R.id.tv_video_vip_btn) }
+    private val wvBili: WebView? by lazy { findViewById(R.id.wv_bili) }
     private var videoUrl: String = ""
-    private val tvTime: TextView? by lazy { findViewById(R.id.tvTime) as TextView }
-    private val tvName: TextView? by lazy { findViewById(R.id.tvName) as TextView }
-    private val tvContent: TextView? by lazy { findViewById(R.id.tvContent) as TextView }
-    private val tvContent2: TextView? by lazy { findViewById(R.id.tvContent2) as TextView }
-    private val tv_level: TextView? by lazy { findViewById(R.id.tv_level) as TextView }
-    private val tvDiscussNum: TextView? by lazy { findViewById(R.id.tvDiscussNum) as TextView }
-    private val iv_vip: ImageView? by lazy { findViewById(R.id.iv_vip) as ImageView }
-    private var mAdapter1: BaseRecyclerAdapter<ArticleDetailBean.DataBean.ReplyListBean>? = null
-    private var mAdapter2: BaseRecyclerAdapter<String>? = null
-    private var mAdapter3: BaseRecyclerAdapter<ArticleDetailBean.DataBean.ReplyListBean.Else1Bean>? =
+    private val tvTime: TextView? by lazy { findViewById(R.id.tvTime) }
+    private val tvName: TextView? by lazy { findViewById(R.id.tvName) }
+    private val tvContent: TextView? by lazy { findViewById(R.id.tvContent) }
+    private val tvContent2: TextView? by lazy { findViewById(R.id.tvContent2) }
+    private val tv_level: TextView? by lazy { findViewById(R.id.tv_level) }
+    private val tvDiscussNum: TextView? by lazy { findViewById(R.id.tvDiscussNum) }
+    private val iv_vip: ImageView? by lazy { findViewById(R.id.iv_vip) }
+    private var replyAdapter: BaseRecyclerAdapter<ArticleDetailBean.DataBean.ReplyListBean>? = null
+    private var photoAdapter: BaseRecyclerAdapter<String>? = null
+    private var subReplyAdapter: BaseRecyclerAdapter<ArticleDetailBean.DataBean.ReplyListBean.Else1Bean>? =
         null
     var memberId: Int = 0
     var isLike = false
@@ -82,8 +82,8 @@ class DiscussDetailActivity : AppActivity() {
     var sex = "1"
     var forumId = ""
     var forumId2 = ""
-    var forumId3 = "0"
-    var forumId4 = "0"
+    var toMemberId = "0"
+    var parentReplyId = "0"
     var uid = ""
     var content = ""
     private val dataBeans: MutableList<ArticleDetailBean.DataBean.ReplyListBean> = ArrayList()
@@ -161,7 +161,7 @@ class DiscussDetailActivity : AppActivity() {
         forumId = intent.getStringExtra("id").toString()
         sex = intent.getStringExtra("sex").toString()
         sendRequest(forumId)
-        recyclerView1()
+        initReplyList()
 
     }
 
@@ -236,7 +236,7 @@ class DiscussDetailActivity : AppActivity() {
                         if (photo.isEmpty()) {
                             rvPic?.visibility = View.GONE
                         } else{
-                            recyclerView2(photo.split(","))
+                            showPhotos(photo.split(","))
                         }
 
                         renderVideo(bean.data)
@@ -253,7 +253,7 @@ class DiscussDetailActivity : AppActivity() {
                                 // The adapter is handed dataBeans itself. The long-press handler
                                 // indexes dataBeans by adapter position, so both must stay the
                                 // same list.
-                                mAdapter1?.setData(dataBeans)
+                                replyAdapter?.setData(dataBeans)
                                 if (dataBeans.isEmpty()) {
                                     srlRefresh?.setEnableLoadMore(false)
                                 } else {
@@ -276,10 +276,10 @@ class DiscussDetailActivity : AppActivity() {
             })
     }
 
-    private fun recyclerView1() {
+    private fun initReplyList() {
         rv1?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
 
-        mAdapter1 = object : BaseRecyclerAdapter<ArticleDetailBean.DataBean.ReplyListBean>(
+        replyAdapter = object : BaseRecyclerAdapter<ArticleDetailBean.DataBean.ReplyListBean>(
             context, null
         ) {
             override fun bindData(
@@ -301,20 +301,20 @@ class DiscussDetailActivity : AppActivity() {
                     ) + " | "
                     LinkifyUtils.apply(it.getTextView(R.id.tvContent), item.content)
                     it.getTextView(R.id.tvReply).setOnClickListener{
-                        // If member_id is 0, the reply's own id is used as the target. forumId4
+                        // If member_id is 0, the reply's own id is used as the target. parentReplyId
                         // always points at this top-level reply.
-                        forumId3 = item.id.toString()
+                        toMemberId = item.id.toString()
                         if (item.member_id!=0) {
-                            forumId3 = item.member_id.toString()
+                            toMemberId = item.member_id.toString()
                         }
-                        forumId4 = item.id.toString()
+                        parentReplyId = item.id.toString()
                         // The hint shows who will be answered. Focus and keyboard move straight to
                         // the input.
                         et1?.hint = "回复${item.member.nick_name}："
                         et1?.requestFocus()
                         showKeyboard(et1)
                     }
-                    recyclerView3(it.getRecyclerView(R.id.rv3), item.else1,item.id)
+                    initSubReplyList(it.getRecyclerView(R.id.rv3), item.else1,item.id)
                 }
 
             }
@@ -323,9 +323,9 @@ class DiscussDetailActivity : AppActivity() {
                 return R.layout.item_discuss_detail
             }
         }
-        rv1?.setAdapter(mAdapter1)
+        rv1?.setAdapter(replyAdapter)
 
-        mAdapter1?.setOnItemLongClickListener{ _, i->
+        replyAdapter?.setOnItemLongClickListener{ _, i->
             val bean = dataBeans[i]
             sendDelReply(bean?.id)
 
@@ -528,18 +528,18 @@ class DiscussDetailActivity : AppActivity() {
         params["member_id"] = uid
         params["forum_id"] = forumId
         params["content"] = content
-        // forumId3 and forumId4 are set by tapping a reply or sub-reply. They pick whom the new
+        // toMemberId and parentReplyId are set by tapping a reply or sub-reply. They pick whom the new
         // comment addresses and which parent reply it attaches to. After a successful send
-        // forumId2, forumId3 and forumId4 are reset to "", "0" and "0".
-        if (forumId3.length>0) {
-            params["to_member_id"] = forumId3
+        // forumId2, toMemberId and parentReplyId are reset to "", "0" and "0".
+        if (toMemberId.length>0) {
+            params["to_member_id"] = toMemberId
         } else if (forumId2.length>0) {
             params["to_member_id"] = forumId2
         } else {
             params["to_member_id"] = forumId
         }
-        params["reply_id"] = forumId3
-        params["fu_reply_id"] = forumId4
+        params["reply_id"] = toMemberId
+        params["fu_reply_id"] = parentReplyId
 
         BackstageServiceCreator.create(SolnoNexApi::class.java)
             .replyForum(params)
@@ -554,8 +554,8 @@ class DiscussDetailActivity : AppActivity() {
                     if (result.code == 200) {
 
                         forumId2 = ""
-                        forumId3 = "0"
-                        forumId4 = "0"
+                        toMemberId = "0"
+                        parentReplyId = "0"
                         // A new comment is fetched by reloading page 1. Any pages loaded further
                         // down are dropped.
                         current = 1
@@ -589,13 +589,13 @@ class DiscussDetailActivity : AppActivity() {
     }
 
     /**
-     * A new adapter is built on every bind of a parent row. mAdapter3 therefore only refers to the
+     * A new adapter is built on every bind of a parent row. subReplyAdapter therefore only refers to the
      * most recently bound one.
      */
-    private fun recyclerView3(rv3: RecyclerView,else1: List<ArticleDetailBean.DataBean.ReplyListBean.Else1Bean>,mainId: String) {
+    private fun initSubReplyList(rv3: RecyclerView,else1: List<ArticleDetailBean.DataBean.ReplyListBean.Else1Bean>,mainId: String) {
         rv3.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
 
-        mAdapter3 = object : BaseRecyclerAdapter<ArticleDetailBean.DataBean.ReplyListBean.Else1Bean>(
+        subReplyAdapter = object : BaseRecyclerAdapter<ArticleDetailBean.DataBean.ReplyListBean.Else1Bean>(
             context, else1
         ) {
             override fun bindData(
@@ -610,13 +610,13 @@ class DiscussDetailActivity : AppActivity() {
                     LinkifyUtils.apply(it.getTextView(R.id.tvContent), item?.content)
                     it.getTextView(R.id.tvName).setOnClickListener {
                         // The answer goes to the sub-reply's author named in the hint; its
-                        // to_member_id is kept only when member_id is 0. forumId4 is the parent
+                        // to_member_id is kept only when member_id is 0. parentReplyId is the parent
                         // reply's id, so the answer stays in the same thread.
-                        forumId3 = item?.to_member_id.toString()
+                        toMemberId = item?.to_member_id.toString()
                         if (item == null || item.member_id != 0) {
-                            forumId3 = item?.member_id.toString()
+                            toMemberId = item?.member_id.toString()
                         }
-                        forumId4 = mainId
+                        parentReplyId = mainId
                         et1?.hint = "回复${item?.member_nick_name}："
                         et1?.requestFocus()
                         showKeyboard(et1)
@@ -629,12 +629,12 @@ class DiscussDetailActivity : AppActivity() {
                 return R.layout.item_discuss_detail2
             }
         }
-        rv3.setAdapter(mAdapter3)
+        rv3.setAdapter(subReplyAdapter)
 
     }
-    private fun recyclerView2(photos: List<String>) {
+    private fun showPhotos(photos: List<String>) {
         rvPic?.layoutManager = GridLayoutManager(context, 3)
-        mAdapter2 = object : BaseRecyclerAdapter<String>(
+        photoAdapter = object : BaseRecyclerAdapter<String>(
             context, photos
         ) {
             override fun bindData(
@@ -668,7 +668,7 @@ class DiscussDetailActivity : AppActivity() {
             }
         }
 
-        rvPic?.setAdapter(mAdapter2)
+        rvPic?.setAdapter(photoAdapter)
     }
 
 private fun like() {
@@ -682,7 +682,7 @@ private fun like() {
             params["status"] = 0
         }
         params["forum_id"] = forumId
-        params["member_id"] = uid.toString()
+        params["member_id"] = uid
         BackstageServiceCreator.create(SolnoNexApi::class.java)
             .like(params)
             .enqueue(object : Callback<BaseBean> {
@@ -765,9 +765,9 @@ private fun collect() {
             LogUtil.e("释放 WebView 异常：$e")
         }
         // Adapters and the list are cleared so rows bound earlier no longer hold them.
-        mAdapter1 = null
-        mAdapter2 = null
-        mAdapter3 = null
+        replyAdapter = null
+        photoAdapter = null
+        subReplyAdapter = null
         dataBeans.clear()
     }
 
