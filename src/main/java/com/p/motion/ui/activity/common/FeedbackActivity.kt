@@ -87,8 +87,7 @@ class FeedbackActivity : AppActivity() {
             override fun onResponse(call: Call<FeedbackBean>, response: Response<FeedbackBean>) {
                 val bean = response.body() ?: return onFailure(call, HttpException(response))
                 if (bean.code == 200) {
-                    val msg = bean.msg
-                    toast(msg)
+                    toast(bean.msg)
                     finish()
                 } else {
                     LogUtil.e("上传数据失败："+bean.msg)
@@ -107,8 +106,7 @@ class FeedbackActivity : AppActivity() {
     private fun initPic(){
         // Three columns, matching setSelectMax and setMaxSelectNum below; change all three
         // together.
-        val manager = FullyGridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false)
-        rv1?.layoutManager = manager
+        rv1?.layoutManager = FullyGridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false)
         val itemAnimator = rv1?.itemAnimator
         // Turning off change animations stops grid cells from cross-fading when they are rebound.
         if (itemAnimator != null) {
@@ -131,13 +129,13 @@ class FeedbackActivity : AppActivity() {
                     .forResult(object : OnResultCallbackListener<LocalMedia> {
                         override fun onResult(result: ArrayList<LocalMedia>) {
                             // 图片选择结果回调
-                            val memberImages: MutableList<String> = arrayListOf()
+                            val imagePaths: MutableList<String> = arrayListOf()
                             for (media in result) {
-                                memberImages.add(media.realPath)
+                                imagePaths.add(media.realPath)
                             }
                             // Every image in the selection is uploaded again, not only the newly
                             // picked ones.
-                            uploadImage(memberImages)
+                            uploadImage(imagePaths)
                             // Replaces the grid contents rather than appending, because the result
                             // is already the full set.
                             mAdapter!!.setList(result)

@@ -8,7 +8,6 @@ import android.text.TextWatcher
 import android.util.Log
 import android.view.KeyEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RadioGroup
 import android.widget.TextView
@@ -158,10 +157,10 @@ class ReleaseForumActivity : AppActivity() {
                 // the cursor.
                 if (event.action == KeyEvent.ACTION_UP) {
                     Log.w("TAG", "************")
-                    val integer = et1?.selectionEnd
+                    val cursor = et1?.selectionEnd
                     val editableText = et1!!.editableText
-                    if (integer != null) {
-                        editableText.insert(integer, "\r\n")
+                    if (cursor != null) {
+                        editableText.insert(cursor, "\r\n")
                     }
                 }
                 return@setOnKeyListener true
@@ -178,8 +177,8 @@ class ReleaseForumActivity : AppActivity() {
             parent!!.removeOnLayoutFinishListener()
             flowLayoutAdapter!!.setCheckedPosition(position)
             type_id= recordList[position].id.toString()
-            val string = recordList[position].type_name.toString()
-            LogUtil.e("选择的类型ID：$type_id 类型名称：$string")
+            val typeName = recordList[position].type_name.toString()
+            LogUtil.e("选择的类型ID：$type_id 类型名称：$typeName")
         }
         mFlowlayout?.setHorizontalGravity(0)
         // Highlights the first chip to match type_id, which typeList sets from the first list
@@ -354,7 +353,7 @@ class ReleaseForumActivity : AppActivity() {
                     .openPreview()
                     .setImageEngine(GlideEngine.createGlideEngine())
                     .setSelectorUIStyle(PictureSelectorStyle())
-                    .isPreviewZoomEffect(true, rv1 as ViewGroup?)
+                    .isPreviewZoomEffect(true, rv1)
                     .setExternalPreviewEventListener(MyExternalPreviewEventListener())
                     .startActivityPreview(position, true, mAdapter!!.data)
             }
@@ -394,14 +393,14 @@ class ReleaseForumActivity : AppActivity() {
             BackstageServiceCreator.create(SolnoNexApi::class.java).upload(body).enqueue(object : Callback<UploadPicBean> {
                     override fun onResponse(call: Call<UploadPicBean>, response: Response<UploadPicBean>) {
                         if (--pendingUploads == 0) hideDialog()
-                        val indexBean = response.body()
-                        LogUtil.e("接收数据：$indexBean")
-                        if (indexBean != null && indexBean.code == 200) {
-                            val s1 = indexBean.data ?: ""
-                            imgUrls[slot] = "https://media.example" + s1
+                        val result = response.body()
+                        LogUtil.e("接收数据：$result")
+                        if (result != null && result.code == 200) {
+                            val path = result.data ?: ""
+                            imgUrls[slot] = "https://media.example" + path
                             Log.i("TAG", "onResponse: " + imgUrls.toString())
                         } else {
-                            LogUtil.e("上传数据失败：" + indexBean?.msg)
+                            LogUtil.e("上传数据失败：" + result?.msg)
                         }
                     }
 
@@ -439,12 +438,12 @@ class ReleaseForumActivity : AppActivity() {
         )
         BackstageServiceCreator.create(SolnoNexApi::class.java).upload(body).enqueue(object : Callback<UploadPicBean> {
             override fun onResponse(call: Call<UploadPicBean>, response: Response<UploadPicBean>) {
-                val indexBean = response.body()
-                LogUtil.e("接收数据：$indexBean")
-                if (indexBean != null && indexBean.code == 200) {
+                val result = response.body()
+                LogUtil.e("接收数据：$result")
+                if (result != null && result.code == 200) {
                     // A missing data field still yields a non-empty URL made of just the host,
                     // which submit would treat as a video.
-                    localVideoUrl = "https://media.example" + (indexBean.data ?: "")
+                    localVideoUrl = "https://media.example" + (result.data ?: "")
                     videoUploading = false
                     tvVideoState?.text = getString(R.string.forum_video_selected)
                     updateVideoVipVisibility()
@@ -455,7 +454,7 @@ class ReleaseForumActivity : AppActivity() {
                     tvVideoState?.text = getString(R.string.forum_video_add)
                     updateVideoVipVisibility()
                     toast("视频上传失败，请重试")
-                    LogUtil.e("上传视频失败：" + indexBean?.msg)
+                    LogUtil.e("上传视频失败：" + result?.msg)
                 }
                 hideDialog()
             }
@@ -504,25 +503,25 @@ class ReleaseForumActivity : AppActivity() {
         map["sex"] = MMKVUtils.getString("genderSex","1")!!
         BackstageServiceCreator.create(SolnoNexApi::class.java).releaseForum(map).enqueue(object : Callback<BaseBean> {
             override fun onResponse(call: Call<BaseBean>, response: Response<BaseBean>) {
-                val indexBean = response.body()
+                val result = response.body()
                 // A null body counts as code 0 and falls into the generic failure branch. Code 201
                 // shows the server message and keeps the screen open for editing.
-                when (indexBean?.code ?: 0) {
+                when (result?.code ?: 0) {
                     200 -> {
-                        toast(indexBean?.msg)
+                        toast(result?.msg)
                         EventBus.getDefault().post(PostingUpdatesEvent())
                         noDouble = false
                         finish()
                     }
 
                     201 -> {
-                        toast(indexBean?.msg)
+                        toast(result?.msg)
                         noDouble = false
                     }
 
                     else -> {
-                        toast(indexBean?.msg)
-                        LogUtil.e("上传数据失败：" + indexBean?.msg)
+                        toast(result?.msg)
+                        LogUtil.e("上传数据失败：" + result?.msg)
                         noDouble = false
                     }
                 }
@@ -543,10 +542,10 @@ class ReleaseForumActivity : AppActivity() {
          BackstageServiceCreator.create(SolnoNexApi::class.java).forumTypeList(map).enqueue(object :
              Callback<TypeListBean> {
              override fun onResponse(call: Call<TypeListBean>, response: Response<TypeListBean>) {
-                 val indexBean = response.body()
-                 LogUtil.e("接收到的列表分类数据：$indexBean")
-                 if (indexBean != null && indexBean.code == 200) {
-                     indexBean.data?.forEach {
+                 val result = response.body()
+                 LogUtil.e("接收到的列表分类数据：$result")
+                 if (result != null && result.code == 200) {
+                     result.data?.forEach {
                          recordList.add(it)
                          val typeid = it.id.toString()
                          // This sets type_id to the first item's id on every pass, which selects
@@ -555,7 +554,7 @@ class ReleaseForumActivity : AppActivity() {
                          LogUtil.e("数据类型ID：$typeid")
                      }
                  } else {
-                     LogUtil.e("获取论坛类型数据失败：" + indexBean?.msg)
+                     LogUtil.e("获取论坛类型数据失败：" + result?.msg)
                  }
                  // The adapter is refreshed even when the fetch failed, so an empty list leaves
                  // the chips blank and keeps the default type_id.
