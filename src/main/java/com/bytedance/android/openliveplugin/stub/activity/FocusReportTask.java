@@ -1,6 +1,6 @@
 package com.bytedance.android.openliveplugin.stub.activity;
 
-import com.lorradex.mco.vy;
+import com.lorradex.log.ExceptionLogger;
 import com.bytedance.android.live.base.api.IOuterLiveRoomService;
 import com.bytedance.android.live.base.api.JavaCallsUtils;
 import com.bytedance.android.openliveplugin.LivePluginHelper;
@@ -29,7 +29,7 @@ class FocusReportTask implements Runnable {
             roomService.callExpandMethod("report_window_focus_change", JavaCallsUtils.getField(superActivity, "mToken"),
                     superActivity.mTargetActivity.getClass().getCanonicalName());
         } catch (Throwable t) {
-            vy.id(t);
+            ExceptionLogger.log(t);
         }
     }
 }

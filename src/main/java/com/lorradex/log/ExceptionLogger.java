@@ -1,10 +1,10 @@
-package com.lorradex.mco;
+package com.lorradex.log;
 
 import android.util.Log;
 
 /** Reports a caught Throwable to the log. */
-public class vy {
-    public static void id(Throwable t) {
+public class ExceptionLogger {
+    public static void log(Throwable t) {
         Log.w("vy", "caught", t);
     }
 }
