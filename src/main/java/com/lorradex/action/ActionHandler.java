@@ -1,6 +1,6 @@
 package com.lorradex.action;
 
-import com.lorradex.callback.Callback2;
+import com.lorradex.callback.ActionCallback;
 
 import java.util.Map;
 
@@ -8,5 +8,5 @@ import java.util.Map;
 public interface ActionHandler {
     boolean supports(String type);
 
-    boolean dispatch(String target, String type, int index, Map<String, Object> config, Map<String, Object> params, Callback2 next);
+    boolean dispatch(String target, String type, int index, Map<String, Object> config, Map<String, Object> params, ActionCallback next);
 }

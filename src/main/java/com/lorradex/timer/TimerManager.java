@@ -11,7 +11,7 @@ import com.lorradex.action.Cancellable;
 import com.lorradex.action.EventSender;
 import com.lorradex.action.KeyBuilder;
 import com.lorradex.annotation.ComponentId;
-import com.lorradex.callback.Callback2;
+import com.lorradex.callback.ActionCallback;
 import com.lorradex.util.NumberParser;
 import com.lorradex.monitor.EventMonitor;
 
@@ -55,7 +55,7 @@ public class TimerManager implements ActionHandler, Cancellable  {
     @Override
     public boolean dispatch(String target, String type, int index,
                             Map<String, Object> config, Map<String, Object> params,
-                            Callback2 next) {
+                            ActionCallback next) {
         // A key built from the same target and index reuses the same state, so dispatching again
         // never creates a second handler for one timer.
         String timerKey = KeyBuilder.build(target, index);
@@ -730,7 +730,7 @@ public class TimerManager implements ActionHandler, Cancellable  {
 
         public String target;
         public TimerHandler handler;
-        public Callback2 callback;
+        public ActionCallback callback;
         public WeakReference<View> viewRef;
         public WeakReference<EventMonitor> monitorRef;
 

@@ -2,7 +2,7 @@ package com.lorradex.timer;
 
 import com.lorradex.action.ActionHandler;
 import com.lorradex.annotation.ComponentId;
-import com.lorradex.callback.Callback2;
+import com.lorradex.callback.ActionCallback;
 
 import java.util.Map;
 
@@ -19,7 +19,7 @@ public class TimerStateListener implements ActionHandler {
     @Override
     public boolean dispatch(String target, String type, int index,
                             Map<String, Object> config, Map<String, Object> params,
-                            Callback2 next) {
+                            ActionCallback next) {
         // The params are passed on unchanged; the call always returns true.
         if (next != null) {
             next.call(params);

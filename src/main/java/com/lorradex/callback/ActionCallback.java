@@ -1,6 +1,6 @@
 package com.lorradex.callback;
 
 /** The next step of an action, called with its arguments (none, or the action's params). */
-public interface Callback2 {
+public interface ActionCallback {
     void call(Object... args);
 }
