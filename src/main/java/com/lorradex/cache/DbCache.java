@@ -46,17 +46,17 @@ public class DbCache implements CacheStrategy {
     public StrategyOption fallbackOption;
     public CsjSettings csjSettings;
 
-    public DbCache(Context context, CacheSettings dbSetting, SdkContext csjSettings) {
+    public DbCache(Context context, CacheSettings dbSetting, SdkContext sdkContext) {
         caches = new ArrayList<>();
         this.settings = dbSetting;
         this.context = context;
         // The settings service is looked up from the given SdkContext. The default options below
         // still receive the raw context.
-        this.csjSettings = (CsjSettings) ServiceManager.getServiceFrom("csj_settings",csjSettings);
+        this.csjSettings = (CsjSettings) ServiceManager.getServiceFrom("csj_settings",sdkContext);
 
         primaryOption = this.settings.getPrimaryOption();
         if(primaryOption==null){
-            primaryOption = DefaultOptions.createPrimaryOption(csjSettings);
+            primaryOption = DefaultOptions.createPrimaryOption(sdkContext);
         }
         directConnectCache = new DirectConnectDbStrategy(context,primaryOption,this.settings,this.csjSettings);
         caches.add(directConnectCache);
@@ -64,25 +64,25 @@ public class DbCache implements CacheStrategy {
         // tertiary one, then the default.
         secondaryOption = this.settings.getSecondaryOption()!=null?this.settings.getSecondaryOption():this.settings.getTertiaryOption();
         if(secondaryOption == null){
-            secondaryOption = DefaultOptions.createSecondaryOption(csjSettings);
+            secondaryOption = DefaultOptions.createSecondaryOption(sdkContext);
         }
         secondaryCache = new SecondaryDbStrategy(context,secondaryOption,this.settings,this.csjSettings);
         caches.add(secondaryCache);
         tertiaryOption = this.settings.getTertiaryOption();
         if(tertiaryOption==null){
-            tertiaryOption = DefaultOptions.createTertiaryOption(csjSettings);
+            tertiaryOption = DefaultOptions.createTertiaryOption(sdkContext);
         }
         tertiaryCache = new TertiaryDbStrategy(context,tertiaryOption,this.settings,this.csjSettings);
         caches.add(tertiaryCache);
         quaternaryOption = this.settings.getTertiaryOption();
         if(quaternaryOption==null){
-            quaternaryOption = DefaultOptions.createTertiaryOption(csjSettings);
+            quaternaryOption = DefaultOptions.createTertiaryOption(sdkContext);
         }
         quaternaryCache = new QuaternaryDbStrategy(context,quaternaryOption,this.settings,this.csjSettings);
         caches.add(quaternaryCache);
         fallbackOption = this.settings.getFallbackOption();
         if(fallbackOption==null){
-            fallbackOption = DefaultOptions.createFallbackOption(csjSettings);
+            fallbackOption = DefaultOptions.createFallbackOption(sdkContext);
         }
         fallbackCache = new FallbackDbStrategy(context,fallbackOption,this.settings,this.csjSettings);
         caches.add(fallbackCache);
@@ -186,10 +186,10 @@ public class DbCache implements CacheStrategy {
      * 从本地DB分页查询高优广告，已取到的 id 会加入过滤列表，避免重复。
      *
      * @param adType 广告类型
-     * @param curDoubleList 需过滤的 id 列表
+     * @param excludedIds 需过滤的 id 列表
      * @return 高优广告列表，上限 1000 条
      */
-    public List<Ad> queryAllHighPriority(int adType, List<String> curDoubleList) {
+    public List<Ad> queryAllHighPriority(int adType, List<String> excludedIds) {
         List<Ad> ads = new ArrayList<>();
         // Only the direct-connect strategy is paged here; the other strategies are not consulted.
         if (directConnectCache == null) {
@@ -197,13 +197,13 @@ public class DbCache implements CacheStrategy {
         }
         // This copy means the caller's list is never modified while fetched ids are appended.
         List<String> filterIds = new ArrayList<>();
-        if (curDoubleList != null) {
-            filterIds.addAll(curDoubleList);
+        if (excludedIds != null) {
+            filterIds.addAll(excludedIds);
         }
         // For example, 250 matching ads arrive as pages of 100, 100 and 50. The short third page
         // ends the loop with 250 ads.
         int maxCount = 1000;
-        int pageSize = 100;
+        int pageSize = DirectConnectDbStrategy.PAGE_SIZE;
         while (ads.size() < maxCount) {
             List<Ad> fetch = directConnectCache.queryPage(adType, null, false, filterIds, "direct_connect");
             if (fetch == null || fetch.isEmpty()) {

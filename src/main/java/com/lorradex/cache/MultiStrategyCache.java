@@ -27,19 +27,19 @@ public class MultiStrategyCache implements CacheStrategy {
 
     public List<MemoryCacheStrategy> strategies;
 
-    public MultiStrategyCache(Queue<String> queue, CacheSettings settings, SdkContext csjSettings) {
+    public MultiStrategyCache(Queue<String> queue, CacheSettings settings, SdkContext sdkContext) {
         strategies = new ArrayList<>();
-        strategies.add(new PrimaryMemoryStrategy(settings.getPrimaryOption()==null ? DefaultOptions.createPrimaryOption(csjSettings):settings.getPrimaryOption(),queue,csjSettings));
+        strategies.add(new PrimaryMemoryStrategy(settings.getPrimaryOption()==null ? DefaultOptions.createPrimaryOption(sdkContext):settings.getPrimaryOption(),queue,sdkContext));
         // With no secondary option, the secondary slot takes the tertiary option before the
         // default. A settings object with only a tertiary option therefore configures both slots.
-        StrategyOption strategy = settings.getSecondaryOption()!=null?settings.getSecondaryOption():settings.getTertiaryOption();
-        if(strategy == null){
-            strategy = DefaultOptions.createSecondaryOption(csjSettings);
+        StrategyOption secondaryOption = settings.getSecondaryOption()!=null?settings.getSecondaryOption():settings.getTertiaryOption();
+        if(secondaryOption == null){
+            secondaryOption = DefaultOptions.createSecondaryOption(sdkContext);
         }
-        strategies.add(new SecondaryMemoryStrategy(strategy,queue,csjSettings));
-        strategies.add(new TertiaryMemoryStrategy(settings.getTertiaryOption()==null? DefaultOptions.createTertiaryOption(csjSettings):settings.getTertiaryOption(),queue,csjSettings));
-        strategies.add(new QuaternaryMemoryStrategy(settings.getTertiaryOption()==null? DefaultOptions.createTertiaryOption(csjSettings):settings.getTertiaryOption(),queue,csjSettings));
-        strategies.add(new FallbackMemoryStrategy(settings.getFallbackOption()==null? DefaultOptions.createFallbackOption(csjSettings):settings.getFallbackOption(),queue,csjSettings));
+        strategies.add(new SecondaryMemoryStrategy(secondaryOption,queue,sdkContext));
+        strategies.add(new TertiaryMemoryStrategy(settings.getTertiaryOption()==null? DefaultOptions.createTertiaryOption(sdkContext):settings.getTertiaryOption(),queue,sdkContext));
+        strategies.add(new QuaternaryMemoryStrategy(settings.getTertiaryOption()==null? DefaultOptions.createTertiaryOption(sdkContext):settings.getTertiaryOption(),queue,sdkContext));
+        strategies.add(new FallbackMemoryStrategy(settings.getFallbackOption()==null? DefaultOptions.createFallbackOption(sdkContext):settings.getFallbackOption(),queue,sdkContext));
     }
 
     @Override
