@@ -28,9 +28,7 @@ public final class ServiceManager implements Function<Object, Object> {
         }
         synchronized (ServiceManager.class) {
             if (instance == null) {
-                long startTime = System.currentTimeMillis();
                 instance = new ServiceManager();
-                long endTime = System.currentTimeMillis();
             }
         }
 
@@ -43,11 +41,11 @@ public final class ServiceManager implements Function<Object, Object> {
 
     // A registry hit is returned first. A miss creates the service for the given AppInfo, or
     // globally when it is null.
-    public static <T> T getServiceFrom(String key, AppInfo serviceManager) {
+    public static <T> T getServiceFrom(String key, AppInfo appInfo) {
         ServiceManager instance = getInstance();
         ServiceRegistry registry = instance.registry;
-        Object service = registry.lookup(key, serviceManager, true);
-        return service != null ? (T) service : (T) registry.create(key, serviceManager);
+        Object service = registry.lookup(key, appInfo, true);
+        return service != null ? (T) service : (T) registry.create(key, appInfo);
     }
 
     public void registerListener(Logger listener) {
@@ -71,7 +69,7 @@ public final class ServiceManager implements Function<Object, Object> {
             } else if (input instanceof Integer) {
                 return version;
             }
-            return (Object) registry.handle(input);
+            return registry.handle(input);
         } catch (Exception e) {
             Logger logger = registry.getLogger();
             if (logger != null) {
@@ -82,10 +80,10 @@ public final class ServiceManager implements Function<Object, Object> {
         return null;
     }
 
-    public static AppInfo findService(String serviceClassName) {
+    public static AppInfo findAppInfo(String appId) {
         ServiceManager manager = getInstance();
         ServiceRegistry registry = manager.registry;
-        return registry.getAppInfo(serviceClassName);
+        return registry.getAppInfo(appId);
     }
 
     public int getVersion() {

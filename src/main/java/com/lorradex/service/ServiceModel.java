@@ -82,9 +82,9 @@ public class ServiceModel {
 
     // Uses the per-AppInfo value only when cached and an AppInfo is given. Otherwise it uses the
     // shared value.
-    public synchronized Object getValue(final AppInfo serviceManager) {
-        if (cached && serviceManager != null && valueCache != null) {
-            return valueCache.get(serviceManager);
+    public synchronized Object getValue(final AppInfo appInfo) {
+        if (cached && appInfo != null && valueCache != null) {
+            return valueCache.get(appInfo);
         }
         return value;
     }
@@ -98,9 +98,9 @@ public class ServiceModel {
     }
 
 
-    public synchronized void setValue(final Object value, final AppInfo serviceManager) {
-        if (cached && serviceManager != null && valueCache != null) {
-            valueCache.put(serviceManager, value);
+    public synchronized void setValue(final Object value, final AppInfo appInfo) {
+        if (cached && appInfo != null && valueCache != null) {
+            valueCache.put(appInfo, value);
         } else {
             this.value = value;
         }

@@ -51,8 +51,7 @@ public class ValueStore implements ValueRegistry, Function {
         if (converter == null) {
             values.put(key, value);
         } else if (value != null) {
-            Object valTarget = converter.convert(value);
-            values.put(key, valTarget);
+            values.put(key, converter.convert(value));
         }
     }
 
@@ -70,7 +69,7 @@ public class ValueStore implements ValueRegistry, Function {
             }
             case 1: {
                 int key = (int) input.get(1);
-                return (Object) get(key);
+                return get(key);
             }
             // A null in the converter slot means the raw value is read. Any other value must be a
             // Function, or the cast throws.
