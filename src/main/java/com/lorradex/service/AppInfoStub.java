@@ -344,11 +344,11 @@ public class AppInfoStub implements AppInfo, Function {
             case 16:
                 return getParentUserId();
             case 17:
-                SessionProvider info = getSessionProvider();
-                if (info != null) {
-                    return new SessionProviderAdapter(info);
+                SessionProvider sessionProvider = getSessionProvider();
+                if (sessionProvider != null) {
+                    return new SessionProviderAdapter(sessionProvider);
                 }
-                return info;
+                return sessionProvider;
             case 18:
                 return isLoginValid();
             case 19:

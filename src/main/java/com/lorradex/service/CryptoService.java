@@ -86,28 +86,28 @@ public class CryptoService implements Crypto, Function {
             // Codes 4 to 7 choose the overload by code, not by the argument's runtime type. A
             // mismatched argument throws ClassCastException.
             case 4: {
-                byte[] input1 = (byte[]) input.get(1);
-                return decrypt(input1);
+                byte[] content = (byte[]) input.get(1);
+                return decrypt(content);
             }
             case 5: {
-                byte[] input1 = (byte[]) input.get(1);
-                return encrypt(input1);
+                byte[] content = (byte[]) input.get(1);
+                return encrypt(content);
             }
             case 6: {
-                String input1 = (String) input.get(1);
-                return decrypt(input1);
+                String content = (String) input.get(1);
+                return decrypt(content);
             }
             case 7: {
-                String input1 = (String) input.get(1);
-                return encrypt(input1);
+                String content = (String) input.get(1);
+                return encrypt(content);
             }
             case 8: {
-                String input1 = (String) input.get(1);
-                return decryptS(input1);
+                String content = (String) input.get(1);
+                return decryptS(content);
             }
             case 9: {
-                String input1 = (String) input.get(1);
-                return encryptS(input1);
+                String content = (String) input.get(1);
+                return encryptS(content);
             }
         }
         return null;

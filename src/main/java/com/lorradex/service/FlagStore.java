@@ -13,37 +13,37 @@ import java.util.function.Function;
  */
 @ComponentId(id = {0,1,346,94})
 public class FlagStore implements Flags, Function {
-    public static final int STATE_KEY_BOOST = 0;
+    public static final int KEY_CODE = 0;
     public volatile int[] flags = new int[1];
 
     // Dispatches a call encoded as {code, arg1, ...}.
     @Override
     public Object apply(Object o) {
-        SparseArray objectSparseArray = (SparseArray) o;
-        final int func = (int) objectSparseArray.get(STATE_KEY_BOOST);
+        SparseArray input = (SparseArray) o;
+        final int func = (int) input.get(KEY_CODE);
         switch (func) {
             case 2: {
-                int category = (int) objectSparseArray.get(1);
-                int flagIndex = (int) objectSparseArray.get(2);
-                boolean isSet = (boolean) objectSparseArray.get(3);
+                int category = (int) input.get(1);
+                int flagIndex = (int) input.get(2);
+                boolean isSet = (boolean) input.get(3);
 
                 set(category, flagIndex, isSet);
                 break;
             }
             case 1: {
-                int category = (int) objectSparseArray.get(1);
-                int flagIndex = (int) objectSparseArray.get(2);
+                int category = (int) input.get(1);
+                int flagIndex = (int) input.get(2);
                 return get(category, flagIndex);
             }
             case 3: {
-                int category = (int) objectSparseArray.get(1);
-                int flagIndex = (int) objectSparseArray.get(2);
-                boolean isSet = (boolean) objectSparseArray.get(3);
+                int category = (int) input.get(1);
+                int flagIndex = (int) input.get(2);
+                boolean isSet = (boolean) input.get(3);
                 return getAndSet(category, flagIndex, isSet);
 
             }
             case 4: {
-                int size = (int) objectSparseArray.get(1);
+                int size = (int) input.get(1);
                 grow(size);
                 break;
             }
