@@ -91,7 +91,7 @@ public final class AdRequestCache {
     public static volatile long lastRequestTime;
     public static volatile boolean active;
     public static volatile AdCacheListener listener;
-    public static volatile WeakReference<AdPool> sessionRef;
+    public static volatile WeakReference<AdPool> poolRef;
 
     public static void setListener(AdCacheListener value) {
         listener = value;
@@ -106,7 +106,7 @@ public final class AdRequestCache {
         if (!enabledValue) {
             clearAll();
             lastRequestTime = 0L;
-            sessionRef = null;
+            poolRef = null;
         }
     }
 
@@ -151,8 +151,7 @@ public final class AdRequestCache {
     // size of 11 and the last snapshot at 100000 ms, a 60000 ms timeout allows it from 160000 ms
     // on. It does not update the throttle; only createSnapshot does.
     public static boolean canRequest(int currentCacheSize, long currentTime) {
-        int safeCurrentSize = currentCacheSize;
-        if (!enabled || safeCurrentSize <= maxCount) {
+        if (!enabled || currentCacheSize <= maxCount) {
             return false;
         }
         return lastRequestTime <= 0 || currentTime - lastRequestTime >= cacheTimeoutMs;
@@ -183,25 +182,25 @@ public final class AdRequestCache {
         }
     }
 
-    public static void setContext(AdPool session) {
+    public static void setPool(AdPool pool) {
         if (!enabled) {
             return;
         }
-        if (session == null) {
+        if (pool == null) {
             return;
         }
-        sessionRef = new WeakReference<>(session);
+        poolRef = new WeakReference<>(pool);
     }
 
     public static int countCached(String rit) {
         // The pool is held weakly; once it is collected, the count is 0.
-        WeakReference<AdPool> ref = sessionRef;
-        AdPool session = ref == null ? null : ref.get();
-        if (!enabled || session == null || TextUtils.isEmpty(rit)) {
+        WeakReference<AdPool> ref = poolRef;
+        AdPool pool = ref == null ? null : ref.get();
+        if (!enabled || pool == null || TextUtils.isEmpty(rit)) {
             return 0;
         }
         try {
-            List<PooledAd> ads = session.getAds();
+            List<PooledAd> ads = pool.getAds();
             Map<String, CacheEntry> cache = copyOfEntries();
             return countMatching(ads, cache, rit);
         } catch (Exception ignored) {
@@ -210,13 +209,13 @@ public final class AdRequestCache {
     }
 
     public static boolean hasCached(String rit) {
-        WeakReference<AdPool> ref = sessionRef;
-        AdPool session = ref == null ? null : ref.get();
-        if (!enabled || session == null || TextUtils.isEmpty(rit)) {
+        WeakReference<AdPool> ref = poolRef;
+        AdPool pool = ref == null ? null : ref.get();
+        if (!enabled || pool == null || TextUtils.isEmpty(rit)) {
             return false;
         }
         try {
-            List<PooledAd> ads = session.getAds();
+            List<PooledAd> ads = pool.getAds();
             Map<String, CacheEntry> cache = copyOfEntries();
             return hasMatchingSameRit(ads, cache, rit);
         } catch (Exception ignored) {

@@ -134,7 +134,7 @@ class LibraryTest {
         AdRequestCache.cacheRequest(extras, "k1", 100)
         AdRequestCache.cacheRequest(extras, "k2", 300)
         val pool = AdPool().apply { ads += PooledAd(RequestRecord("k1")); ads += PooledAd(RequestRecord("k2")) }
-        AdRequestCache.setContext(pool)
+        AdRequestCache.setPool(pool)
         assertEquals(2, AdRequestCache.countCached("901"))
         var result: AdRequestCache.CacheResult? = null
         AdRequestCache.setListener { result = it }

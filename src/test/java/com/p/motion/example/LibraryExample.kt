@@ -117,7 +117,7 @@ class LibraryExample {
         AdRequestCache.cacheRequest(extras, "req1", 1000)
         AdRequestCache.cacheRequest(extras + ("get_ads_request_ts" to 2000L), "req2", 2000)
         val pool = AdPool().apply { ads += PooledAd(RequestRecord("req1")); ads += PooledAd(RequestRecord("req2")) }
-        AdRequestCache.setContext(pool)
+        AdRequestCache.setPool(pool)
         println("rit: ${AdRequestCache.getRitFromMap(extras)}, cached for 901: ${AdRequestCache.countCached("901")}, hasCached: ${AdRequestCache.hasCached("901")}, canRequest: ${AdRequestCache.canRequest(2, 5000)}")
         AdRequestCache.mergeAndNotify(2, pool.ads, pool.ads.subList(0, 1), 5000)
         val record = RequestRecord("req1")
