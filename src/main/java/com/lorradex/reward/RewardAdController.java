@@ -96,8 +96,8 @@ public class RewardAdController {
                 super.onClick(view, cause);
                 // A click is forwarded only when a ClickFilter service exists and accepts the
                 // view; with no service the click still passes to super but stops here.
-                ClickFilter processor = CoreHelper.getService(ClickFilter.class);
-                if (processor == null || !processor.shouldHandle(view)) {
+                ClickFilter filter = CoreHelper.getService(ClickFilter.class);
+                if (filter == null || !filter.shouldHandle(view)) {
                     return;
                 }
                 activity.handleClick(2);
@@ -326,28 +326,28 @@ public class RewardAdController {
         reported = true;
         // The flag is set before the meta check, so a material without meta info still uses up the
         // one attempt. A flag passed in as true skips reporting entirely.
-        AdSlot slotRequest = AdSlotFactory.create(7, material == null ? null : material.getSlotKey());
+        AdSlot slot = AdSlotFactory.create(7, material == null ? null : material.getSlotKey());
         if (MaterialUtils.getMetaInfo(material) != null) {
             EventParams extras = MaterialUtils.createEventParams(1, material);
             extras.put("material_meta", material);
-            extras.put("ad_slot", Integer.valueOf(slotRequest != null ? slotRequest.getSlotType() : 0));
+            extras.put("ad_slot", slot != null ? slot.getSlotType() : 0);
             EventUploader.upload(extras, new NetCall.Callback() {
                 @Override
-                public void onResponse(NetResponse ad, int errorCode) {
+                public void onResponse(NetResponse response, int code) {
                     // The response is released and closed on success and on error alike, so
                     // neither path keeps it open.
-                    ad.release();
-                    ad.close();
+                    response.release();
+                    response.close();
                 }
 
                 @Override
-                public void onError(NetResponse ad, int loadType, String message) {
-                    ad.release();
-                    ad.close();
+                public void onError(NetResponse response, int code, String message) {
+                    response.release();
+                    response.close();
                 }
 
                 @Override
-                public void onProgress(NetResponse ad, int loadType) {
+                public void onProgress(NetResponse response, int code) {
                 }
             });
         }
@@ -355,8 +355,8 @@ public class RewardAdController {
 
     /** 创建激励视频表达视图 */
     public void createExpressView(float width, float height) {
-        AdSlot template = AdSlotFactory.create(7, String.valueOf(SlotHelper.getSlotId(getMaterial())), width, height, getMaterial());
-        rewardView = new FullRewardExpressView(activity, getMaterial(), template, getCodeId(), false, null);
+        AdSlot slot = AdSlotFactory.create(7, String.valueOf(SlotHelper.getSlotId(getMaterial())), width, height, getMaterial());
+        rewardView = new FullRewardExpressView(activity, getMaterial(), slot, getCodeId(), false, null);
         // The show timer is marked started before render, so render-time events fall inside the
         // timed show.
         rewardView.getAdShowTime().setStarted(true);
