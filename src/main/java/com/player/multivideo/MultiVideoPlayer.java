@@ -307,7 +307,7 @@ public class MultiVideoPlayer implements VideoPlayer {
         return player.getPlayerName();
     }
 
-    private void seekToPosition(long positionMs, boolean loopPlaylist) {
+    private void seekToPosition(long positionMs, boolean keepCodec) {
         long position = clampPosition(positionMs);
         int index = indexForPosition(position);
         long localPosition = position - offsetOf(index);
@@ -315,7 +315,7 @@ public class MultiVideoPlayer implements VideoPlayer {
         updatePosition(index, localPosition);
         if (index == currentIndex) {
             // The flag is passed through as the first argument of start.
-            player.start(loopPlaylist, localPosition, playWhenReady);
+            player.start(keepCodec, localPosition, playWhenReady);
         } else {
             switchToVideo(index, localPosition);
         }
@@ -374,7 +374,7 @@ public class MultiVideoPlayer implements VideoPlayer {
         }
     }
 
-    private void play() {
+    private void notifyStart() {
         if (isInactive()) {
             return;
         }
@@ -436,12 +436,12 @@ public class MultiVideoPlayer implements VideoPlayer {
     // The inner player's progress position is local to the current clip and is mapped onto the
     // playlist. With an offset of 3000 and a local value of 500, the reported position is 3500;
     // negative local values count as 0.
-    private void skipBy(long skipAmount) {
+    private void updateProgress(long localPosition) {
         if (isInactive()) {
             return;
         }
-        updatePosition(currentIndex, skipAmount);
-        playbackPosition = Math.min(offsetOf(currentIndex) + Math.max(0, skipAmount), totalDuration);
+        updatePosition(currentIndex, localPosition);
+        playbackPosition = Math.min(offsetOf(currentIndex) + Math.max(0, localPosition), totalDuration);
         notifyProgress();
         if (playbackPosition >= totalDuration) {
             finish();
@@ -624,7 +624,7 @@ public class MultiVideoPlayer implements VideoPlayer {
     public final VideoPlayer.Listener playerListener = new VideoPlayer.Listener() {
         @Override
         public void onStart(VideoPlayer player) {
-            Dispatcher.dispatch(() -> play());
+            Dispatcher.dispatch(() -> notifyStart());
         }
 
         @Override
@@ -697,7 +697,7 @@ public class MultiVideoPlayer implements VideoPlayer {
 
         @Override
         public void onProgress(VideoPlayer player, long playbackPosition, long bufferPosition) {
-            Dispatcher.dispatch(() -> skipBy(playbackPosition));
+            Dispatcher.dispatch(() -> updateProgress(playbackPosition));
         }
 
         @Override
