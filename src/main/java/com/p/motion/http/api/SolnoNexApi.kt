@@ -1,11 +1,11 @@
 package com.p.motion.http.api
 
-import com.p.motion.bean.AboutUsBean1
-import com.p.motion.bean.AboutUsBean2
+import com.p.motion.bean.AboutUsBean
 import com.p.motion.bean.AppVersionBean
 import com.p.motion.bean.ArticleDetailBean
 import com.p.motion.bean.ArticleListBean
 import com.p.motion.bean.BaseBean
+import com.p.motion.bean.DocumentListBean
 import com.p.motion.bean.FeedbackBean
 import com.p.motion.bean.GetCodeBean
 import com.p.motion.bean.LoginBean
@@ -346,13 +346,13 @@ interface SolnoNexApi {
      */
     @FormUrlEncoded
     @POST("member/word_index")
-    fun aboutUs2(@FieldMap param: Map<String, Any>): Call<AboutUsBean2>
+    fun documentList(@FieldMap param: Map<String, Any>): Call<DocumentListBean>
     /**
      *     关于我们
      */
     @FormUrlEncoded
     @POST("member/version")
-    fun aboutUs1(@FieldMap param: Map<String, Any>): Call<AboutUsBean1>
+    fun aboutUs(@FieldMap param: Map<String, Any>): Call<AboutUsBean>
 
     /**
      *     获取推送设置

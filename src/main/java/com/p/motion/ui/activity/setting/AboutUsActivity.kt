@@ -7,8 +7,8 @@ import android.widget.TextView
 import com.hjq.widget.layout.SettingBar
 import com.p.motion.R
 import com.p.motion.app.AppActivity
-import com.p.motion.bean.AboutUsBean1
-import com.p.motion.bean.AboutUsBean2
+import com.p.motion.bean.AboutUsBean
+import com.p.motion.bean.DocumentListBean
 import com.p.motion.http.api.SolnoNexApi
 import com.p.motion.http.model.BackstageServiceCreator
 import com.p.motion.utils.LogUtil
@@ -61,11 +61,11 @@ class AboutUsActivity:AppActivity() {
     private fun sendDataUrl(num: Int){
         val paramsUrl = HashMap<String,Any>()
         paramsUrl["type"] = num
-        var call: Call<AboutUsBean2> = BackstageServiceCreator.create(SolnoNexApi::class.java).aboutUs2(paramsUrl)
-        call.enqueue(object : Callback<AboutUsBean2?> {
+        var call: Call<DocumentListBean> = BackstageServiceCreator.create(SolnoNexApi::class.java).documentList(paramsUrl)
+        call.enqueue(object : Callback<DocumentListBean?> {
             override fun onResponse(
-                call: Call<AboutUsBean2?>,
-                response: Response<AboutUsBean2?>
+                call: Call<DocumentListBean?>,
+                response: Response<DocumentListBean?>
             ) {
                 var backData = response.body() ?: return onFailure(call, HttpException(response))
                 // Only code 200 inside the body counts; any other code opens nothing.
@@ -82,7 +82,7 @@ class AboutUsActivity:AppActivity() {
                 }
             }
 
-            override fun onFailure(call: Call<AboutUsBean2?>, t: Throwable) {
+            override fun onFailure(call: Call<DocumentListBean?>, t: Throwable) {
 
             }
 
@@ -96,13 +96,13 @@ class AboutUsActivity:AppActivity() {
     private fun sendData(){
         val paramsAgreement = HashMap<String, Any>()
 
-        var call: Call<AboutUsBean1> = BackstageServiceCreator.create(SolnoNexApi::class.java).aboutUs1(paramsAgreement)
-        call.enqueue(object : Callback<AboutUsBean1?> {
+        var call: Call<AboutUsBean> = BackstageServiceCreator.create(SolnoNexApi::class.java).aboutUs(paramsAgreement)
+        call.enqueue(object : Callback<AboutUsBean?> {
             // On Android, Retrofit runs this callback on the main thread, so views can be set here
             // directly.
             override fun onResponse(
-                call: Call<AboutUsBean1?>,
-                response: Response<AboutUsBean1?>) {
+                call: Call<AboutUsBean?>,
+                response: Response<AboutUsBean?>) {
                 var backData = response.body() ?: return onFailure(call, HttpException(response))
                 LogUtil.e("接收数据："+backData)
                 if (backData.code==200){
@@ -115,7 +115,7 @@ class AboutUsActivity:AppActivity() {
                 }
             }
 
-            override fun onFailure(call: Call<AboutUsBean1?>, t: Throwable) {
+            override fun onFailure(call: Call<AboutUsBean?>, t: Throwable) {
             }
         })
     }

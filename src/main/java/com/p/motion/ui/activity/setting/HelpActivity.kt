@@ -5,7 +5,7 @@ import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
 import com.p.motion.R
 import com.p.motion.app.AppActivity
-import com.p.motion.bean.AboutUsBean2
+import com.p.motion.bean.DocumentListBean
 import com.p.motion.http.api.SolnoNexApi
 import com.p.motion.http.model.BackstageServiceCreator
 import com.p.motion.ui.adapter.my.HelpAdapter
@@ -48,16 +48,16 @@ class HelpActivity : AppActivity() {
     /**
      * Only appended to and never cleared, so each extra request adds the same entries again.
      */
-    private val dataList: MutableList<AboutUsBean2.DataBean> = mutableListOf()
+    private val dataList: MutableList<DocumentListBean.DataBean> = mutableListOf()
 
     //网络请求数据-----------------------------------------------------------------------------------------
     private fun sendDataUrl() {
         val dataMap: MutableMap<String, Any> = HashMap()
         dataMap["type"] = 1
 
-        BackstageServiceCreator.create(SolnoNexApi::class.java).aboutUs2(dataMap).enqueue(object :
-            Callback<AboutUsBean2> {
-            override fun onResponse(call: Call<AboutUsBean2>, response: Response<AboutUsBean2>) {
+        BackstageServiceCreator.create(SolnoNexApi::class.java).documentList(dataMap).enqueue(object :
+            Callback<DocumentListBean> {
+            override fun onResponse(call: Call<DocumentListBean>, response: Response<DocumentListBean>) {
 
                 val responseBean = response.body() ?: return onFailure(call, HttpException(response))
                 // Non-200 codes and a null data list are ignored, which leaves the list empty.
@@ -74,7 +74,7 @@ class HelpActivity : AppActivity() {
             }
 
             // Failures are only logged, so the screen stays empty with no message.
-            override fun onFailure(call: Call<AboutUsBean2>, t: Throwable) {
+            override fun onFailure(call: Call<DocumentListBean>, t: Throwable) {
                 LogUtil.e("接收帮助数据失败！")
             }
         })

@@ -7,9 +7,9 @@ import android.widget.TextView
 
 import com.p.motion.R
 import com.p.motion.app.AppAdapter
-import com.p.motion.bean.AboutUsBean2
+import com.p.motion.bean.DocumentListBean
 
-class HelpAdapter(context: Context) : AppAdapter<AboutUsBean2.DataBean>(context) {
+class HelpAdapter(context: Context) : AppAdapter<DocumentListBean.DataBean>(context) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AppViewHolder {
         return ViewHolder()
     }

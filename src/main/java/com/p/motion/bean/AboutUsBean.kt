@@ -3,7 +3,7 @@ package com.p.motion.bean
 /**
  * About-us page: HTML text plus the contact lines.
  */
-data class AboutUsBean1(
+data class AboutUsBean(
     val code: Int,
     val `data`: DataBean
 ) {

@@ -3,7 +3,7 @@ package com.p.motion.bean
 /**
  * Documents of one type (agreements, help entries); content is HTML.
  */
-data class AboutUsBean2(
+data class DocumentListBean(
     val code: Int,
     val `data`: List<DataBean>?
 ) {
