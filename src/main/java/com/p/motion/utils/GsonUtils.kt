@@ -9,7 +9,7 @@ import com.google.gson.reflect.TypeToken
  * possibly empty list.
  */
 object GsonUtils {
-    fun <T> getPerson(jsonString: String?, cls: Class<T>?): T? {
+    fun <T> fromJson(jsonString: String?, cls: Class<T>?): T? {
         var t: T? = null
         try {
             val gson = Gson()

@@ -452,7 +452,7 @@ class HomeFragment : TitleBarFragment<HomeActivity>(),
                 if (!isSuccessful && code == 400) {
                     val string = response.errorBody()!!.string()
                     LogUtil.e("Error code 400", string)
-                    val person = GsonUtils.getPerson(string, BaseResponseBean::class.java)
+                    val person = GsonUtils.fromJson(string, BaseResponseBean::class.java)
                     ToastUtils.show("失败 " + person!!.msg)
                     return
                 }
@@ -559,7 +559,7 @@ class HomeFragment : TitleBarFragment<HomeActivity>(),
                 if (!isSuccessful && code == 400) {
                     val string = response.errorBody()!!.string()
                     LogUtil.e("Error code 400", string)
-                    val person = GsonUtils.getPerson<BaseResponseBean>(string, BaseResponseBean::class.java)
+                    val person = GsonUtils.fromJson<BaseResponseBean>(string, BaseResponseBean::class.java)
                     ToastUtils.show("失败 " + person!!.msg)
                     return
                 }
@@ -606,7 +606,7 @@ class HomeFragment : TitleBarFragment<HomeActivity>(),
                 if (!isSuccessful && code == 400) {
                     val string = response.errorBody()!!.string()
                     LogUtil.e("Error code 400", string)
-                    val person = GsonUtils.getPerson<BaseResponseBean>(string, BaseResponseBean::class.java)
+                    val person = GsonUtils.fromJson<BaseResponseBean>(string, BaseResponseBean::class.java)
                     ToastUtils.show("失败 " + person!!.msg)
                     return
                 }

@@ -101,7 +101,7 @@ class AllProposalsActivity : AppActivity() {
                     // 可以解析errorBody来获取更多的错误信息
                     LogUtil.e("Error code 400", errorBody)
 
-                    val bean = GsonUtils.getPerson(errorBody, BaseResponseBean::class.java)!!
+                    val bean = GsonUtils.fromJson(errorBody, BaseResponseBean::class.java)!!
                     ToastUtils.show("失败 " + bean.msg)
                     return
                 }

@@ -218,7 +218,7 @@ class GoTrainingActivity : AppActivity() {
                             val errorResponse = response.errorBody()!!.string()
                             LogUtil.e("Error code 400", errorResponse)
                             val gson =
-                                GsonUtils.getPerson(errorResponse, BaseResponseBean::class.java)
+                                GsonUtils.fromJson(errorResponse, BaseResponseBean::class.java)
                             ToastUtils.show("失败 " + gson!!.msg)
                             return
                         }
@@ -266,7 +266,7 @@ class GoTrainingActivity : AppActivity() {
         // data.
         AppApplication.startTrainData = startTrainData
         // Parsing must give a bean. A null result throws here.
-        startTrain = GsonUtils.getPerson(startTrainData, StartTrainBean::class.java)!!
+        startTrain = GsonUtils.fromJson(startTrainData, StartTrainBean::class.java)!!
         prompt = startTrain!!.prompt
         goTime = startTrain!!.time
         val pair = AppUtils.convertSecondsToHoursMinutes(goTime)

@@ -379,7 +379,7 @@ class TrainingDetailsActivity : AppActivity() {
                     // the !! throws.
                     val errorBody = response.errorBody()!!.string()
                     LogUtil.e("Error code 400", errorBody)
-                    val response = GsonUtils.getPerson(errorBody, BaseResponseBean::class.java)!!
+                    val response = GsonUtils.fromJson(errorBody, BaseResponseBean::class.java)!!
                     ToastUtils.show("失败 ${response.msg}")
                 } else {
                     // 处理成功情况
@@ -467,7 +467,7 @@ class TrainingDetailsActivity : AppActivity() {
                 if (!isSuccessful && code == 400) {
                     val errorBody = response.errorBody()!!.string()
                     LogUtil.e("Error code 400", errorBody)
-                    val response = GsonUtils.getPerson(errorBody, BaseResponseBean::class.java)!!
+                    val response = GsonUtils.fromJson(errorBody, BaseResponseBean::class.java)!!
                     ToastUtils.show("失败 ${response.msg}")
                 }
                 else {
@@ -518,7 +518,7 @@ class TrainingDetailsActivity : AppActivity() {
                 if (!isSuccessful && code == 400) {
                     val errorBody = response.errorBody()!!.string()
                     LogUtil.e("Error code 400", errorBody)
-                    val response = GsonUtils.getPerson(errorBody, BaseResponseBean::class.java)!!
+                    val response = GsonUtils.fromJson(errorBody, BaseResponseBean::class.java)!!
                     ToastUtils.show("失败 ${response.msg}")
                 }
                 else {

@@ -64,7 +64,7 @@ class TrainingEvaluationActivity : AppActivity() {
         LogUtil.e("1122$startTrainData")
         // The `!!` throws if the "startTrainData" extra is missing or does not parse as a
         // StartTrainBean. The next line also throws when its typeId is null.
-        startTrain = GsonUtils.getPerson(startTrainData,StartTrainBean::class.java)!!
+        startTrain = GsonUtils.fromJson(startTrainData,StartTrainBean::class.java)!!
         id = startTrain?.typeId!!
         // Falls back to time 0 and courseLevel 1 when MMKV has no stored value.
         postTraining(id, MMKVUtils.getLong("time",0), MMKVUtils.getInt("courseLevel",1))
@@ -153,7 +153,7 @@ class TrainingEvaluationActivity : AppActivity() {
                     val errorBody = response.errorBody()!!
                     val errorJsonString = errorBody.string()
                     LogUtil.e("Error code 400", errorJsonString)
-                    val bean = GsonUtils.getPerson(errorJsonString, BaseResponseBean::class.java)!!
+                    val bean = GsonUtils.fromJson(errorJsonString, BaseResponseBean::class.java)!!
                     val errorMessage = bean.msg
                     // 处理错误消息
                     ToastUtils.show("失败 $errorMessage")

@@ -461,7 +461,7 @@ class ActivateNowActivity : AppActivity(),IWXAPIEventHandler {
                     val errorBody = response.errorBody()!!.string()
                     LogUtil.e("Error code 400", errorBody)
                     // 解析错误信息
-                    val data = GsonUtils.getPerson(errorBody, BaseResponseBean::class.java)
+                    val data = GsonUtils.fromJson(errorBody, BaseResponseBean::class.java)
                     ToastUtils.show("失败 ${data!!.msg}")
                 } else {
                     val body = response.body() ?: return onFailure(call, HttpException(response))
