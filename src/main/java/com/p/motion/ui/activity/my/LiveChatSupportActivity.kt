@@ -127,7 +127,7 @@ class LiveChatSupportActivity : AppActivity(), OnRefreshListener{
         mUiHelper = ChatUiHelper.with(this)
         mUiHelper!!
             .bindContentLayout(mLlContent) //要添加高度的布局
-            .bindttToSendButton(mBtnSend)  //发送按钮
+            .bindToSendButton(mBtnSend)  //发送按钮
             .bindEditText(mEtContent)      //要添加内容的输入框
             .bindBottomLayout(mRlBottomLayout) //添加布局
             .bindAddLayout(mLlAdd)         //添加图片的布局
