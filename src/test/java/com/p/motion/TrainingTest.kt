@@ -236,7 +236,7 @@ class TrainingTest {
     @Test
     fun audioServiceSpeaksEvents() {
         val controller = Robolectric.buildService(AudioService::class.java).create()
-        val service = (controller.get().onBind(Intent()) as AudioService.LBinder).getService()
+        val service = (controller.get().onBind(Intent()) as AudioService.LocalBinder).getService()
         EventBus.getDefault().post(AudioBean(1, "收，放"))
         assertTrue(service.player.audioFiles.isEmpty())
         EventBus.getDefault().post(AudioBean(1, "开始。收，放。结束"))

@@ -19,11 +19,10 @@ import org.greenrobot.eventbus.ThreadMode
 
 class AudioService : Service() {
 
-    val ibinder = LBinder()
+    val ibinder = LocalBinder()
 
     override fun onCreate() {
         super.onCreate()
-        val appList = mutableListOf<String>()
         player = AudioPlayer(
             this, object : OnVoiceComplete {
                 override fun finish() {
@@ -47,7 +46,7 @@ class AudioService : Service() {
 
     lateinit var player: AudioPlayer
 
-    inner class LBinder : Binder() {
+    inner class LocalBinder : Binder() {
         fun getService(): AudioService {
             return this@AudioService
         }
@@ -81,35 +80,35 @@ class AudioService : Service() {
                     split.removeAt(split.size - 1)
                     split.removeAt(0)
                 }
-                val appList = mutableListOf<String>()
+                val paths = mutableListOf<String>()
                 if (split.size > 0) {
                     // Only the first remaining sentence is used; each comma-separated word must
                     // match exactly, others are skipped.
-                    val split1 = split[0].split("，")
+                    val words = split[0].split("，")
                     val shouFilePath = "${this.filesDir}/shou.mp3"
                     // Assets are copied to filesDir on every message, overwriting the earlier
                     // copy, so the player gets a file path.
                     copyAssetToStorage(this, "shou.mp3", shouFilePath)
                     val fangFilePath = "${this.filesDir}/fang.mp3"
                     copyAssetToStorage(this, "fang.mp3", fangFilePath)
-                    for (value in split1) {
+                    for (value in words) {
                         when (value) {
                             "收", "收紧" -> {
-                                appList.add(
+                                paths.add(
                                     shouFilePath
                                 )
                             }
 
                             "放", "放松" -> {
-                                appList.add(
+                                paths.add(
                                     fangFilePath
                                 )
                             }
                         }
                     }
                 }
-                for (pack in appList) {
-                    player.addAudioFile(pack)
+                for (path in paths) {
+                    player.addAudioFile(path)
                 }
                 player.play()
             }
