@@ -28,10 +28,10 @@ class SetDraggable {
         // example by being clickable, or no MOVE events arrive.
         target.setOnTouchListener(object : OnTouchListener {
             var lastY: Int = 0
-            var lastX: Int = lastY
+            var lastX: Int = 0
 
-            var firstX: Int = lastX
-            var firstY: Int = firstX
+            var firstX: Int = 0
+            var firstY: Int = 0
 
             override fun onTouch(v: View, event: MotionEvent): Boolean {
                 when (event.getAction()) {
@@ -82,10 +82,7 @@ class SetDraggable {
 
                 // True once the finger has moved more than 3 px on either axis from ACTION_DOWN.
                 // That consumes the event, so a drag does not also count as a click.
-                val moveTooSmall: Boolean =
-                    (Math.abs(firstX - lastX) > 3) || (Math.abs(firstY - lastY) > 3)
-
-                return moveTooSmall
+                return (Math.abs(firstX - lastX) > 3) || (Math.abs(firstY - lastY) > 3)
             }
         })
     }
