@@ -46,12 +46,12 @@ class FloatWindow(private val mContext: Context,val content:String) :View.OnTouc
     }
 
     companion object {
-        fun getSysBarHeight(contex: Context): Int {
+        fun getSysBarHeight(context: Context): Int {
             val c: Class<*>
             val obj: Any
             val field: Field
-            val x: Int
-            var sbar = 0
+            val resId: Int
+            var height = 0
             try {
                 // Reads the internal status bar height resource id by reflection; any failure is
                 // caught and the result stays 0.
@@ -60,12 +60,12 @@ class FloatWindow(private val mContext: Context,val content:String) :View.OnTouc
                 field = c.getField("status_bar_height")
                 // The field value is a resource id, which getDimensionPixelSize turns into pixels
                 // for the current density.
-                x = field[obj].toString().toInt()
-                sbar = contex.resources.getDimensionPixelSize(x)
+                resId = field[obj].toString().toInt()
+                height = context.resources.getDimensionPixelSize(resId)
             } catch (e1: Exception) {
                 e1.printStackTrace()
             }
-            return sbar
+            return height
         }
     }
 
@@ -103,8 +103,6 @@ class FloatWindow(private val mContext: Context,val content:String) :View.OnTouc
                 mInScreenX = event.rawX
                 mInScreenY = event.rawY
                 floatLayoutTouch(event)
-                val pinchX = Math.abs(Math.abs(upX.toDouble()) - Math.abs(downX.toDouble()))
-                val pinchY = Math.abs(Math.abs(upY.toDouble()) - Math.abs(downY.toDouble()))
             }
             MotionEvent.ACTION_MOVE -> {
                 // Offsets are taken from the previous event rather than from DOWN, so lastX and
@@ -210,8 +208,6 @@ class FloatWindow(private val mContext: Context,val content:String) :View.OnTouc
     fun showFloatWindow() {
         // A null parent means the view is not attached, so it is never added twice.
         if (mFloatLayout!!.parent == null) {
-            val mDisplayMetrics = DisplayMetrics()
-            mWindowManager!!.defaultDisplay.getMetrics(mDisplayMetrics)
             mWindowParams!!.x = getApplicationScreenHeight() // 以屏幕左上角为原点，设置x、y初始值，相对于gravity
             mWindowParams!!.y = getApplicationScreenHeight()
             mWindowManager!!.addView(mFloatLayout, mWindowParams)
@@ -233,8 +229,7 @@ class FloatWindow(private val mContext: Context,val content:String) :View.OnTouc
 
     fun setFloatLayoutAlpha(alpha: Boolean) {
         // True gives half transparency; false restores full opacity.
-        val alpha1 = if (alpha) 0.5f else 1.0f
-        mFloatLayout!!.alpha = alpha1
+        mFloatLayout!!.alpha = if (alpha) 0.5f else 1.0f
     }
 
 
