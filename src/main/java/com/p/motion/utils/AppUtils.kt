@@ -80,15 +80,15 @@ object AppUtils {
             } else if (file.length() > 10) {
                 return file.path
             }
-            val `is` = AppApplication.context.assets.open(fileName)
+            val input = AppApplication.context.assets.open(fileName)
             val fos = FileOutputStream(file)
             var len = 0
             val buffer = ByteArray(1024)
-            while (`is`.read(buffer).also { len = it } != -1) {
+            while (input.read(buffer).also { len = it } != -1) {
                 fos.write(buffer, 0, len)
             }
             fos.flush()
-            `is`.close()
+            input.close()
             fos.close()
             file.path
         } catch (e: IOException) {
@@ -108,13 +108,13 @@ object AppUtils {
     fun readRawTextFile(context: Context, resId: Int): List<String> {
         val list: MutableList<String> = ArrayList()
         try {
-            val `in` = context.resources.openRawResource(resId)
-            val reader = BufferedReader(InputStreamReader(`in`))
+            val input = context.resources.openRawResource(resId)
+            val reader = BufferedReader(InputStreamReader(input))
             var line: String?
             while (reader.readLine().also { line = it } != null) {
                 list.add(line!!)
             }
-            `in`.close()
+            input.close()
         } catch (e: IOException) {
             e.printStackTrace()
         }

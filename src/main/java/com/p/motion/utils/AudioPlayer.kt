@@ -3,8 +3,6 @@ package com.p.motion.utils
 import android.content.Context
 import android.net.Uri
 import android.os.CountDownTimer
-import android.os.Handler
-import android.os.Looper
 import android.util.Log
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
@@ -89,8 +87,6 @@ class AudioPlayer(val context: Context, val onVoiceComplete: OnVoiceComplete) {
         // An empty queue does nothing. Otherwise currentFileIndex must be inside audioFiles.
         if (audioFiles.size > 0) {
             try {
-                val mainHandler = Handler(Looper.getMainLooper())
-
                 // Strips the app files-directory prefix so the rest is read as a path inside the
                 // APK assets. Paths without that prefix are used unchanged.
                 val audioFilePath= audioFiles[currentFileIndex].replace("${context.filesDir}/",""
