@@ -8,7 +8,6 @@ import android.os.Looper
 import android.util.Log
 import com.hjq.toast.ToastUtils
 import com.lxj.xpopup.XPopup
-import com.lxj.xpopup.core.BasePopupView
 import com.p.motion.bean.AppVersionBean
 import com.p.motion.http.api.SolnoNexApi
 import com.p.motion.http.model.BackstageServiceCreator
@@ -152,7 +151,7 @@ object VersionChecker {
                         .dismissOnBackPressed(!data.isForce())
                         .dismissOnTouchOutside(!data.isForce())
                         .isDestroyOnDismiss(true)
-                        .asCustom(updateDialog as BasePopupView)
+                        .asCustom(updateDialog)
                         .show()
                 }
 
@@ -290,7 +289,7 @@ object VersionChecker {
                             .dismissOnBackPressed(false)
                             .dismissOnTouchOutside(false)
                             .isDestroyOnDismiss(true)
-                            .asCustom(updateDialog as BasePopupView)
+                            .asCustom(updateDialog)
                             .show()
                         // 强制弹窗持续阻拦，不调用 onPass
                         return
