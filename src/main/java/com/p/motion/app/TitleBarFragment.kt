@@ -15,7 +15,7 @@ import com.p.motion.action.TitleBarAction
 abstract class TitleBarFragment<A : AppActivity?> : AppFragment<A>(), TitleBarAction {
 
     /** Activity 对象，getter 另起 JVM 名以免与 Fragment.getActivity() 冲突  */
-    @get:JvmName("getActivity_2")
+    @get:JvmName("getHostActivity")
     lateinit var activity: Activity
 
     /** 沉浸式状态栏  */

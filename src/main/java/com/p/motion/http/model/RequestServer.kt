@@ -14,7 +14,7 @@ class RequestServer : IRequestServer {
      */
     override fun getHost(): String {
         // Host and path together form the base address for requests.
-        return AppConfig .hostUrl
+        return AppConfig.hostUrl
     }
 
     /**
