@@ -452,7 +452,7 @@ class HomeFragment : TitleBarFragment<HomeActivity>(),
                 if (!isSuccessful && code == 400) {
                     val string = response.errorBody()!!.string()
                     LogUtil.e("Error code 400", string)
-                    val person = GsonUtils.getPerson(string, BaseResponseBean::class.java)
+                    val person = GsonUtils.fromJson(string, BaseResponseBean::class.java)
                     ToastUtils.show("失败 " + person!!.msg)
                     return
                 }
@@ -558,7 +558,7 @@ class HomeFragment : TitleBarFragment<HomeActivity>(),
                 if (!isSuccessful && code == 400) {
                     val string = response.errorBody()!!.string()
                     LogUtil.e("Error code 400", string)
-                    val person = GsonUtils.getPerson<BaseResponseBean>(string, BaseResponseBean::class.java)
+                    val person = GsonUtils.fromJson<BaseResponseBean>(string, BaseResponseBean::class.java)
                     ToastUtils.show("失败 " + person!!.msg)
                     return
                 }
@@ -605,7 +605,7 @@ class HomeFragment : TitleBarFragment<HomeActivity>(),
                 if (!isSuccessful && code == 400) {
                     val string = response.errorBody()!!.string()
                     LogUtil.e("Error code 400", string)
-                    val person = GsonUtils.getPerson<BaseResponseBean>(string, BaseResponseBean::class.java)
+                    val person = GsonUtils.fromJson<BaseResponseBean>(string, BaseResponseBean::class.java)
                     ToastUtils.show("失败 " + person!!.msg)
                     return
                 }
