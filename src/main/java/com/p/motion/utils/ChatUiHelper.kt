@@ -29,7 +29,7 @@ class ChatUiHelper private constructor(private val activity: Activity) {
     fun bindContentLayout(layout: LinearLayout) = apply { contentLayout = layout }
 
     /** Enabled only while the input holds text (bind it before the edit text). */
-    fun bindttToSendButton(button: Button) = apply { sendButton = button }
+    fun bindToSendButton(button: Button) = apply { sendButton = button }
 
     fun bindEditText(editText: EditText) = apply {
         this.editText = editText

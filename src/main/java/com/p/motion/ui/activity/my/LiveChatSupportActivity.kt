@@ -96,8 +96,7 @@ class LiveChatSupportActivity : AppActivity(), OnRefreshListener{
 
     override fun initData() {
         // Throws if the activity was started without the extra. start() always puts it.
-        val uid = intent.getStringExtra("avatarPath")!!
-        avatarPath = uid
+        avatarPath = intent.getStringExtra("avatarPath")!!
 
         //调用定时方法
         taskTimer()
@@ -112,11 +111,11 @@ class LiveChatSupportActivity : AppActivity(), OnRefreshListener{
         baseReceiveMessage.body = messageBody
         list.add(baseReceiveMessage)
 
-        val baseReceiveMessage2 = getBaseReceiveMessage(MsgType.IMAGE)
-        val messageBody2 = ImageMsgBody()
-        messageBody2.thumbUrl = "https://c-ssl.duitang.com/uploads/item/201208/30/20120830173930_PBfJE.thumb.700_0.jpeg"
-        baseReceiveMessage2.body = messageBody2
-        list.add(baseReceiveMessage2)
+        val imageMessage = getBaseReceiveMessage(MsgType.IMAGE)
+        val imageBody = ImageMsgBody()
+        imageBody.thumbUrl = "https://c-ssl.duitang.com/uploads/item/201208/30/20120830173930_PBfJE.thumb.700_0.jpeg"
+        imageMessage.body = imageBody
+        list.add(imageMessage)
         val itemCount = mAdapter!!.getData().size
     }
 
@@ -127,7 +126,7 @@ class LiveChatSupportActivity : AppActivity(), OnRefreshListener{
         mUiHelper = ChatUiHelper.with(this)
         mUiHelper!!
             .bindContentLayout(mLlContent) //要添加高度的布局
-            .bindttToSendButton(mBtnSend)  //发送按钮
+            .bindToSendButton(mBtnSend)  //发送按钮
             .bindEditText(mEtContent)      //要添加内容的输入框
             .bindBottomLayout(mRlBottomLayout) //添加布局
             .bindAddLayout(mLlAdd)         //添加图片的布局
@@ -148,18 +147,18 @@ class LiveChatSupportActivity : AppActivity(), OnRefreshListener{
         }
         //监听RecyclerView的触摸事件，点击空白区域关闭键盘
         mRvChat.setOnTouchListener { _, _ ->
-            closeRvchat()
+            closeKeyboard()
             LogUtil.e("点击空白区域关闭键盘")
             // Returning false keeps the RecyclerView's own scrolling and clicks working after the
             // keyboard is closed.
             false
         }
         //首次加载关闭所有的Rv
-        closeRvchat()
+        closeKeyboard()
     }
 
     //------关闭底部输入框等操作
-    private fun closeRvchat() {
+    private fun closeKeyboard() {
         mUiHelper!!.hideSoftInput()
         mEtContent.clearFocus()
     }
@@ -303,7 +302,7 @@ class LiveChatSupportActivity : AppActivity(), OnRefreshListener{
     /**
      * 发送消息
      */
-    private fun sendMsgData(content: String, messgae: Message) {
+    private fun sendMsgData(content: String, message: Message) {
         val uid = MMKVUtils.getString("uid", "")
         val params: MutableMap<String, Any> = HashMap()
         // With no stored uid, the request goes out with an empty member_id.
@@ -318,7 +317,7 @@ class LiveChatSupportActivity : AppActivity(), OnRefreshListener{
                 if (response.code() == 200) {
                     var data = response.body()!!.data
                     LogUtil.e("消息发送成功: $data")
-                    updateMsg(messgae)
+                    updateMsg(message)
                     // A non-empty reply payload is appended as an incoming text message after the
                     // sent one.
                     if(data.toString().isNotEmpty()){
@@ -398,23 +397,23 @@ class LiveChatSupportActivity : AppActivity(), OnRefreshListener{
     /**
      * 更新消息发送状态及收到的消息
      */
-    private fun updateMsg(messgae: Message) {
+    private fun updateMsg(message: Message) {
         // Scrolls to the current last item before the status update. With an empty adapter this is
         // position -1.
         mRvChat.scrollToPosition(mAdapter!!.itemCount - 1)
         // The status is changed on the shared Message object before notifying, so the rebound row
         // shows SENT.
-        messgae.sentStatus = MsgSendStatus.SENT
+        message.sentStatus = MsgSendStatus.SENT
         // If no item matches the uuid, position 0 stays selected and the first row is refreshed.
         // When several rows match, the last one wins.
-        var mposinion = 0
+        var position = 0
         for (i in 0 until mAdapter!!.getData().size){
-            val msg = mAdapter!!.getData()[i] as Message
-            if(messgae.uuid.equals(msg.uuid, false)){
-                mposinion = i
+            val msg = mAdapter!!.getData()[i]
+            if(message.uuid.equals(msg.uuid, false)){
+                position = i
             }
         }
-        mAdapter!!.notifyItemChanged(mposinion)
+        mAdapter!!.notifyItemChanged(position)
     }
 
     /**
