@@ -45,9 +45,9 @@ class SportsRecordsActivity : AppActivity() {
      * rb1 is the month option and rb2 the week option; switchRadioButton and onClick both rely on
      * this pairing.
      */
-    private val rb1View: RadioButton by lazy { findViewById(R.id.rb1) }
-    private val rb2View: RadioButton by lazy { findViewById(R.id.rb2) }
-    private val rb3View: RadioButton by lazy { findViewById(R.id.rb3) }
+    private val monthButton: RadioButton by lazy { findViewById(R.id.rb1) }
+    private val weekButton: RadioButton by lazy { findViewById(R.id.rb2) }
+    private val todayButton: RadioButton by lazy { findViewById(R.id.rb3) }
     private val rgView: RadioButton by lazy { findViewById(R.id.rg1) }
     private val mAAChartView: AAChartView by lazy { findViewById(R.id.chartView) }
     private val totalView by lazy { findViewById<TextView>(R.id.tv_total) } //总运动时间
@@ -61,7 +61,7 @@ class SportsRecordsActivity : AppActivity() {
     private val dateView by lazy { findViewById<TextView>(R.id.tv_date) } //统计日期
 
     private val dataList = mutableListOf<ExerciseRecordItemBean>()
-    private val dataList2 = mutableListOf<ExerciseRecordBean2>()
+    private val chartRecordList = mutableListOf<ExerciseRecordBean2>()
     private var adapter: ExerciseRecordItemAapter? = null
     private lateinit var chartModel: AAChartModel
     private var aaOptions: AAOptions? = null
@@ -73,7 +73,7 @@ class SportsRecordsActivity : AppActivity() {
     }
 
     override fun initView() {
-        setOnClickListener(llMoreView, rb1View, rb2View, rb3View)
+        setOnClickListener(llMoreView, monthButton, weekButton, todayButton)
         initAAChartView()
         adapter = ExerciseRecordItemAapter(this)
         rcvView?.adapter = adapter
@@ -88,7 +88,7 @@ class SportsRecordsActivity : AppActivity() {
         // Falls back to 1 (current week) when the extra is absent; the key must match the one
         // written by start().
         val startType = getInt("startType", 1)
-        getExerciseRecords2(startType)
+        getChartRecords(startType)
         getExerciseRecords(startType)
         switchRadioButton(startType)
     }
@@ -101,19 +101,19 @@ class SportsRecordsActivity : AppActivity() {
         // rb1. Any other value leaves every button unchanged.
         when (selectedRadioButtonId) {
             1 -> {
-                rb1View?.isChecked = false
-                rb2View?.isChecked = true
-                rb3View?.isChecked = false
+                monthButton?.isChecked = false
+                weekButton?.isChecked = true
+                todayButton?.isChecked = false
             }
             2 -> {
-                rb1View?.isChecked = true
-                rb2View?.isChecked = false
-                rb3View?.isChecked = false
+                monthButton?.isChecked = true
+                weekButton?.isChecked = false
+                todayButton?.isChecked = false
             }
             3 -> {
-                rb1View?.isChecked = false
-                rb2View?.isChecked = false
-                rb3View?.isChecked = true
+                monthButton?.isChecked = false
+                weekButton?.isChecked = false
+                todayButton?.isChecked = true
             }
         }
     }
@@ -151,7 +151,7 @@ class SportsRecordsActivity : AppActivity() {
                             // Each addData call redraws the chart, so a list of n records triggers
                             // n redraws.
                             addData(re.times.toInt(), date)
-                            dataList2.add(ExerciseRecordBean2(date, re.times.toInt()))
+                            chartRecordList.add(ExerciseRecordBean2(date, re.times.toInt()))
                         }
                         //查询本周运动所有日期
                         val datesOfCurrentWeek = DateTimeUtil.getDatesOfCurrentWeek()
@@ -164,15 +164,15 @@ class SportsRecordsActivity : AppActivity() {
                         dataXList.distinct()
                         val res2 = data.res2 //今日运动数据
                         LogUtil.e("接收到的今日锻炼记录数据：$res2")
-                        val convertMillisToDate =
+                        val todayTotalTime =
                             AppUtils.formatSecondsToMinutesAndSeconds(data.today_all_time.toLong()) //今日累积运动时长
-                        totalView?.text = String.format("共计：" + convertMillisToDate)
-                        for (res1: LessonHistoryRes2 in res2) {
-                            val duration = AppUtils.convertMillisToDate2(res1.begin_time.toLong()) + "至" +
-                                    AppUtils.convertMillisToDate2(res1.end_time.toLong())
+                        totalView?.text = String.format("共计：" + todayTotalTime)
+                        for (todayRecord: LessonHistoryRes2 in res2) {
+                            val duration = AppUtils.convertMillisToDate2(todayRecord.begin_time.toLong()) + "至" +
+                                    AppUtils.convertMillisToDate2(todayRecord.end_time.toLong())
                             val time =
-                                String.format(AppUtils.formatSecondsToMinutesAndSeconds(res1.time.toLong())) //运动时长
-                            val bean1 = ExerciseRecordItemBean(time, duration, res1.type_name) //运动名称：取运动类型
+                                String.format(AppUtils.formatSecondsToMinutesAndSeconds(todayRecord.time.toLong())) //运动时长
+                            val bean1 = ExerciseRecordItemBean(time, duration, todayRecord.type_name) //运动名称：取运动类型
                             dataList.add(bean1)
                         }
                         adapter?.setData(dataList)
@@ -191,7 +191,7 @@ class SportsRecordsActivity : AppActivity() {
     /**
      * 获取运动图表记录数据
      */
-    private fun getExerciseRecords2(type: Int) {
+    private fun getChartRecords(type: Int) {
         LogUtil.e("要查询的记录类型（1：周 2：月 3：今日）：$type")
         val uid = MMKVUtils.getString("uid", "")
         val params: MutableMap<String, Any> = HashMap()
@@ -239,15 +239,15 @@ class SportsRecordsActivity : AppActivity() {
             }
             R.id.rb1 -> {
                 LogUtil.e("点击月记录")
-                getExerciseRecords2(2)
+                getChartRecords(2)
             }
             R.id.rb2 -> {
                 LogUtil.e("点击周记录")
-                getExerciseRecords2(1)
+                getChartRecords(1)
             }
             R.id.rb3 -> {
                 LogUtil.e("点击今日记录")
-                getExerciseRecords2(3)
+                getChartRecords(3)
             }
         }
     }
