@@ -90,8 +90,8 @@ class MyDouActivity : AppActivity(), OnRefreshLoadMoreListener {
     /**
      * 获取数据
      */
-    private fun queryData(currentPage: Int, code: Int) {
-        // code 0 (first load or refresh) hands the list to setData; any other value hands it to
+    private fun queryData(currentPage: Int, loadType: Int) {
+        // loadType 0 (first load or refresh) hands the list to setData; any other value hands it to
         // addData. Each request asks for up to 100 rows.
         val memberId = MMKVUtils.getString("uid", "")
         val map = mutableMapOf<String, Any>()
@@ -113,24 +113,24 @@ class MyDouActivity : AppActivity(), OnRefreshLoadMoreListener {
                         datas?.let {
                             LogUtil.e("datas = $datas")
                             if (datas.isNotEmpty()) {
-                                for (da in datas!!) {
+                                for (da in datas) {
                                     // id   1完成订单，2兑换商品
                                     val type = da.type
-                                    val begin = da.add_time
-                                    val count = da.direction   // 对应1是+ 2是-
+                                    val addTime = da.add_time
+                                    val direction = da.direction   // 对应1是+ 2是-
                                     val bdNum = da.num
                                     // direction 1 gives a "+" prefix and any other value gives
                                     // "-". For example, num 5 with direction 2 becomes "-5", then
                                     // "-5.0" after formatting.
-                                    val end = "${if(count == 1) "+" else "-"}${bdNum}"
+                                    val signedNum = "${if(direction == 1) "+" else "-"}${bdNum}"
                                     // Throws NumberFormatException if num is not numeric.
-                                    val fl = end.toFloat()
+                                    val fl = signedNum.toFloat()
                                     // Uses the default locale, so some devices show a comma as the
                                     // decimal separator.
                                     val numFormat = String.format("%.1f", fl)
                                     val title = da.title
                                     val resId = if (type == 1) R.mipmap.icon_order_form else R.mipmap.icon_commodity
-                                    val itemBean = MyDouItemBean(resId, title, AppUtils.convertMillisToDate(begin)!!, numFormat)
+                                    val itemBean = MyDouItemBean(resId, title, AppUtils.convertMillisToDate(addTime)!!, numFormat)
                                     dataList.add(itemBean)
                                 }
                             }
@@ -138,7 +138,7 @@ class MyDouActivity : AppActivity(), OnRefreshLoadMoreListener {
                         // The empty image shows only when dataList is still empty after this
                         // response.
                         if (dataList.size > 0) {
-                            if (code == 0) {
+                            if (loadType == 0) {
                                 adapter?.setData(dataList)
                             }else {
                                 // The adapter holds dataList itself, so the new page is already in it.
