@@ -46,7 +46,7 @@ class InvitationRecordActivity : AppActivity(),OnRefreshLoadMoreListener {
     private val rcvView: RecyclerView? by lazy {
         findViewById(R.id.rcv_p_bean)
     }
-    private val pView: TextView? by lazy {
+    private val pDouView: TextView? by lazy {
         findViewById(R.id.tv_p_dou)
     }
 
@@ -139,23 +139,23 @@ class InvitationRecordActivity : AppActivity(),OnRefreshLoadMoreListener {
                     call: Call<InviteListBean?>,
                     response: Response<InviteListBean?>
                 ) {
-                    val mdData = response.body() ?: return
+                    val body = response.body() ?: return
                     // Only code 200 updates the total and the list. Any other code leaves both as
                     // they were.
-                    if (mdData.code == 200) {
-                        val dataA = mdData.data.res
-                        countPage = mdData.data.count
+                    if (body.code == 200) {
+                        val records = body.data.res
+                        countPage = body.data.count
                         this@InvitationRecordActivity.page = page
-                        val allCount = mdData.data.all_bean
-                        pView?.text = allCount.toString()
+                        val allCount = body.data.all_bean
+                        pDouView?.text = allCount.toString()
                         LogUtil.e("count = $countPage")
-                        LogUtil.e("datas = $dataA")
+                        LogUtil.e("datas = $records")
 
                         // A whole response becomes one group stamped with AppUtils.getData(). An
                         // empty response adds no group.
-                        if (!dataA.isEmpty()) {
+                        if (!records.isEmpty()) {
                             val innerList = mutableListOf<InvitaionRecordItemBean>()
-                            dataA.forEach {
+                            records.forEach {
                                 innerList.add(InvitaionRecordItemBean(it.avatar, it.nick_name,it.sign ?: "", "1000"))
                             }
                             val innerBean =  InvitaionRecordBean(

@@ -79,9 +79,9 @@ class InviteFriendsActivity : AppActivity() {
             .build()
         // The payload is the URL stored under "qr_url". The resulting 100×100 bitmap, with a 3pt
         // margin and the launcher icon in the centre, is shown through Glide.
-        val bit = qrCodeEncoder.encode(MMKVUtils.getString("qr_url", ""))
+        val qrBitmap = qrCodeEncoder.encode(MMKVUtils.getString("qr_url", ""))
         GlideApp.with(this)
-            .load(bit)
+            .load(qrBitmap)
             .into(codeView!!)
     }
 
@@ -98,13 +98,13 @@ class InviteFriendsActivity : AppActivity() {
         // not a LinearLayout. An IOException while writing is caught inside and still returns
         // true.
         try {
-            val filePath =
+            val picLayout =
                 this.window.decorView.rootView.findViewById<View>(R.id.cl_pic) as LinearLayout
             // The cache is enabled only while the copy is taken. The bitmap is created before the
             // cache is disabled again.
-            filePath.isDrawingCacheEnabled = true
-            val bitmap = Bitmap.createBitmap(filePath.getDrawingCache())
-            filePath.isDrawingCacheEnabled = false
+            picLayout.isDrawingCacheEnabled = true
+            val bitmap = Bitmap.createBitmap(picLayout.getDrawingCache())
+            picLayout.isDrawingCacheEnabled = false
             // Follows MyImage_yyyyMMdd_HHmmss.png. Two saves within the same second target the
             // same file, and FileOutputStream overwrites it.
             val fileName =
