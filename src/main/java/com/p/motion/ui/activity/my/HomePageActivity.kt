@@ -42,7 +42,7 @@ class HomePageActivity : AppActivity(), ViewPager.OnPageChangeListener, HomePage
     private val signView: TextView? by lazy { findViewById(R.id.tv_sign) }
     private val tvFollowView: TextView? by lazy { findViewById(R.id.tv_follow) }
     private val fansView: TextView? by lazy { findViewById(R.id.tv_fans) }
-    private val rvLevelView: TextView? by lazy { findViewById(R.id.tv_level) }
+    private val levelView: TextView? by lazy { findViewById(R.id.tv_level) }
     private val durationView: TextView? by lazy { findViewById(R.id.tv_duration) }
     private val countView: TextView? by lazy { findViewById(R.id.tv_count) }
     private val followView: AppCompatButton? by lazy { findViewById(R.id.btn_follow) }
@@ -109,7 +109,7 @@ class HomePageActivity : AppActivity(), ViewPager.OnPageChangeListener, HomePage
         } else {
             followView?.visibility = View.VISIBLE
         }
-        getBadgeData(memberId)
+        getMemberInfo(memberId)
     }
 
     private fun followMember(context: Context, memberId: Int, view: TextView) {
@@ -132,7 +132,7 @@ class HomePageActivity : AppActivity(), ViewPager.OnPageChangeListener, HomePage
                         view.text = context.getString(R.string.me_text_30)
                         ToastUtils.show(context.getString(R.string.common_operation_succes))
                         // Reloads the profile so the follow and fan counts reflect the new follow.
-                        getBadgeData(this@HomePageActivity.memberId)
+                        getMemberInfo(this@HomePageActivity.memberId)
                     } else {
                         ToastUtils.show(bean.msg)
                     }
@@ -148,7 +148,7 @@ class HomePageActivity : AppActivity(), ViewPager.OnPageChangeListener, HomePage
     }
 
     @SuppressLint("SetTextI18n")
-    fun getBadgeData(memberId: Int) {
+    fun getMemberInfo(memberId: Int) {
         val uid: String? = MMKVUtils.getString("uid","")
         val params: MutableMap<String, Any> = HashMap()
         // from_member_id is the viewer and member_id is the profile being loaded, so the server
@@ -182,7 +182,7 @@ class HomePageActivity : AppActivity(), ViewPager.OnPageChangeListener, HomePage
 
                         tvFollowView?.text = data.follow_count.toString()
                         fansView?.text = data.fans_count.toString()
-                        rvLevelView?.text = data.level.toString()
+                        levelView?.text = data.level.toString()
                         // Integer division truncates, so an all_times of 125 shows as "2分钟".
                         durationView?.text = (data.all_times / 60).toString() + "分钟"
                         countView?.text = data.lesson_count.toString()

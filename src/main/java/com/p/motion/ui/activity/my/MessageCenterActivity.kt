@@ -51,7 +51,7 @@ class MessageCenterActivity : AppActivity() {
     }
 
     override fun initData() {
-        getMeassgeData(1)
+        getMessageData(1)
     }
 
 
@@ -76,7 +76,7 @@ class MessageCenterActivity : AppActivity() {
      * Requests one page of 10. Each following page is requested from inside the previous response,
      * so pages arrive in order and dataList keeps the server order.
      */
-    private fun getMeassgeData(page: Int) {
+    private fun getMessageData(page: Int) {
 
         // A missing uid still sends the request, with an empty member_id.
         val uId = MMKVUtils.getString("uid", "")
@@ -119,7 +119,7 @@ class MessageCenterActivity : AppActivity() {
                             // Fetch the next page before touching the adapter so the list is shown
                             // once, complete. A failed page ends the chain with nothing shown.
                             if (page < totalPage) {
-                                getMeassgeData(page + 1)
+                                getMessageData(page + 1)
                             } else {
                                 adapter?.addData(dataList)
                                 noDataView?.visibility = View.GONE

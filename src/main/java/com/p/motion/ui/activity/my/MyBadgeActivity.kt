@@ -116,10 +116,10 @@ class MyBadgeActivity : AppActivity() {
                         //数字占位符
                         val format: String = String.format(getString(R.string.common_udi), memberId)
                         udiView.text = format
-                        val isBlindBox = data.medal_count
-                        val isBlindBoxStr =
-                            String.format(getString(R.string.me_text_55), isBlindBox)
-                        tvCountView.text = isBlindBoxStr
+                        val medalCount = data.medal_count
+                        val medalCountText =
+                            String.format(getString(R.string.me_text_55), medalCount)
+                        tvCountView.text = medalCountText
                         // The three counts are turned into Int because the badge methods compare
                         // whole numbers. Each method touches only its own section, so the three
                         // calls can run in any order.
