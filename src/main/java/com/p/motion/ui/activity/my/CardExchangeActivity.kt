@@ -77,10 +77,10 @@ class CardExchangeActivity : AppActivity(), OnRefreshLoadMoreListener {
          */
         exchangeView?.setOnClickListener {
             // An empty field shows a prompt and sends no request.
-            val cdlSn = cdkSnView?.text.toString()
+            val cdkSn = cdkSnView?.text.toString()
 
-            if (cdlSn.isNotEmpty()) {
-                dataSubmit(cdlSn)
+            if (cdkSn.isNotEmpty()) {
+                dataSubmit(cdkSn)
             } else ToastUtils.show("请先输入兑换码")
 
         }
@@ -183,13 +183,13 @@ class CardExchangeActivity : AppActivity(), OnRefreshLoadMoreListener {
      * 执行兑换操作
      */
     @SuppressLint("NotifyDataSetChanged")
-    private fun dataSubmit(cdlSn: String){
+    private fun dataSubmit(cdkSn: String){
 
         val uId = MMKVUtils.getString("uid", "")
 
         val para = hashMapOf<String, Any>()
         para["member_id"] = uId ?: ""
-        para["cdk_sn"] = cdlSn
+        para["cdk_sn"] = cdkSn
 
         BackstageServiceCreator
             .create(SolnoNexApi::class.java)
@@ -269,8 +269,8 @@ class CardExchangeActivity : AppActivity(), OnRefreshLoadMoreListener {
                 }
 
                 // 100 matches the limit sent with each page request.
-                val lastPage = it.count < 100
-                it.setLastPage(!lastPage)
+                val belowLimit = it.count < 100
+                it.setLastPage(!belowLimit)
 
                 this.refreshLayout?.setNoMoreData(it.isLastPage)
             }

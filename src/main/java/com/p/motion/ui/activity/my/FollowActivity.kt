@@ -209,12 +209,12 @@ class FollowActivity : AppActivity(),OnRefreshLoadMoreListener{
                 LogUtil.e("下拉加载")
                 // Asks for the page after page; nothing is requested once that number exceeds
                 // countPage.
-                val result = page + 1
-                if (result <= countPage && result > 0) {
+                val nextPage = page + 1
+                if (nextPage <= countPage && nextPage > 0) {
                     if (startType == 0) {
-                        queryFollowData(result, 1)
+                        queryFollowData(nextPage, 1)
                     } else {
-                        queryFansData(result, 1)
+                        queryFansData(nextPage, 1)
                     }
                 }
                 // Stop offering more once the list holds 100 or more entries

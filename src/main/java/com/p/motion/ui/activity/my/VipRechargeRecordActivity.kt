@@ -124,11 +124,11 @@ class VipRechargeRecordActivity : AppActivity(), OnRefreshLoadMoreListener {
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         postDelayed({
-            val np = page + 1
-            // For example, with page=2 and countPage=2, np=3 is greater than 2, so no request is
+            val nextPage = page + 1
+            // For example, with page=2 and countPage=2, nextPage=3 is greater than 2, so no request is
             // made and the footer is marked as having no more data.
-            if (np <= countPage) {
-                queryData(np, 1)
+            if (nextPage <= countPage) {
+                queryData(nextPage, 1)
             } else {
                 refreshLayout.setNoMoreData(true)
             }
