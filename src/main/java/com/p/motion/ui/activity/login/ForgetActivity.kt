@@ -47,7 +47,7 @@ class ForgetActivity : AppActivity() {
             } else {
                phone = etPhone?.text.toString()
                 if (phone.length == 11) {
-                    getCode_2()
+                    requestVerificationCode()
                 } else {
                     ToastUtils.show("手机号格式不正确")
                 }
@@ -66,14 +66,14 @@ class ForgetActivity : AppActivity() {
             phone = etPhone?.text.toString()
             if (phone.length == 11) {
                 code = etCode?.text.toString()
-                registerNow()
+                resetPassword()
             } else {
                 ToastUtils.show("手机号格式不正确")
             }
         }
     }
     //重置密码
-    private fun registerNow() {
+    private fun resetPassword() {
         val pwd = etPwd?.text.toString()
         if (pwd.isEmpty()) {
             ToastUtils.show("请输入密码")
@@ -94,7 +94,7 @@ class ForgetActivity : AppActivity() {
         params["password_two"] = again
         params["code"] = code
         params["vifity_code"] = vifity_code
-        BackstageServiceCreator.create(SolnoNexApi::class.java).forget(params!!).enqueue(
+        BackstageServiceCreator.create(SolnoNexApi::class.java).forget(params).enqueue(
             object : Callback<LoginBean> {
                 override fun onResponse(
                     call: Call<LoginBean>,
@@ -120,10 +120,10 @@ class ForgetActivity : AppActivity() {
     }
 
     //获取手机验证码
-    private fun getCode_2() {
+    private fun requestVerificationCode() {
         val params = HashMap<String, Any>()
         params["phone"] = phone
-        BackstageServiceCreator.create(SolnoNexApi::class.java).getCode(params!!).enqueue(
+        BackstageServiceCreator.create(SolnoNexApi::class.java).getCode(params).enqueue(
             object : Callback<GetCodeBean> {
                 override fun onResponse(
                     call: Call<GetCodeBean>,
@@ -134,7 +134,7 @@ class ForgetActivity : AppActivity() {
                     if (body.code == 200) {
                         btnRegister?.setEnabled(true)
                         isCode = true
-                        vifity_code = body!!.data.vifity_code
+                        vifity_code = body.data.vifity_code
                         toast("发送成功")
                         time.start()
                     } else {

@@ -56,7 +56,7 @@ class LoginActivity:AppActivity()  {
     private var time: TimeCount? = null
     private var phone = ""
     private var vifity_code = ""
-    private var code1 = ""
+    private var code = ""
 
     private val tv_send_code: TextView? by lazy {findViewById(R.id.tv_send_code)}
     private val tvPsLogin: TextView? by lazy {findViewById(R.id.tv_ps_login)}
@@ -134,7 +134,7 @@ class LoginActivity:AppActivity()  {
             }
             // 如果是游客登录，直接处理
             if (type == 2) {
-                if (isTrue) {
+                if (isAgreed) {
                     guestLogin()
                 } else {
                     ToastUtils.show("请先阅读并同意p动平台《隐私与用户协议》")
@@ -153,8 +153,8 @@ class LoginActivity:AppActivity()  {
                 phone = etSmsPhone?.text.toString()
             }
             if (phone.length == 11) {
-                code1 = et_verification_code?.text.toString()
-                if (isTrue) {
+                code = et_verification_code?.text.toString()
+                if (isAgreed) {
                     login()
                 } else {
                     ToastUtils.show("请先阅读并同意p动平台《隐私与用户协议》")
@@ -178,8 +178,8 @@ class LoginActivity:AppActivity()  {
         xy?.setOnClickListener{
             MyWebActivity.start(this)
         }
-        cb?.setOnCheckedChangeListener{_, isTrue ->
-            this.isTrue = isTrue
+        cb?.setOnCheckedChangeListener{_, isChecked ->
+            this.isAgreed = isChecked
         }
 
         tvRegister?.setOnClickListener{
@@ -228,8 +228,6 @@ class LoginActivity:AppActivity()  {
 
     private fun initPermissions() {
         // 安装应用运行安全保护组件
-        val application = application
-
         CrashHandler.register(application)
         // 设置 Json 解析容错监听
         GsonFactory.setParseExceptionCallback(object : ParseExceptionCallback {
@@ -263,7 +261,7 @@ class LoginActivity:AppActivity()  {
                 if (activity !is LifecycleOwner) {
                     return
                 }
-                if ((activity as LifecycleOwner).getLifecycle().getCurrentState() !== Lifecycle.State.RESUMED) {
+                if (activity.getLifecycle().getCurrentState() !== Lifecycle.State.RESUMED) {
                     return
                 }
                 ToastUtils.show(R.string.common_network_error)
@@ -307,17 +305,17 @@ class LoginActivity:AppActivity()  {
     private var isCode = false
     private var isPsLogin = false
     var type = 1 // 1-验证码登录, 2-游客登录 0-密码登录
-    private var isTrue = false
+    private var isAgreed = false
     private fun login(){
         val map: MutableMap<String, Any> = HashMap()
         when (type) {
             1 -> {
-                if (code1.isEmpty()) {
+                if (code.isEmpty()) {
                     ToastUtils.show("请输入验证码")
                     return
                 }
                 map["phone"] = phone
-                map["code"] = code1
+                map["code"] = code
                 map["vifity_code"] = vifity_code
             }
             else -> {

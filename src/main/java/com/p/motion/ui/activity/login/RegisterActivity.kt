@@ -37,7 +37,7 @@ class RegisterActivity:AppActivity(){
     val xy : TextView? by lazy { findViewById(R.id.xy) }
     lateinit var time : TimeCount
     var isCode = false
-    private var isTrue = false
+    private var isAgreed = false
     override fun getLayoutId(): Int {
         return R.layout.activity_register
     }
@@ -65,7 +65,7 @@ class RegisterActivity:AppActivity(){
             phone = etPhone?.text.toString()
             if (phone.length == 11){
                 code = etCode?.text.toString()
-                if (isTrue){
+                if (isAgreed){
                     registerNow()
                 }else{
                     ToastUtils.show("请先阅读并同意p动平台《隐私与用户协议》")
@@ -79,7 +79,7 @@ class RegisterActivity:AppActivity(){
             MyWebActivity.start(this@RegisterActivity)
         }
         cb?.setOnCheckedChangeListener { buttonView, isChecked ->
-            isTrue = isChecked
+            isAgreed = isChecked
         }
 
     }
