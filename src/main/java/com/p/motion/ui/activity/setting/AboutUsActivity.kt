@@ -73,7 +73,7 @@ class AboutUsActivity:AppActivity() {
                     val dataUrlList = backData.data
                     // Only the first entry is shown; a null or empty list opens no page.
                     if (dataUrlList!=null&&dataUrlList.size>0){
-                        val i = Intent(Intent(context, TextActivity::class.java))
+                        val i = Intent(context, TextActivity::class.java)
                         i.putExtra("title", dataUrlList.get(0).title)
                         i.putExtra("content", dataUrlList.get(0).content)
                         startActivity(i)

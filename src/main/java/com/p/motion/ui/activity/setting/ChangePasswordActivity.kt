@@ -55,7 +55,7 @@ class ChangePasswordActivity : AppActivity() {
             if (isFastClick()) return@OnClickListener
             phone = etPhone?.text.toString()
             if (phone.length == 11)
-                getCode_2()
+                requestVerificationCode()
             else
                 ToastUtils.show("手机号格式不正确")
         })
@@ -75,11 +75,11 @@ class ChangePasswordActivity : AppActivity() {
             } else {
                 code = etCode?.text.toString()
             }
-            registerNow()
+            resetPassword()
         })
     }
 
-    private fun registerNow() {
+    private fun resetPassword() {
         val pwd: String = etPwd?.text.toString()
         if (pwd.length == 0) {
             ToastUtils.show("请输入密码")
@@ -101,8 +101,8 @@ class ChangePasswordActivity : AppActivity() {
         hashMap.put("code", code);
         hashMap.put("vifity_code", vifity_code);
 
-        val singleton = BackstageServiceCreator.create(SolnoNexApi::class.java)
-        val forget = singleton.forget(hashMap)
+        val api = BackstageServiceCreator.create(SolnoNexApi::class.java)
+        val forget = api.forget(hashMap)
         forget.enqueue(object : Callback<LoginBean?> {
             override fun onResponse(call: Call<LoginBean?>, response: Response<LoginBean?>) {
                 val bean = response.body() ?: return onFailure(call, HttpException(response))
@@ -130,11 +130,11 @@ class ChangePasswordActivity : AppActivity() {
     /**
      * 通过网络请求来获取验证码
      */
-    private fun getCode_2() {
+    private fun requestVerificationCode() {
         val map = HashMap<String, Any>()
         map["phone"] = phone
-        val singleton = BackstageServiceCreator.create(SolnoNexApi::class.java)
-        singleton.getCode(map).enqueue(object : Callback<GetCodeBean?> {
+        val api = BackstageServiceCreator.create(SolnoNexApi::class.java)
+        api.getCode(map).enqueue(object : Callback<GetCodeBean?> {
             override fun onResponse(
                 call: Call<GetCodeBean?>,
                 response: Response<GetCodeBean?>

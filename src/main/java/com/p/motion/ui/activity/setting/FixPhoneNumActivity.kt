@@ -36,7 +36,7 @@ class FixPhoneNumActivity : AppActivity() {
     private val tv_send_code2: TextView? by lazy { findViewById(R.id.tv_send_code2) }
     private val tvBtn: TextView? by lazy { findViewById(R.id.tvBtn) }
 
-    inner class TimeCount1(millisInFuture: Long, countDownInterval: Long) :
+    inner class OldPhoneTimeCount(millisInFuture: Long, countDownInterval: Long) :
 
         CountDownTimer(millisInFuture, countDownInterval) {
 
@@ -58,9 +58,9 @@ class FixPhoneNumActivity : AppActivity() {
     }
 
 
-    private var time1: TimeCount1? = null
+    private var oldPhoneTime: OldPhoneTimeCount? = null
 
-    inner class TimeCount2(millisInFuture: Long, countDownInterval: Long) :
+    inner class NewPhoneTimeCount(millisInFuture: Long, countDownInterval: Long) :
 
         CountDownTimer(millisInFuture, countDownInterval) {
 
@@ -82,7 +82,7 @@ class FixPhoneNumActivity : AppActivity() {
     }
 
 
-    private var time2: TimeCount2? = null
+    private var newPhoneTime: NewPhoneTimeCount? = null
 
 
     override fun initView() {
@@ -126,9 +126,9 @@ class FixPhoneNumActivity : AppActivity() {
                 val params = HashMap<String, Any>()
                 params["member_id"] = uid
                 params["old_phone"] = oldPhone
-                params["old_code"] = code1
+                params["old_code"] = oldCode
                 params["phone"] = newPhone
-                params["code"] = code2
+                params["code"] = newCode
                 params["old_vifity_code"] = old_vifity_code
                 params["vifity_code"] = vifity_code
 
@@ -158,8 +158,8 @@ class FixPhoneNumActivity : AppActivity() {
     var oldPhone = ""
     var newPhone = ""
 
-    var code1 = ""
-    var code2 = ""
+    var oldCode = ""
+    var newCode = ""
 
     var old_vifity_code = ""
     var vifity_code = ""
@@ -177,10 +177,10 @@ class FixPhoneNumActivity : AppActivity() {
 
                         if (num == 1) {
                             old_vifity_code = baseBean.data.vifity_code
-                            time1?.start()
+                            oldPhoneTime?.start()
                         }else{
                             vifity_code = baseBean.data.vifity_code
-                            time2?.start()
+                            newPhoneTime?.start()
                         }
                         toast("发送成功")
 
@@ -197,10 +197,10 @@ class FixPhoneNumActivity : AppActivity() {
         newPhone = etPhone2?.text.toString()
         if (oldPhone.length == 11 && TextUtils.isDigitsOnly(oldPhone)) {
             if (newPhone.length == 11 && TextUtils.isDigitsOnly(newPhone)) {
-                code1 = etCode1?.text.toString()
-                code2 = etCode2?.text.toString()
-                if (!TextUtils.isEmpty(code1) && code1.length == 4) {
-                    if (!TextUtils.isEmpty(code2) && code2.length == 4) {
+                oldCode = etCode1?.text.toString()
+                newCode = etCode2?.text.toString()
+                if (!TextUtils.isEmpty(oldCode) && oldCode.length == 4) {
+                    if (!TextUtils.isEmpty(newCode) && newCode.length == 4) {
                         return true
                     }
                     ToastUtils.show("请输入验证码")
@@ -219,7 +219,7 @@ class FixPhoneNumActivity : AppActivity() {
     }
 
     override fun initData() {
-        time1 = TimeCount1(60 * 1000, 1000)
-        time2 = TimeCount2(60 * 1000, 1000)
+        oldPhoneTime = OldPhoneTimeCount(60 * 1000, 1000)
+        newPhoneTime = NewPhoneTimeCount(60 * 1000, 1000)
     }
 }
