@@ -37,7 +37,6 @@ import retrofit2.Response
  *---------------个人中心讨论类目的底部的讨论适配器--------------
  */
 class DynamicAdapter(context: Context) : AppAdapter<DynamicResBean>(context) {
-    private var mPhotoAdapter: BaseRecyclerAdapter<String>? = null
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AppViewHolder {
         return ViewHolder()
     }
@@ -228,7 +227,7 @@ class DynamicAdapter(context: Context) : AppAdapter<DynamicResBean>(context) {
         // Three-column grid. A new grid adapter is created on every bind.
         val manager = GridLayoutManager(context, 3)
         view.layoutManager = manager
-        mPhotoAdapter = object : BaseRecyclerAdapter<String>(context, photo) {
+        val photoAdapter = object : BaseRecyclerAdapter<String>(context, photo) {
             override fun getItemLayoutId(viewType: Int): Int {
                 return R.layout.my_dynamic_item
             }
@@ -243,7 +242,7 @@ class DynamicAdapter(context: Context) : AppAdapter<DynamicResBean>(context) {
             }
 
         }
-        view.adapter = mPhotoAdapter
+        view.adapter = photoAdapter
     }
 
     /**
